@@ -1,0 +1,7 @@
+package jp.co.midetix.andconnectwi;
+
+/**
+ * Declares no fields or methods.
+ */
+public class uc421RemoveUser {
+}
