@@ -13,13 +13,13 @@ import jp.co.lanveto.uw204nfc_lib.nfc.Reader
  * Every call returns a status code: 0 on success, 1 when sending or parsing throws, and 2 when
  * input checks fail and nothing is sent.
  */
-class UW204NFC(_nfcReader: Reader) {
+open class UW204NFC(_nfcReader: Reader) {
     var nfcReader: Reader?
 
     init {
         // Each tag id byte becomes two uppercase hex digits, so the prefix test below works on
         // text.
-        val parameter = HexToString(_nfcReader.tag.id)
+        val parameter = HexToString(_nfcReader.getTag().id)
         // Any tag whose id does not start with 03FE is rejected at construction.
         if (!parameter.startsWith("03FE")) throw IllegalArgumentException("Unsupported pedometer [parameter: ${parameter}]")
         // An id with the 03FE prefix that is not this exact value leaves nfcReader null. Every
@@ -119,35 +119,35 @@ class UW204NFC(_nfcReader: Reader) {
             command[2] = 23
 
             // フラグ設定
-            if (param.gender != 0u.toUByte()) {
+            if (param.Gender != 0u.toUByte()) {
                 // Byte 6 is a bitmask of the fields that follow. A field left at zero or empty
                 // sets no bit, and its bytes stay zero.
                 command[1 + 5] = command[1 + 5].toInt().or(1 shl 0).toByte()
                 // Gender 1 or 2 is sent as 0 or 1.
-                command[3 + 5] = (param.gender - 1u).toByte()
+                command[3 + 5] = (param.Gender - 1u).toByte()
             }
-            if (param.age != 0u.toUByte()) {
+            if (param.Age != 0u.toUByte()) {
                 command[1 + 5] = command[1 + 5].toInt().or(1 shl 1).toByte()
-                command[4 + 5] = param.age.toByte()
+                command[4 + 5] = param.Age.toByte()
             }
-            if (param.weight != 0.0) {
+            if (param.Weight != 0.0) {
                 command[1 + 5] = command[1 + 5].toInt().or(1 shl 2).toByte()
                 // Weight is sent in tenths, low byte first. Example: 65.5 gives 655 = 0x028F, sent
                 // as 0x8F then 0x02.
-                val weight = (param.weight * 10).toInt()
+                val weight = (param.Weight * 10).toInt()
                 command[5 + 5] = ((weight and 0xFF)).toByte()
                 command[6 + 5] = (weight shr 8).toByte()
             }
-            if (param.height != 0u.toUByte()) {
+            if (param.Height != 0u.toUByte()) {
                 command[1 + 5] = command[1 + 5].toInt().or(1 shl 3).toByte()
-                command[7 + 5] = param.height.toByte()
+                command[7 + 5] = param.Height.toByte()
             }
-            if (param.time != "") {
+            if (param.Time != "") {
                 command[1 + 5] = command[1 + 5].toInt().or(1 shl 4).toByte()
                 val dateFormatSec: DateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
                 val setTimetmp = Calendar.getInstance()
                 // userparamCheck already parsed this string, so it is known to parse here.
-                setTimetmp.time = dateFormatSec.parse(param.time)
+                setTimetmp.time = dateFormatSec.parse(param.Time)
                 command[8 + 5] = setTimetmp.get(Calendar.SECOND).toByte()
                 command[9 + 5] = setTimetmp.get(Calendar.MINUTE).toByte()
                 command[10 + 5] = setTimetmp.get(Calendar.HOUR_OF_DAY).toByte()
@@ -157,11 +157,11 @@ class UW204NFC(_nfcReader: Reader) {
                 command[12 + 5] = (setTimetmp.get(Calendar.MONTH) + 1).toByte()
                 command[13 + 5] = (setTimetmp.get(Calendar.YEAR) - 2000).toByte()
             }
-            if (param.mets != 0.0) {
+            if (param.Mets != 0.0) {
                 command[1 + 5] = command[1 + 5].toInt().or(1 shl 5).toByte()
                 // Example: METs 3.5 is sent as 35. The maximum 20.0 gives 200, which fits as an
                 // unsigned byte.
-                command[14 + 5] = (param.mets * 10).toInt().toByte()
+                command[14 + 5] = (param.Mets * 10).toInt().toByte()
             }
 
             try {
@@ -516,24 +516,24 @@ class UW204NFC(_nfcReader: Reader) {
      */
     private fun userparamCheck(info: Param): Boolean {
         try {
-            if (info.gender != 0u.toUByte())
-                if (info.gender < 1u || 2u < info.gender) return false
+            if (info.Gender != 0u.toUByte())
+                if (info.Gender < 1u || 2u < info.Gender) return false
 
-            if (info.age != 0u.toUByte())
-                if (info.age < 5u || 120u < info.age) return false
+            if (info.Age != 0u.toUByte())
+                if (info.Age < 5u || 120u < info.Age) return false
 
-            if (info.weight != 0.0)
-                if (info.weight < 20.0 || 155.0 < info.weight) return false
+            if (info.Weight != 0.0)
+                if (info.Weight < 20.0 || 155.0 < info.Weight) return false
 
-            if (info.height != 0u.toUByte())
-                if (info.height < 100u || 200u < info.height) return false
+            if (info.Height != 0u.toUByte())
+                if (info.Height < 100u || 200u < info.Height) return false
 
-            if (info.mets != 0.0)
-                if (info.mets < 1.1 || 20.0 < info.mets) return false
+            if (info.Mets != 0.0)
+                if (info.Mets < 1.1 || 20.0 < info.Mets) return false
 
-            if (info.time != "") {
+            if (info.Time != "") {
                 val dateFormatSec: DateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-                val setTime = dateFormatSec.parse(info.time) ?: return false
+                val setTime = dateFormatSec.parse(info.Time) ?: return false
                 val setTimetmp = Calendar.getInstance()
                 setTimetmp.time = setTime
                 // Years 2019 to 2040 keep the year-minus-2000 byte at 19 to 40.

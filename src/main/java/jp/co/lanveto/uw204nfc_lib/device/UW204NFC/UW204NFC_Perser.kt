@@ -28,13 +28,13 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                 + String.format("%02x", data[7]) + String.format("%02x", data[6]))
 
         // The raw byte is shifted by one, so a stored 0 becomes 1 and 0xFF wraps to 0.
-        info.gender_7apg3OU =(data[11] + 1).toUByte()
-        info.age_7apg3OU = data[12].toUByte()
-        info.weight =((data[14].toLong() shl 8) or (data[13].toLong() and 0xFF)).toDouble() / 10
-        info.height_7apg3OU = data[15].toUByte()
+        info.Gender =(data[11] + 1).toUByte()
+        info.Age = data[12].toUByte()
+        info.Weight =((data[14].toLong() shl 8) or (data[13].toLong() and 0xFF)).toDouble() / 10
+        info.Height = data[15].toUByte()
         // Bytes 21 down to 16 hold two-digit year, month, day, hour, minute and second, printed as
         // plain decimal: a year byte of 24 gives "2024".
-        info.deviceTime = ("20" + String.format("%02d", data[21]) + "/"
+        info.DeviceTime = ("20" + String.format("%02d", data[21]) + "/"
                 + String.format("%02d", data[20]) + "/"
                 + String.format("%02d", data[19]) + " "
                 + String.format("%02d", data[18]) + ":"
@@ -42,58 +42,58 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                 + String.format("%02d", data[16]) )
         // Only 1 maps to mode 1; every other value, including 0, maps to mode 2.
         if (data[22] == 1.toByte()) {
-            info.mode_7apg3OU = 1.toUByte()
+            info.Mode = 1.toUByte()
         } else {
-            info.mode_7apg3OU = 2.toUByte()
+            info.Mode = 2.toUByte()
         }
         // errInfo is appended to, not reset, so text already in the passed info stays in front;
         // bits 6 and 7 are not reported.
         if (data[23].toByte() == 0.toByte()){
-            info.errInfo = "異常なし"
+            info.ErrInfo = "異常なし"
         }
         if ((data[23] and 1.toByte()) == 1.toByte()) {
-            if (!info.errInfo.isEmpty()){
-                info.errInfo += ","
+            if (!info.ErrInfo.isEmpty()){
+                info.ErrInfo += ","
             }
-            info.errInfo += "E2PROM異常"
+            info.ErrInfo += "E2PROM異常"
         }
         if ((data[23] and 2.toByte()) == 2.toByte()) {
-            if (!info.errInfo.isEmpty()){
-                info.errInfo += ","
+            if (!info.ErrInfo.isEmpty()){
+                info.ErrInfo += ","
             }
-            info.errInfo += "E2PROMデータ形式異常"
+            info.ErrInfo += "E2PROMデータ形式異常"
         }
         if ((data[23] and 4.toByte()) ==4.toByte()) {
-            if (!info.errInfo.isEmpty()){
-                info.errInfo += ","
+            if (!info.ErrInfo.isEmpty()){
+                info.ErrInfo += ","
             }
-            info.errInfo += "3Dセンサ異常"
+            info.ErrInfo += "3Dセンサ異常"
         }
         if((data[23] and 8.toByte())==8.toByte()){
-            if (!info.errInfo.isEmpty()){
-                info.errInfo += ","
+            if (!info.ErrInfo.isEmpty()){
+                info.ErrInfo += ","
             }
-            info.errInfo += "電池残量無し異常"
+            info.ErrInfo += "電池残量無し異常"
         }
         if((data[23] and 16.toByte())==16.toByte()){
-            if (!info.errInfo.isEmpty()){
-                info.errInfo += ","
+            if (!info.ErrInfo.isEmpty()){
+                info.ErrInfo += ","
             }
-            info.errInfo += "ソフト内部異常"
+            info.ErrInfo += "ソフト内部異常"
         }
         if((data[23] and 32.toByte())==32.toByte()){
-            if (!info.errInfo.isEmpty()){
-                info.errInfo += ","
+            if (!info.ErrInfo.isEmpty()){
+                info.ErrInfo += ","
             }
-            info.errInfo += "ID番号異常"
+            info.ErrInfo += "ID番号異常"
         }
         // Little-endian unsigned 16-bit count from bytes 24 and 25.
-        info.workTime_xj2QHRw = ((data[25].toInt() and 0xFF) * 256 + (data[24].toInt() and 0xFF) and 0xFFFF).toUShort()
+        info.WorkTime = ((data[25].toInt() and 0xFF) * 256 + (data[24].toInt() and 0xFF) and 0xFFFF).toUShort()
         // Two BCD bytes, high byte at 28: 0x01 and 0x23 read as 123 and give 1.23.
-        info.ver =(BCD2Int(data, 27, 2).toDouble() / 100)
-        info.batt_7apg3OU = data[31].toUByte()
+        info.Ver =(BCD2Int(data, 27, 2).toDouble() / 100)
+        info.Batt = data[31].toUByte()
         // Tenths from a signed byte: 35 gives 3.5.
-        info.mets = (data[32] / 10.0)
+        info.Mets = (data[32] / 10.0)
         return info
     }
 
@@ -161,14 +161,14 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                         .let { it * 10 and 0xFFFF }
                         .toUShort()
 
-                    d.dataTime = format.format(desi.time)
-                    d.step_xj2QHRw= step
-                    d.AW_xj2QHRw = AW
+                    d.DataTime = format.format(desi.time)
+                    d.Step= step
+                    d.AW = AW
                     // Units of 0.2 rounded to one decimal: 1234 gives 246.8.
-                    d.tcal= round(dtcal * 0.2 * 10) /10
-                    d.acal =round(tcal * 0.2 * 10) /10
-                    d.atime_xj2QHRw= atime
-                    d.time_xj2QHRw = time
+                    d.Tcal= round(dtcal * 0.2 * 10) /10
+                    d.Acal =round(tcal * 0.2 * 10) /10
+                    d.Atime= atime
+                    d.Time = time
 
                     datas+=(d)
 
@@ -251,13 +251,13 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                         .and(0xFFFF)
                         .toUShort()
 
-                    d.dataTime = format.format(desi.time)
-                    d.step_xj2QHRw = step
-                    d.AW_xj2QHRw= AW
-                    d.tcal= round(10*ctcal) /10.0
-                    d.acal =round(10 * tcal) /10.0
-                    d.atime_xj2QHRw = atime
-                    d.time_xj2QHRw=time
+                    d.DataTime = format.format(desi.time)
+                    d.Step = step
+                    d.AW= AW
+                    d.Tcal= round(10*ctcal) /10.0
+                    d.Acal =round(10 * tcal) /10.0
+                    d.Atime = atime
+                    d.Time=time
 
                     datas+=(d)
 
@@ -316,8 +316,8 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                     if ((count < (days.toInt().and(0xFFFF))) && (adj<= desi)) {
                         usMets = ((data[6+(j*10)+k+(i*192)].toInt() and 0xFF))
                         mets = usMets * 0.1
-                        d.dataTime=format.format(adj.time)
-                        d.mets=mets
+                        d.DataTime=format.format(adj.time)
+                        d.Mets=mets
 
                         datas += d
 
@@ -338,8 +338,8 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
 
                 var d = MetsData()
 
-                d.dataTime=format.format(adj.time)
-                d.mets=0.0
+                d.DataTime=format.format(adj.time)
+                d.Mets=0.0
 
                 datas += d
             }
