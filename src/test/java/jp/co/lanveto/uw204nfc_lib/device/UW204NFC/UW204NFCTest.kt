@@ -43,4 +43,33 @@ class UW204NFCTest {
         assertEquals(1.23, dev.Ver, 1e-9)
         assertEquals(3.5, dev.Mets, 1e-9)
     }
+
+    @Test
+    fun dailyRecordsAreAskedThirteenDaysPerFrameAndParsedNewestFirst() {
+        val asked = ArrayList<ByteArray>()
+        ShadowNfcF.hold(tag) { f ->
+            if (f[1] == 0x08.toByte()) { asked.add(f.copyOfRange(16, 26)); byteArrayOf(0) } else {
+                // record j of frame p: steps 1000p+j+1, total 1234 (x0.2 kcal), active 0x0101, worn 0x0102 and active 0x0203 (x10 s)
+                val r = ByteArray(13 + 192)
+                for (j in 0 until 13) {
+                    val o = 13 + 6 + 12 * j
+                    val steps = 1000 * (asked.size - 1) + j + 1
+                    intArrayOf(steps, steps shr 8, 0, 0, 0xD2, 0x04, 1, 1, 0x03, 0x02, 0x02, 0x01)
+                        .forEachIndexed { k, b -> r[o + k] = b.toByte() }
+                }
+                r
+            }
+        }
+
+        val (status, days) = UW204NFC(Reader(tag)).getDailyData("2024/03/01 10:00", 14u)
+
+        assertEquals(0.toUByte(), status)
+        assertEquals(listOf(1, 3, 24, 13, 17, 2, 24, 13), asked.flatMap { it.copyOfRange(6, 10).toList() }.map { it.toInt() })
+        assertEquals(14, days!!.size)
+        assertEquals(listOf("2024/03/01", "2024/02/29", "2024/02/17"), listOf(days[0], days[1], days[13]).map { it.DataTime })
+        assertEquals(listOf(1, 2, 1001), listOf(days[0], days[1], days[13]).map { it.Step.toInt() })
+        assertEquals(246.8, days[0].Tcal, 1e-9)
+        assertEquals(51.4, days[0].Acal, 1e-9)
+        assertEquals(listOf(2580, 5150), listOf(days[0].Time.toInt(), days[0].Atime.toInt()))
+    }
 }
