@@ -1,0 +1,6 @@
+package jp.co.midetix.andconnectwi.wheel;
+
+/** Told when a wheel's current item changes. */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
