@@ -1,0 +1,78 @@
+package jp.co.midetix.andconnectwi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
+import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+    private DashboardActivity dashboard;
+
+    @Before
+    public void signedInAsGuestWithAReading() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
+        Lifetrack_infobean bp = new Lifetrack_infobean();
+        bp.setDate("2026-12-01");
+        bp.setTime("08:30");
+        bp.setSystolic("121");
+        bp.setDiastolic("79");
+        bp.setPulse("64");
+        DataBase db = new DataBase(ctx);
+        db.bpEntry(Collections.singletonList(bp));
+        db.close();
+        ((AndMedical_App_Global) ctx).setMeasuDataManager(new MeasuDataManager(ctx));
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    @Test
+    public void showsTheStoredReading() {
+        TextView value = dashboard.findViewById(R.id.panel_bp).findViewById(R.id.dash_value);
+        assertTrue(value.getText().toString(), value.getText().toString().startsWith("121/79"));
+    }
+
+    @Test
+    public void menuRowOpensItsScreen() {
+        dashboard.getSlideMenu().performClick();
+        assertTrue(dashboard.getSlideMenu().isShown());
+        dashboard.findViewById(com.brarivan.R.id.ll_menu_device_setup).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(DeviceSetUpActivityListDesign.class.getName(), next.getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void signOutAsksThenReturnsToLoginWithTheTaskCleared() {
+        dashboard.getSlideMenu().show();
+        dashboard.findViewById(com.brarivan.R.id.ll_menu_signout).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(dashboard.getString(com.brarivan.R.string.side_menu_message_signout),
+                shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}
