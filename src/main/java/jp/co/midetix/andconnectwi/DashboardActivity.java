@@ -13,6 +13,7 @@ import java.util.List;
 import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
+import jp.co.midetix.andconnectwi.uw204nfc.UW204NFCReaderActivity;
 import jp.co.midetix.andconnectwi.view.BcaDisplayDataLayout;
 import jp.co.midetix.andconnectwi.view.GlucoseReadingDisplayLayout;
 
@@ -30,6 +31,7 @@ public class DashboardActivity extends ADBaseActivity {
         setContentView(R.layout.activity_dashboard);
         findViewById(R.id.ibDashBoard).setVisibility(View.GONE);
         slideMenu = setUpScreen(this, R.string.dashboard_title);
+        findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
     }
 
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */
@@ -51,6 +53,7 @@ public class DashboardActivity extends ADBaseActivity {
         super.onResume();
         AndMedical_App_Global app = (AndMedical_App_Global) getApplication();
         MeasuDataManager data = app.getMeasuDataManager();
+        if (getIntent().getBooleanExtra(UW204NFCReaderActivity.UW204_DATA_SYNC, false)) data.syncMeasudata(0, true);
         Lifetrack_infobean bp = latest(data.getBpDataList());
         panel(R.id.panel_bp, R.string.blood_pressure, bp, bp == null ? null : bp.getSystolic() + "/"
                 + bp.getDiastolic() + " " + getString(R.string.unit_mmhg) + "  " + bp.getPulse() + getString(R.string.unit_pulse));

@@ -1,11 +1,18 @@
 package jp.co.midetix.andconnectwi;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.brarivan.SlideMenu;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.midetix.andconnectwi.uw204nfc.UW204NFCSettingsActivity;
 
 /** Lists the kinds of device that can be set up, with the slide menu. */
 public class DeviceSetUpActivityListDesign extends ADBaseActivity {
@@ -18,8 +25,13 @@ public class DeviceSetUpActivityListDesign extends ADBaseActivity {
         setContentView(R.layout.device_setup_list);
         slideMenu = DashboardActivity.setUpScreen(this, com.brarivan.R.string.side_menu_device_setup);
         findViewById(R.id.ibDashBoard).setOnClickListener(v -> onSlideMenuItemClick(2));
-        ((ListView) findViewById(R.id.device_list)).setAdapter(new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.device_setup_kinds)));
+        List<String> kinds = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.device_setup_kinds)));
+        kinds.add(getString(R.string.uw204_device_setup_row)); // last row: UW-204 set-up over NFC
+        ListView list = (ListView) findViewById(R.id.device_list);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, kinds));
+        list.setOnItemClickListener((parent, view, pos, id) -> {
+            if (pos == kinds.size() - 1) startActivity(new Intent(this, UW204NFCSettingsActivity.class));
+        });
     }
 
     @Override

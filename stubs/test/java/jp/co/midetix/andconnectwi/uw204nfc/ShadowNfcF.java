@@ -3,17 +3,16 @@ package jp.co.midetix.andconnectwi.uw204nfc;
 import android.nfc.Tag;
 import android.nfc.tech.NfcF;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 /**
  * Stands in for the NFC-F radio link (android.nfc.tech.NfcF), which Robolectric does not shadow:
- * frames go to the card held near the tag's id ({@link #hold}); {@link #takeAway} removes it, and
+ * frames go to the card held near that tag ({@link #hold}); {@link #takeAway} removes it, and
  * the link then fails as a lost tag does.
  */
 @Implements(NfcF.class)
@@ -23,24 +22,20 @@ public class ShadowNfcF extends ShadowBasicTagTechnology {
         byte[] transceive(byte[] frame) throws IOException;
     }
 
-    private static final Map<String, Card> cards = new HashMap<>();
+    private static final Map<Tag, Card> cards = java.util.Collections.synchronizedMap(new WeakHashMap<>());
     @RealObject private NfcF realNfcF;
     private boolean connected;
 
     public static void hold(Tag tag, Card card) {
-        cards.put(key(tag), card);
+        cards.put(tag, card);
     }
 
     public static void takeAway(Tag tag) {
-        cards.remove(key(tag));
-    }
-
-    private static String key(Tag tag) {
-        return java.util.Arrays.toString(tag.getId());
+        cards.remove(tag);
     }
 
     private Card card() throws IOException {
-        Card c = cards.get(key(realNfcF.getTag()));
+        Card c = cards.get(realNfcF.getTag());
         if (c == null) {
             connected = false;
             throw new IOException("Tag was lost.");
@@ -63,10 +58,5 @@ public class ShadowNfcF extends ShadowBasicTagTechnology {
     protected byte[] transceive(byte[] data) throws IOException {
         if (!connected) throw new IOException("Not connected");
         return card().transceive(data);
-    }
-
-    @Resetter
-    public static void reset() {
-        cards.clear();
     }
 }
