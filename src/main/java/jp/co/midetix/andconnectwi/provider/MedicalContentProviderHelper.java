@@ -30,11 +30,10 @@ public class MedicalContentProviderHelper {
     public static boolean shouldGetResultData(Context context) {
         boolean result = false;
 
-        // The flag is stored as text. String.valueOf(false) is "false", which matches rows not yet
-        // marked, and the update below writes "true".
+        // The flag is stored as INTEGER 0/1 (MeasurementResultItem.FLAG_FALSE/FLAG_TRUE).
         Cursor cursor = context.getContentResolver().query(MeasurementResult.CONTENT_URI,
                 null, MeasurementResultColumns.SENT_FLAG + " = ?",
-                new String[] { String.valueOf(false) }, MeasurementResultColumns._ID + DESC + " LIMIT 1");
+                new String[] { String.valueOf(MeasurementResultItem.FLAG_FALSE) }, MeasurementResultColumns._ID + DESC + " LIMIT 1");
 
         if(cursor != null) {
             if(cursor.moveToFirst() && cursor.getCount() > 0) {
@@ -57,7 +56,7 @@ public class MedicalContentProviderHelper {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(MeasurementResult.CONTENT_URI,
                 null, MeasurementResultColumns.SENT_FLAG + " = ?",
-                new String[] { String.valueOf(false) }, null);
+                new String[] { String.valueOf(MeasurementResultItem.FLAG_FALSE) }, null);
 
         if(cursor != null) {
             int indexId = cursor.getColumnIndex(MeasurementResultColumns._ID);
@@ -77,10 +76,8 @@ public class MedicalContentProviderHelper {
                     itemData.putByteArray(MeasurementResultColumns.BPM_CHARACTERISTIC, cursor.getBlob(indexBpmCharacteristic));
                     itemData.putLong(MeasurementResultColumns.MEASUREMENT_TIME, cursor.getLong(indexMeasurementTime));
                     itemData.putLong(MeasurementResultColumns.RECEIVED_TIME, cursor.getLong(indexReceivedTime));
-                    // Boolean.valueOf gives true only for "true", ignoring case, and false for
-                    // anything else including null. The filter above means this is always false
-                    // here.
-                    itemData.putBoolean(MeasurementResultColumns.SENT_FLAG, Boolean.valueOf(cursor.getString(indexSentFlag)));
+                    // The filter above means this is always false here.
+                    itemData.putBoolean(MeasurementResultColumns.SENT_FLAG, cursor.getInt(indexSentFlag) == MeasurementResultItem.FLAG_TRUE);
 
                     dataList.add(itemData);
                 } while (cursor.moveToNext());
@@ -92,7 +89,7 @@ public class MedicalContentProviderHelper {
         // by _ID.
         for(Bundle itemData : dataList) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MedicalContentProviderHelper.MeasurementResultColumns.SENT_FLAG, "true");
+            contentValues.put(MedicalContentProviderHelper.MeasurementResultColumns.SENT_FLAG, MeasurementResultItem.FLAG_TRUE);
 
             contentResolver.update(MedicalContentProviderHelper.MeasurementResult.CONTENT_URI, contentValues, MedicalContentProviderHelper.MeasurementResultColumns._ID + " = ?", new String[]{String.valueOf(itemData.getInt(MeasurementResultColumns._ID))});
         }

@@ -1,0 +1,66 @@
+package jp.co.midetix.cooldevicelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import jp.co.midetix.cooldevicelibrary.app.activity.MainActivity;
+import jp.co.midetix.cooldevicelibrary.standin.BpMonitorStandIn;
+
+/**
+ * Example start of the library against the monitor stand-in: MainActivity.startCdlActivity runs a
+ * measurement; startCdlActivityAndReadStoredData copies the monitor's stored readings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CdlExampleTest {
+    static Activity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The app's screen that starts the library (an Activity, as DetectedFragment's host). */
+    static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static Intent started(Activity caller) {
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void measure() {
+        BpMonitorStandIn.provideBleService();
+        BpMonitorStandIn monitor = new BpMonitorStandIn("UA-651BLE", "00:11:22:33:44:55");
+        monitor.knowsEveryUser = true;
+        monitor.pressures.add(new float[]{120, 0});
+        monitor.pressures.add(new float[]{150, 1});
+        monitor.nextMeasurement = new BpMonitorStandIn.Reading(145, 92, 70, Calendar.getInstance());
+        Activity caller = caller();
+        MainActivity.startCdlActivity(caller, monitor.device, "taro@example.com", "Taro", true);
+        Activity activity = start(started(caller));
+        BpMonitorStandIn.runUntil(() -> activity.findViewById(R.id.cdl_start_measurement_start_layout).hasOnClickListeners(), 20000);
+        activity.findViewById(R.id.cdl_start_measurement_start_layout).performClick();
+        BpMonitorStandIn.runUntil(() -> activity.findViewById(R.id.cdl_result_systolic_text_view) != null, 5000);
+        assertEquals("145", text(activity, R.id.cdl_result_systolic_text_view));
+        assertEquals("92", text(activity, R.id.cdl_result_diastolic_text_view));
+        assertEquals("70", text(activity, R.id.cdl_result_pulse_text_view));
+        assertTrue(monitor.oledImage.size() > 0);
+        activity.findViewById(R.id.cdl_result_done_view).performClick();
+        BpMonitorStandIn.runUntil(activity::isFinishing, 15000);
+    }
+}

@@ -1,0 +1,303 @@
+package jp.co.midetix.cooldevicelibrary.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import jp.co.midetix.cooldevicelibrary.ble.BleService;
+
+/**
+ * Stands in for the blood-pressure monitor (the cooldevicelibrary's peer) on Robolectric's
+ * Bluetooth shadows. It is a bonded device whose GATT holds Generic Attribute, Device Information,
+ * Blood Pressure and the maker's custom service; it answers the command characteristic (time, user
+ * information, settings, start/stop, stored data, unpair, remove user, firmware packets) and sends
+ * battery and pressure notifications and Blood Pressure Measurement indications built from the
+ * readings a test gives it.
+ */
+public class BpMonitorStandIn {
+    static final UUID CUSTOM = UUID.fromString("11127000-B364-11E4-AB27-0800200C9A66");
+    static final UUID CHAR1 = UUID.fromString("11127001-B364-11E4-AB27-0800200C9A66");
+    static final UUID CHAR2 = UUID.fromString("11127002-B364-11E4-AB27-0800200C9A66");
+    static final UUID CCCD = sig("2902");
+    static final UUID BPM = sig("2a35");
+
+    /** One reading: pressures in mmHg (or kPa when kpa), pulse, time and the BPM status bits. */
+    public static class Reading {
+        public final float systolic, diastolic, pulse;
+        public final Calendar time;
+        public int status;
+        public boolean kpa;
+        public boolean sent;
+
+        public Reading(float systolic, float diastolic, float pulse, Calendar time) {
+            this.systolic = systolic;
+            this.diastolic = diastolic;
+            this.pulse = pulse;
+            this.time = time;
+        }
+    }
+
+    public final BluetoothDevice device;
+    public final List<Reading> stored = new ArrayList<>();
+    /** Cuff pressures sent (as notifications) after the start command, each with status bits. */
+    public final List<float[]> pressures = new ArrayList<>();
+    /** The reading measured after the start command. */
+    public Reading nextMeasurement;
+    public int battery = 90;
+    public int accelerationAngle = 30, accelerationJudge = 1;
+    public byte deviceFlags = 3, standaloneTime = 3, displayOrder = 1, unit = 0;
+    public int myPositionAngle = 0;
+    public String bleVersion = "1.00", hostVersion = "1.00";
+    public final Set<String> users = new HashSet<>();
+    /** When set, every user index read finds the user registered (index 1). */
+    public boolean knowsEveryUser;
+    public final List<byte[]> commands = new ArrayList<>();
+    public final ByteArrayOutputStream oledImage = new ByteArrayOutputStream();
+    public boolean unpaired;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public BpMonitorStandIn(String name, String address) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setGattConnectionInterceptor(this::attach);
+    }
+
+    /**
+     * Makes the application's bindService to the library's BleService hand out a real BleService
+     * (Robolectric does not create bound services itself).
+     */
+    public static void provideBleService() {
+        BleService service = Robolectric.buildService(BleService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.new LocalBinder());
+    }
+
+    private static UUID sig(String s) {
+        return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int properties, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        c.setValue(value);
+        service.addCharacteristic(c);
+        return c;
+    }
+
+    private void attach(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        int read = BluetoothGattCharacteristic.PROPERTY_READ, write = BluetoothGattCharacteristic.PROPERTY_WRITE;
+        BluetoothGattService gattService = new BluetoothGattService(sig("1801"), 0);
+        characteristic(gattService, sig("2a05"), BluetoothGattCharacteristic.PROPERTY_INDICATE, new byte[0]);
+        BluetoothGattService dis = new BluetoothGattService(sig("180a"), 0);
+        characteristic(dis, sig("2a26"), read, bleVersion.getBytes());
+        characteristic(dis, sig("2a28"), read, hostVersion.getBytes());
+        BluetoothGattService bps = new BluetoothGattService(sig("1810"), 0);
+        characteristic(bps, BPM, BluetoothGattCharacteristic.PROPERTY_INDICATE, new byte[0]);
+        BluetoothGattService custom = new BluetoothGattService(CUSTOM, 0);
+        characteristic(custom, CHAR1, read | write, new byte[0]);
+        characteristic(custom, CHAR2, BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[0]);
+        for (BluetoothGattService s : new BluetoothGattService[]{gattService, dis, bps, custom}) {
+            shadow.addDiscoverableService(s);
+        }
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                onCommand(c, c.getValue());
+                app.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+                if (d.getCharacteristic().getUuid().equals(CHAR2) && d.getValue()[0] != 0) {
+                    notifyPacket(0x40, (byte) battery);
+                }
+            }
+        });
+        main.post(() -> shadow.notifyConnection(device.getAddress()));
+    }
+
+    private BluetoothGattCharacteristic find(UUID service, UUID uuid) {
+        return gatt.getService(service).getCharacteristic(uuid);
+    }
+
+    /** Sends a notification packet [len][3][command][data] on characteristic 2. */
+    public void notifyPacket(int command, byte... data) {
+        byte[] packet = new byte[3 + data.length];
+        packet[0] = (byte) (2 + data.length);
+        packet[1] = 3;
+        packet[2] = (byte) command;
+        System.arraycopy(data, 0, packet, 3, data.length);
+        send(CUSTOM, CHAR2, packet);
+    }
+
+    private void send(UUID service, UUID uuid, byte[] value) {
+        main.post(() -> {
+            BluetoothGattCharacteristic c = find(service, uuid);
+            c.setValue(value);
+            app.onCharacteristicChanged(gatt, c);
+        });
+    }
+
+    private void reply(BluetoothGattCharacteristic c, int command, byte... data) {
+        byte[] packet = new byte[3 + data.length];
+        packet[0] = (byte) (2 + data.length);
+        packet[1] = 2;
+        packet[2] = (byte) command;
+        System.arraycopy(data, 0, packet, 3, data.length);
+        c.setValue(packet);
+    }
+
+    private void onCommand(BluetoothGattCharacteristic c, byte[] v) {
+        if (!c.getUuid().equals(CHAR1) || v.length < 3 || v[1] != 1) {
+            return;
+        }
+        commands.add(v.clone());
+        byte[] data = Arrays.copyOfRange(v, 3, v.length);
+        switch (v[2]) {
+            case 0x02:
+                for (float[] p : pressures) {
+                    int tenths = Math.round(p[0] * 10);
+                    notifyPacket(0x42, (byte) tenths, (byte) (tenths >> 8), (byte) p[1]);
+                }
+                if (nextMeasurement != null) {
+                    stored.add(nextMeasurement);
+                    nextMeasurement.sent = true;
+                    send(sig("1810"), BPM, bpm(nextMeasurement));
+                }
+                break;
+            case 0x04:
+                main.post(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()));
+                break;
+            case 0x10: users.add(Arrays.toString(data)); break;
+            case 0x11:
+                deviceFlags = data[0];
+                myPositionAngle = (data[1] & 0xFF) | (data[2] & 0xFF) << 8;
+                break;
+            case 0x12: standaloneTime = data[0]; displayOrder = data[1]; break;
+            case 0x13: unit = data[0]; break;
+            case 0x14: oledImage.write(data, 0, data.length); break;
+            case 0x16: reply(c, 0x16, (byte) ((data[0] & 0xFF) == 0xFF ? 0x11 : 0x00)); break;
+            case 23: reply(c, 23, (byte) (knowsEveryUser || users.contains(Arrays.toString(data)) ? 1 : 0xA1)); break;
+            case 0x18:
+                if (data[0] == 1) notifyPacket(0x44, (byte) accelerationAngle, (byte) (accelerationAngle >> 8), (byte) accelerationJudge);
+                break;
+            case 0x19: unpaired = true; break;
+            case 0x1A: users.clear(); break;
+            case 0x1B:
+            case 0x1C:
+                for (Reading r : stored) {
+                    if (v[2] == 0x1C || !r.sent) send(sig("1810"), BPM, bpm(r));
+                    r.sent = true;
+                }
+                break;
+            case 0x20: reply(c, 0x20, deviceFlags, (byte) myPositionAngle, (byte) (myPositionAngle >> 8)); break;
+            case 0x21: reply(c, 0x21, standaloneTime, displayOrder); break;
+            case 0x22: reply(c, 0x22, unit); break;
+            default: break;
+        }
+    }
+
+    private static void sfloat(ByteArrayOutputStream out, float value, boolean tenths) {
+        int mantissa = Math.round(tenths ? value * 10 : value) & 0x0FFF;
+        int raw = mantissa | ((tenths ? 0xF : 0) << 12);
+        out.write(raw);
+        out.write(raw >> 8);
+    }
+
+    /** Blood Pressure Measurement: flags, sys, dia, MAP, time stamp, pulse, user id, status. */
+    public static byte[] bpm(Reading r) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x1E | (r.kpa ? 1 : 0));
+        sfloat(out, r.systolic, r.kpa);
+        sfloat(out, r.diastolic, r.kpa);
+        sfloat(out, (r.systolic + 2 * r.diastolic) / 3, r.kpa);
+        int year = r.time.get(Calendar.YEAR);
+        out.write(year);
+        out.write(year >> 8);
+        out.write(r.time.get(Calendar.MONTH) + 1);
+        out.write(r.time.get(Calendar.DAY_OF_MONTH));
+        out.write(r.time.get(Calendar.HOUR_OF_DAY));
+        out.write(r.time.get(Calendar.MINUTE));
+        out.write(r.time.get(Calendar.SECOND));
+        sfloat(out, r.pulse, false);
+        out.write(1);
+        out.write(r.status);
+        out.write(r.status >> 8);
+        return out.toByteArray();
+    }
+
+    /**
+     * Runs the main looper (advancing the clock in 100 ms steps, so the service's 2 s discovery
+     * delay and the library's timers pass) until the condition holds, giving the database thread
+     * time between steps. Throws after maxMillis of looper time.
+     */
+    public static void runUntil(BooleanSupplier condition, long maxMillis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t <= maxMillis; t += 100) {
+            looper.idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            looper.idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("condition not reached in " + maxMillis + " ms");
+    }
+}
