@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 import jp.co.midetix.cooldevicelibrary.app.activity.MainActivity;
+import jp.co.midetix.cooldevicelibrary.data.database.CdlDatabaseOpenHelper;
 import jp.co.midetix.cooldevicelibrary.standin.BpMonitorStandIn;
 
 /**
@@ -62,5 +64,29 @@ public class CdlExampleTest {
         assertTrue(monitor.oledImage.size() > 0);
         activity.findViewById(R.id.cdl_result_done_view).performClick();
         BpMonitorStandIn.runUntil(activity::isFinishing, 15000);
+    }
+
+    @Test
+    public void readStoredData() {
+        BpMonitorStandIn.provideBleService();
+        BpMonitorStandIn monitor = new BpMonitorStandIn("UB-525BLE", "00:11:22:33:44:66");
+        monitor.knowsEveryUser = true;
+        Calendar time = Calendar.getInstance();
+        time.set(2026, Calendar.MARCH, 3, 7, 30, 0);
+        monitor.stored.add(new BpMonitorStandIn.Reading(118, 76, 64, time));
+        Activity caller = caller();
+        MainActivity.startCdlActivityAndReadStoredData(caller, monitor.device, "hanako@example.com");
+        Activity activity = start(started(caller));
+        BpMonitorStandIn.runUntil(activity::isFinishing, 30000);
+        try (Cursor c = new CdlDatabaseOpenHelper(activity).getReadableDatabase().rawQuery(
+                "SELECT device_name, user_mail_address, measurement_time, sent_flag FROM measurement_result", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getCount());
+            assertEquals("UB-525BLE", c.getString(0));
+            assertEquals("hanako@example.com", c.getString(1));
+            time.set(Calendar.MILLISECOND, 0);
+            assertEquals(time.getTimeInMillis() / 1000, c.getLong(2));
+            assertEquals(0, c.getInt(3));
+        }
     }
 }

@@ -282,22 +282,27 @@ public class BpMonitorStandIn {
     /**
      * Runs the main looper (advancing the clock in 100 ms steps, so the service's 2 s discovery
      * delay and the library's timers pass) until the condition holds, giving the database thread
-     * time between steps. Throws after maxMillis of looper time.
+     * time between steps. Throws after maxMillis of looper time and 10 s of real time.
      */
     public static void runUntil(BooleanSupplier condition, long maxMillis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t <= maxMillis; t += 100) {
+        long deadline = System.currentTimeMillis() + 10000;
+        for (long t = 0; ; ) {
             looper.idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            looper.idleFor(java.time.Duration.ofMillis(100));
+            if (t < maxMillis) {
+                looper.idleFor(java.time.Duration.ofMillis(100));
+                t += 100;
+            } else if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not reached in " + maxMillis + " ms");
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        throw new AssertionError("condition not reached in " + maxMillis + " ms");
     }
 }
