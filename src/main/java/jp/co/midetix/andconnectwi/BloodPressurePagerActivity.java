@@ -474,7 +474,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 		if (null != adaptor) {
 			reportDataManager.fixAdaptorDataParameter(adaptor);
 
-			String timeStamp = adaptor.getSelectedDataTimeStamp();
+			long timeStamp = adaptor.getSelectedDataTimeStamp();
 			Lifetrack_infobean lifetrack_infobean = reportDataManager.getLifeTrack_infobean(timeStamp);
 			onSelectReportListener.onSelectReport(lifetrack_infobean);
 		}
@@ -631,8 +631,8 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 			ReportDataManager manager = (ReportDataManager) reportDataManager;
 			String title = null;
 			if (null != manager.dateTimeRange) {
-				Date lower = ReportData.adjustTimeStamp(manager.dateTimeRange.lower);
-				Date upper = ReportData.adjustTimeStamp(manager.dateTimeRange.upper);
+				Date lower = new Date(ReportData.adjustTimeStamp(manager.dateTimeRange.lower));
+				Date upper = new Date(ReportData.adjustTimeStamp(manager.dateTimeRange.upper));
 				title = ANDMedicalUtilities.FormatGraphReportTitle(this, lower, upper);
 			}
 
@@ -647,7 +647,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 
 			String subDateStr = null;
 			if (null != adaptor) {
-				Date subDate = ReportData.adjustTimeStamp(adaptor.getSelectedDataTimeStamp());
+				Date subDate = new Date(ReportData.adjustTimeStamp(adaptor.getSelectedDataTimeStamp()));
 				subDateStr = ADDateParser.parseMediumDate(this, subDate);
 			}
 			if (null == subDateStr) {
@@ -792,7 +792,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 				txtpulse.setText(pulseRate);
 			}
 
-			if (ihb.equals("1")) {
+			if ("1".equals(ihb)) {
 				ihbMark.setVisibility(View.VISIBLE);
 			} else {
 				ihbMark.setVisibility(View.INVISIBLE);

@@ -1,5 +1,6 @@
 package jp.co.midetix.andconnectwi;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +31,7 @@ public class DashboardActivity extends ADBaseActivity {
         setContentView(R.layout.activity_dashboard);
         findViewById(R.id.ibDashBoard).setVisibility(View.GONE);
         slideMenu = setUpScreen(this, R.string.dashboard_title);
+        findViewById(R.id.panel_bp).setOnClickListener(v -> startActivity(new Intent(this, BloodPressurePagerActivity.class)));
     }
 
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */

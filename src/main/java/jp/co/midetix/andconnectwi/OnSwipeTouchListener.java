@@ -13,10 +13,14 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	private static final int SWIPE_DISTANCE = 100;
 	private static final int SWIPE_VELOCITY = 100;
 
-	private final GestureDetector gestureDetector;
+	private GestureDetector gestureDetector;
 
+	/** The detector is made on the first touch: screens create this listener before they are attached. */
 	public OnSwipeTouchListener(Context context) {
-		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+	}
+
+	private GestureDetector createGestureDetector(Context context) {
+		return new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				return true;
@@ -61,6 +65,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		if (gestureDetector == null) {
+			gestureDetector = createGestureDetector(v.getContext());
+		}
 		boolean handled = gestureDetector.onTouchEvent(event);
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -156,15 +156,15 @@ public class PdfReportAdaptor extends ReportView.ReportAdaptor {
             if (reportData.hasAmDatas()) {
                 Lifetrack_infobean amb = reportData.getAmAverageData();
                 if (isValidateBpData(amb)) {
-                    ams.add(amb.getSystolic());
-                    amd.add(amb.getDiastolic());
+                    ams.add(Integer.valueOf(amb.getSystolic()));
+                    amd.add(Integer.valueOf(amb.getDiastolic()));
                 }
             }
             if (reportData.hasPmDatas()) {
                 Lifetrack_infobean pmb = reportData.getPmAverageData();
                 if (isValidateBpData(pmb)) {
-                    pms.add(pmb.getSystolic());
-                    pmd.add(pmb.getDiastolic());
+                    pms.add(Integer.valueOf(pmb.getSystolic()));
+                    pmd.add(Integer.valueOf(pmb.getDiastolic()));
                 }
             }
         }
