@@ -1,5 +1,6 @@
 package jp.co.midetix.andconnectwi;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -32,6 +33,7 @@ public class DashboardActivity extends ADBaseActivity {
         findViewById(R.id.ibDashBoard).setVisibility(View.GONE);
         slideMenu = setUpScreen(this, R.string.dashboard_title);
         findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
+        findViewById(R.id.panel_bp).setOnClickListener(v -> startActivity(new Intent(this, BloodPressurePagerActivity.class)));
     }
 
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */
