@@ -34,6 +34,7 @@ public class DashboardActivity extends ADBaseActivity {
         slideMenu = setUpScreen(this, R.string.dashboard_title);
         findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
         findViewById(R.id.panel_bp).setOnClickListener(v -> startActivity(new Intent(this, BloodPressurePagerActivity.class)));
+        findViewById(R.id.panel_th).setOnClickListener(v -> startActivity(new Intent(this, ThermometerPagerActivity.class)));
     }
 
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */

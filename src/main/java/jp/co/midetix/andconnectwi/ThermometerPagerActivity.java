@@ -989,6 +989,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 
 			this.mThermometerDataList = new ArrayList<Lifetrack_infobean>(list);
 			MeasuDataManager.sortDate(mThermometerDataList, false);
+			data_weight_from_db_adapter = mThermometerDataList;
 
 			
 		}

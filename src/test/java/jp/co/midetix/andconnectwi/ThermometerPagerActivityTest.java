@@ -1,0 +1,104 @@
+package jp.co.midetix.andconnectwi;
+
+import static jp.co.midetix.andconnectwi.BloodPressurePagerActivityTest.idle;
+import static jp.co.midetix.andconnectwi.BloodPressurePagerActivityTest.swipe;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
+import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
+import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
+import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ThermometerPagerActivityTest {
+
+    static Lifetrack_infobean th(String date, String time, String value) throws Exception {
+        Lifetrack_infobean b = new Lifetrack_infobean();
+        b.setDate(date);
+        b.setTime(time);
+        b.setDateTimeStamp(String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(date + " " + time).getTime()));
+        b.setThermometerValue(value);
+        b.setThermometerUnit("c");
+        return b;
+    }
+
+    ThermometerPagerActivity open(String unit) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
+        ADSharedPreferences.putString("thermometer_unit", unit);
+        DataBase db = new DataBase(c);
+        db.entryThermometerInfo(new ArrayList<>(Arrays.asList(th("2026-12-01", "08:00", "36.4"),
+                th("2026-12-08", "07:30", "36.6"), th("2026-12-09", "21:00", "38.0"))));
+        db.close();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.panel_th).performClick();
+        ThermometerPagerActivity a = Robolectric.buildActivity(ThermometerPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        idle();
+        return a;
+    }
+
+    static String text(View a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsLatestInTheUsersUnitAndStepsWeeks() throws Exception {
+        ThermometerPagerActivity a = open("f");
+        View root = a.getWindow().getDecorView();
+        assertEquals("100.4", text(root, R.id.tv_thermometer_value));
+        assertEquals("°F", text(root, R.id.tv_thermometer_unit));
+        a.findViewById(R.id.left_arrow_layout).performClick();
+        idle();
+        assertEquals("97.5", text(root, R.id.tv_thermometer_value));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.left_arrow_layout).getVisibility());
+    }
+
+    @Test
+    public void historyMarksFeverAndDeletes() throws Exception {
+        WebServiceStandIn server = new WebServiceStandIn().pointConstants();
+        ThermometerPagerActivity a = open("c");
+        assertEquals("38.0", text(a.getWindow().getDecorView(), R.id.tv_thermometer_value));
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_thermometer_history).getVisibility());
+        ListView list = a.findViewById(R.id.listview_activity_monitor_history);
+        assertEquals(3, list.getAdapter().getCount());
+        View fever = list.getAdapter().getView(0, null, list);
+        View normal = list.getAdapter().getView(1, null, list);
+        assertEquals(a.getResources().getColor(R.color.solid_red), ((TextView) fever.findViewById(R.id.tv_temperature)).getCurrentTextColor());
+        assertEquals(a.getResources().getColor(R.color.black), ((TextView) normal.findViewById(R.id.tv_temperature)).getCurrentTextColor());
+
+        fever.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        fever.layout(0, 0, fever.getMeasuredWidth(), fever.getMeasuredHeight());
+        swipe(fever.findViewById(R.id.ll_History), 0.8f, 0.1f);
+        fever.findViewById(R.id.btn_delete).performClick();
+        idle();
+        DataBase db = new DataBase(a);
+        assertEquals(2, db.getAllThermometerDetails().size());
+        db.close();
+        assertEquals(2, ((AndMedical_App_Global) a.getApplication()).getMeasuDataManager().getTmDataList().size());
+        assertEquals(2, list.getAdapter().getCount());
+        server.close();
+    }
+}
