@@ -24,6 +24,7 @@ import jp.co.midetix.andconnectwi.view.GlucoseReadingDisplayLayout;
  */
 public class DashboardActivity extends ADBaseActivity {
     private SlideMenu slideMenu;
+    private Lifetrack_infobean shownGlucose;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,10 @@ public class DashboardActivity extends ADBaseActivity {
         findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
         findViewById(R.id.panel_bp).setOnClickListener(v -> startActivity(new Intent(this, BloodPressurePagerActivity.class)));
         findViewById(R.id.panel_th).setOnClickListener(v -> startActivity(new Intent(this, ThermometerPagerActivity.class)));
+        findViewById(R.id.panel_am).setOnClickListener(v -> startActivity(new Intent(this, ActivityMonitorPagerActivity.class)));
+        findViewById(R.id.panel_gm).setOnClickListener(v -> startActivity(new Intent(this, GlucoseMeterPagerActivity.class)));
+        findViewById(R.id.image_left_arrow).setOnClickListener(v -> stepGlucose(-1));
+        findViewById(R.id.image_right_arrow).setOnClickListener(v -> stepGlucose(1));
     }
 
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */
@@ -66,7 +71,7 @@ public class DashboardActivity extends ADBaseActivity {
         panel(R.id.panel_th, R.string.thermometer, th, th == null ? null : th.getThermometerValue() + " °");
         Lifetrack_infobean am = latest(data.getAmDataList());
         panel(R.id.panel_am, R.string.activity_monitor, am, am == null ? null : am.getSteps() + " " + getString(R.string.unit_steps));
-        ((GlucoseReadingDisplayLayout) findViewById(R.id.panel_gm)).setData(latest(data.getGmDataList()));
+        ((GlucoseReadingDisplayLayout) findViewById(R.id.panel_gm)).setData(shownGlucose = latest(data.getGmDataList()));
         BcaDisplayDataLayout bca = (BcaDisplayDataLayout) findViewById(R.id.panel_bca);
         Lifetrack_infobean bcaData = latest(data.getBcaDataList());
         if (bcaData == null) {
@@ -74,6 +79,13 @@ public class DashboardActivity extends ADBaseActivity {
         } else {
             bca.setData(bcaData);
         }
+    }
+
+    /** Shows the glucose reading before (-1) or after (1) the one shown; the panel shows an arrow only where one exists. */
+    private void stepGlucose(int by) {
+        List<Lifetrack_infobean> list = ((AndMedical_App_Global) getApplication()).getMeasuDataManager().getGmDataList();
+        shownGlucose = list.get(list.indexOf(shownGlucose) + by);
+        ((GlucoseReadingDisplayLayout) findViewById(R.id.panel_gm)).setData(shownGlucose);
     }
 
     /** The latest reading: the lists are oldest first. */

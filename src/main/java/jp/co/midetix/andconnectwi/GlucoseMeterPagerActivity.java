@@ -911,10 +911,10 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
 			
 			
 			//convert the value to the user's glucose unit
-			glucoseValue=GlucoseUtilities.fixUnitValue(context, unitUser, glucoseUnit, glucoseValue);
+			float fixedValue=GlucoseUtilities.fixUnitValue(context, unitUser, glucoseUnit, glucoseValue);
 			
 			int fixdecimal=  GlucoseUtilities.getUnitDecimal(context, unitUser);
-			glucoseValue=GlucoseUtilities.floatToString(glucoseValue, fixdecimal);
+			glucoseValue=GlucoseUtilities.floatToString(fixedValue, fixdecimal);
 			glucoseVal.setText(glucoseValue);
 			unitVal.setText(unitUser);
 		} else {
@@ -1003,9 +1003,9 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
 			String unitUser=GlucoseUtilities.getUsersGlucoseUnit( context);
 			
 			//convert the value to the user's glucose unit
-			String ret = GlucoseUtilities.fixUnitValue(context, unitUser, row.getGlucoseUnit(), row.getGlucoseValue());
+			float fixedValue = GlucoseUtilities.fixUnitValue(context, unitUser, row.getGlucoseUnit(), row.getGlucoseValue());
 			int fixdecimal=  GlucoseUtilities.getUnitDecimal(context, unitUser);
-			ret=GlucoseUtilities.floatToString(ret, fixdecimal);
+			String ret=GlucoseUtilities.floatToString(fixedValue, fixdecimal);
 			tvValue.setText(ret);
 			tvUnit.setText(unitUser);
 			String glucoseMeal = row.getGlucoseMealTime();
@@ -1329,7 +1329,7 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
 					
 					}
                 	
-                    String ret = "";
+                    float ret;
 
                     String unitUser=GlucoseUtilities.getUsersGlucoseUnit( context);
                     ret = GlucoseUtilities.fixUnitValue(context, unitUser, h_info.getGlucoseUnit(), h_info.getGlucoseValue());

@@ -33,13 +33,13 @@ import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
 @Config(qualifiers = "w360dp-h640dp")
 public class ThermometerPagerActivityTest {
 
-    static Lifetrack_infobean th(String date, String time, String value) throws Exception {
+    static Lifetrack_infobean th(String date, String time, String value, String unit) throws Exception {
         Lifetrack_infobean b = new Lifetrack_infobean();
         b.setDate(date);
         b.setTime(time);
         b.setDateTimeStamp(String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(date + " " + time).getTime()));
         b.setThermometerValue(value);
-        b.setThermometerUnit("c");
+        b.setThermometerUnit(unit);
         return b;
     }
 
@@ -48,8 +48,8 @@ public class ThermometerPagerActivityTest {
         c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
         ADSharedPreferences.putString("thermometer_unit", unit);
         DataBase db = new DataBase(c);
-        db.entryThermometerInfo(new ArrayList<>(Arrays.asList(th("2026-12-01", "08:00", "36.4"),
-                th("2026-12-08", "07:30", "36.6"), th("2026-12-09", "21:00", "38.0"))));
+        db.entryThermometerInfo(new ArrayList<>(Arrays.asList(th("2026-12-01", "08:00", "97.5", "f"),
+                th("2026-12-08", "07:30", "36.6", "c"), th("2026-12-09", "21:00", "38.0", "c"))));
         db.close();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.panel_th).performClick();
@@ -88,6 +88,7 @@ public class ThermometerPagerActivityTest {
         View normal = list.getAdapter().getView(1, null, list);
         assertEquals(a.getResources().getColor(R.color.solid_red), ((TextView) fever.findViewById(R.id.tv_temperature)).getCurrentTextColor());
         assertEquals(a.getResources().getColor(R.color.black), ((TextView) normal.findViewById(R.id.tv_temperature)).getCurrentTextColor());
+        assertEquals("36.4", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_temperature)).getText().toString());
 
         fever.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         fever.layout(0, 0, fever.getMeasuredWidth(), fever.getMeasuredHeight());
