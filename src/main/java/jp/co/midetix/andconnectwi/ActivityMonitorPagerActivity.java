@@ -2062,6 +2062,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 			mActivityMonitorDataList = new ArrayList<Lifetrack_infobean>(
 					historyList);
 			MeasuDataManager.sortDate(mActivityMonitorDataList, false);
+			data_weight_from_db_adapter = mActivityMonitorDataList;
 		}
 
 		@Override

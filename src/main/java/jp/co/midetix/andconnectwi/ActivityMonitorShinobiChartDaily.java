@@ -321,6 +321,7 @@ public class ActivityMonitorShinobiChartDaily extends ADActivityMonitorChartFrag
         baseData.setCal(mIntegerFormat.format(sumCal));
         baseData.setSleep(mIntegerFormat.format(currentSleep));
         baseData.setHeartRate(mIntegerFormat.format(maxHeartRate));
+        baseData.setDeviceId(currentDeviceId);
 
         // changeGraphDatas returns early on an empty list. With an empty list here, the date and
         // time stay unset.

@@ -186,6 +186,9 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                             new_info.setSteps("0");
                             new_info.setDistance("0");
                             new_info.setCal("0");
+                            new_info.setSleep("0");
+                            new_info.setHeartRate("0");
+                            new_info.setDeviceId("");
                             new_info.setDate(newDate);
                             new_info.setDateTimeStamp(String.valueOf(dateTimeStamp));
                             modifiedList.add(new_info);

@@ -204,6 +204,9 @@ public class ActivityMonitorShinobiChartWeekly extends ADActivityMonitorChartFra
 						newReading.setSteps("0");
 						newReading.setDistance("0");
 						newReading.setCal("0");
+						newReading.setSleep("0");
+						newReading.setHeartRate("0");
+						newReading.setDeviceId("");
 						newReading.setDate(firstDateString);
 						newReading.setDateTimeStamp(String.valueOf(firstDateMs));
 						newLifeTrackList.add(newReading);

@@ -1,0 +1,97 @@
+package jp.co.midetix.andconnectwi;
+
+import static jp.co.midetix.andconnectwi.BloodPressurePagerActivityTest.idle;
+import static jp.co.midetix.andconnectwi.BloodPressurePagerActivityTest.swipe;
+import static jp.co.midetix.andconnectwi.ThermometerPagerActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.entities.Goal_value_infobean;
+import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
+import jp.co.midetix.andconnectwi.entities.RegistrationInfoBean;
+import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
+import jp.co.midetix.andconnectwi.wheel.CircularProgressBar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ActivityMonitorPagerActivityTest {
+
+    static Lifetrack_infobean am(String date, String time, String steps, String cal) throws Exception {
+        Lifetrack_infobean b = new Lifetrack_infobean();
+        b.setDate(date);
+        b.setTime(time);
+        b.setDateTimeStamp(String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(date + " " + time).getTime()));
+        b.setSteps(steps);
+        b.setDistance("1.5");
+        b.setCal(cal);
+        b.setSleep("0");
+        b.setHeartRate("70");
+        b.setDeviceId("UW-302");
+        return b;
+    }
+
+    @Test
+    public void showsDayTotalsGoalRingAndDeletesADay() throws Exception {
+        WebServiceStandIn server = new WebServiceStandIn().pointConstants();
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
+        DataBase db = new DataBase(c);
+        RegistrationInfoBean guest = db.getGuestInfo();
+        guest.setUserHeightUnit("cm");
+        db.entryRegisterInfo(guest);
+        Goal_value_infobean goal = new Goal_value_infobean();
+        goal.setGoalSteps("8000");
+        db.entryGoalValues(goal, "Guest");
+        db.lifetrackentry(new ArrayList<>(Arrays.asList(am("2026-12-08", "09:00", "3000", "1500"),
+                am("2026-12-08", "18:00", "2000", "1000"), am("2026-12-09", "20:00", "4000", "1200"))));
+        db.close();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.panel_am).performClick();
+        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View root = a.getWindow().getDecorView();
+        assertEquals("4000", text(root, R.id.tv_total_step));
+        CircularProgressBar ring = a.findViewById(R.id.circularprogressbarSteps);
+        Field title = CircularProgressBar.class.getDeclaredField("mTitle");
+        title.setAccessible(true);
+        assertEquals("50%", title.get(ring));
+
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
+        idle();
+        ListView list = a.findViewById(R.id.listview_activity_monitor_history);
+        assertEquals(2, list.getAdapter().getCount());
+        View day = list.getAdapter().getView(1, null, list);
+        assertEquals("5000", text(day, R.id.tv_steps));
+        assertEquals("250", text(day, R.id.tv_cal));
+        day.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        day.layout(0, 0, day.getMeasuredWidth(), day.getMeasuredHeight());
+        swipe(day.findViewById(R.id.ll_History), 0.8f, 0.1f);
+        day.findViewById(R.id.btn_delete).performClick();
+        idle();
+        db = new DataBase(a);
+        assertEquals(1, db.getAllActivityDetails().size());
+        db.close();
+        server.close();
+    }
+}
