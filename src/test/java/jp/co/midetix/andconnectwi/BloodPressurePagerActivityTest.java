@@ -172,6 +172,10 @@ public class BloodPressurePagerActivityTest {
         assertEquals(activity.getString(R.string.graph_x_value_days), text(R.id.tv_graph_type1));
         assertEquals(2, ((Spinner) activity.findViewById(R.id.date_range_change_spinner)).getSelectedItemPosition());
         assertEquals(1, chart(R.id.yearly_Chart).getSeries().get(0).getDataAdapter().size());
+
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
+        idle();
+        assertEquals(2, chart(R.id.daily_Chart).getSeries().get(0).getDataAdapter().size());
     }
 
     @Test
