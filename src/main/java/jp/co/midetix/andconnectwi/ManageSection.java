@@ -25,8 +25,10 @@ public class ManageSection extends ADBaseActivity {
         slideMenu = DashboardActivity.setUpScreen(this, com.brarivan.R.string.side_menu_manage_user);
         findViewById(R.id.ibDashBoard).setOnClickListener(v -> onSlideMenuItemClick(2));
         ArrayList<String> names = new ArrayList<>();
-        ArrayList<GroupInfoBean> users = new DataBase(this, "Allaccount.db")
-                .getUserbyGroup(ADSharedPreferences.getString("groupName", ""));
+        DataBase accounts = new DataBase(this, "Allaccount.db");
+        ArrayList<GroupInfoBean> users = accounts.getUserbyGroup(
+                accounts.getGroupbyuser(ADSharedPreferences.getString("login_email", "")));
+        accounts.close();
         if (users != null) {
             for (GroupInfoBean u : users) {
                 names.add(u.getUsername() + "\n" + u.getEmail());

@@ -171,8 +171,9 @@ public class Set_Goals_Activity extends ADBaseActivity {
         }
 
         // This registered height unit, not a separate distance setting, decides whether distance
-        // goals are in miles or km.
-        mRegisterHeightScaleUnit = registrationInfoBean.getUserHeightUnit();
+        // goals are in miles or km; a profile without one (the guest's) counts as metric.
+        mRegisterHeightScaleUnit = registrationInfoBean.getUserHeightUnit() != null
+                ? registrationInfoBean.getUserHeightUnit() : getString(R.string.height_unit_metric);
 
         //Get the weight scale unit for current app
         mAppWeightScaleUnit = ADSharedPreferences.getString("Weight_scale_unit",
