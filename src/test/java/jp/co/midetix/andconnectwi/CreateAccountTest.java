@@ -1,0 +1,90 @@
+package jp.co.midetix.andconnectwi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateAccountTest {
+    private WebServiceStandIn server;
+
+    @Before
+    public void start() throws Exception {
+        server = new WebServiceStandIn().pointConstants();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        shadowOf(a).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    @Test
+    public void newAccountInTwoStepsIsPostedAndRegisteredLocally() throws Exception {
+        CreateAccountScreenone one = Robolectric.buildActivity(CreateAccountScreenone.class).setup().get();
+        type(one, R.id.et_firstname, "Jiro");
+        type(one, R.id.et_lastname, "Tanaka");
+        type(one, R.id.et_height, "172");
+        one.findViewById(R.id.btn_next).performClick();
+        assertEquals(one.getString(R.string.info_enter_dob), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        one.findViewById(R.id.txt_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        one.findViewById(R.id.btn_next).performClick();
+        Intent toTwo = shadowOf(one).getNextStartedActivity();
+        assertEquals("172", toTwo.getStringExtra("user_height"));
+        assertEquals("1990-05-20", toTwo.getStringExtra("user_dob"));
+
+        CreateAccountScreenTwo two = Robolectric.buildActivity(CreateAccountScreenTwo.class, toTwo).setup().get();
+        type(two, R.id.et_email, "jiro@example.com");
+        type(two, R.id.et_password, "secret");
+        type(two, R.id.et_cpassword, "secret");
+        two.findViewById(R.id.btn_create_accnt).performClick();
+        assertEquals(two.getString(R.string.info_minimum_length_and_captal_password),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        type(two, R.id.et_password, "Secret12");
+        type(two, R.id.et_cpassword, "Secret12");
+        two.findViewById(R.id.btn_create_accnt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tanaka", server.accounts.get("jiro@example.com").getString("lastName"));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent back = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNotNull(new DataBase(two, "Jiro").getUserDetailAccount("jiro@example.com"));
+    }
+}
