@@ -87,4 +87,16 @@ public class CreateAccountTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNotNull(new DataBase(two, "Jiro").getUserDetailAccount("jiro@example.com"));
     }
+
+    @Test
+    public void onePageFormTakesTheHeightFromTheWheels() {
+        CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        android.widget.TextView height = form.findViewById(R.id.spiner_height);
+        height.performClick();
+        ((jp.co.midetix.andconnectwi.wheel.WheelView) form.findViewById(R.id.wheelHeightMetric)).setCurrentItem(110);
+        form.findViewById(R.id.btn_done).performClick();
+        assertEquals("170 cm", height.getText().toString());
+        form.findViewById(R.id.radiobtn_US).performClick();
+        assertEquals("5 feet 6 inch", height.getText().toString());
+    }
 }
