@@ -19,6 +19,7 @@ import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
+import jp.co.midetix.andconnectwi.uw204nfc.UW204NFCReaderActivity;
 import jp.co.midetix.andconnectwi.utilities.GlucoseUtilities;
 import jp.co.midetix.andconnectwi.view.BcaDisplayDataLayout;
 import jp.co.midetix.andconnectwi.view.GlucoseReadingDisplayLayout;
@@ -37,6 +38,7 @@ public class DashboardActivity extends ADBaseActivity {
         setContentView(R.layout.activity_dashboard);
         findViewById(R.id.ibDashBoard).setVisibility(View.GONE);
         slideMenu = setUpScreen(this, R.string.dashboard_title);
+        findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
         findViewById(R.id.button_plus).setOnClickListener(v -> manualEntry("glucose"));
         findViewById(R.id.panel_bp).findViewById(R.id.dash_plus).setOnClickListener(v -> manualEntry("bp"));
         findViewById(R.id.panel_ws).findViewById(R.id.dash_plus).setOnClickListener(v -> manualEntry("ws"));
@@ -107,6 +109,7 @@ public class DashboardActivity extends ADBaseActivity {
         super.onResume();
         AndMedical_App_Global app = (AndMedical_App_Global) getApplication();
         MeasuDataManager data = app.getMeasuDataManager();
+        if (getIntent().getBooleanExtra(UW204NFCReaderActivity.UW204_DATA_SYNC, false)) data.syncMeasudata(0, true);
         Lifetrack_infobean bp = latest(data.getBpDataList());
         panel(R.id.panel_bp, R.string.blood_pressure, bp, bp == null ? null : bp.getSystolic() + "/"
                 + bp.getDiastolic() + " " + getString(R.string.unit_mmhg) + "  " + bp.getPulse() + getString(R.string.unit_pulse));
