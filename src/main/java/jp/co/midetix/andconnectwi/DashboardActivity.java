@@ -1,21 +1,39 @@
 package jp.co.midetix.andconnectwi;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.brarivan.SlideMenu;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
+import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
+import jp.co.midetix.andconnectwi.gatt.ADGattUUID;
+import jp.co.midetix.andconnectwi.gatt.BleReceivedService;
 import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
 import jp.co.midetix.andconnectwi.uw204nfc.UW204NFCReaderActivity;
 import jp.co.midetix.andconnectwi.view.BcaDisplayDataLayout;
 import jp.co.midetix.andconnectwi.view.GlucoseReadingDisplayLayout;
+import jp.co.midetix.andconnectwi.view.detected.DetectedFragment;
 
 /**
  * The screen after sign-in: one panel per kind of measurement with its latest reading from the
@@ -32,6 +50,7 @@ public class DashboardActivity extends ADBaseActivity {
         findViewById(R.id.ibDashBoard).setVisibility(View.GONE);
         slideMenu = setUpScreen(this, R.string.dashboard_title);
         findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
+        startBleMeasurements();
     }
 
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */
@@ -51,9 +70,14 @@ public class DashboardActivity extends ADBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MeasuDataManager data = ((AndMedical_App_Global) getApplication()).getMeasuDataManager();
+        if (getIntent().getBooleanExtra(UW204NFCReaderActivity.UW204_DATA_SYNC, false)) data.syncMeasudata(0, true);
+        showReadings();
+    }
+
+    private void showReadings() {
         AndMedical_App_Global app = (AndMedical_App_Global) getApplication();
         MeasuDataManager data = app.getMeasuDataManager();
-        if (getIntent().getBooleanExtra(UW204NFCReaderActivity.UW204_DATA_SYNC, false)) data.syncMeasudata(0, true);
         Lifetrack_infobean bp = latest(data.getBpDataList());
         panel(R.id.panel_bp, R.string.blood_pressure, bp, bp == null ? null : bp.getSystolic() + "/"
                 + bp.getDiastolic() + " " + getString(R.string.unit_mmhg) + "  " + bp.getPulse() + getString(R.string.unit_pulse));
@@ -89,4 +113,178 @@ public class DashboardActivity extends ADBaseActivity {
     public SlideMenu getSlideMenu() {
         return slideMenu;
     }
+
+    // ---- Bluetooth measurements (area gatt): host of BleReceivedService and DetectedFragment ----
+    private DetectedFragment detectedFragment;
+    private final ArrayList<BluetoothDevice> detectedDevices = new ArrayList<>();
+    /** The UC-421 reading being put together from its weight, body composition and extra parts. */
+    private Lifetrack_infobean uc421Reading;
+
+    private final ServiceConnection bleConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    /** A paired device seen by the scan joins the list and the detected panel opens. */
+    private final BluetoothAdapter.LeScanCallback leScan = (device, rssi, record) -> runOnUiThread(() -> {
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED && !detectedDevices.contains(device)) {
+            detectedDevices.add(device);
+            if (detectedFragment.isReady()) detectedFragment.showDetectedView(true);
+        }
+    });
+
+    private final DetectedFragment.OnDetectedFragmentListener detectedListener = new DetectedFragment.OnDetectedFragmentListener() {
+        @Override
+        public DetectedFragment.DetectedFragmentItem onShowDetectedDialog() {
+            DetectedFragment.DetectedFragmentItem item = new DetectedFragment.DetectedFragmentItem();
+            item.setDeviceArrayList(new ArrayList<>(detectedDevices));
+            item.setUserMailAddress(ADSharedPreferences.getString("login_email", ""));
+            item.setUserNickname(ADSharedPreferences.getString("login_username", ""));
+            return item;
+        }
+
+        @Override
+        public void onSelectedDeviceName(String deviceName) {
+        }
+
+        @Override
+        public void onShowDetectedFragment() {
+        }
+
+        @Override
+        public void onHiddenDetectedFragment() {
+        }
+    };
+
+    private final BroadcastReceiver bleReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onBleEvent(intent);
+        }
+    };
+
+    private void startBleMeasurements() {
+        Intent service = new Intent(this, BleReceivedService.class);
+        startService(service);
+        bindService(service, bleConnection, BIND_AUTO_CREATE);
+        IntentFilter filter = new IntentFilter(BleReceivedService.ACTION_BLE_SERVICE);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(bleReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(bleReceiver, filter);
+        detectedFragment = new DetectedFragment();
+        detectedFragment.setOnDetectedFragmentListener(detectedListener);
+        getFragmentManager().beginTransaction().add(android.R.id.content, detectedFragment).commit();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) adapter.startLeScan(leScan);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) adapter.stopLeScan(leScan);
+        unregisterReceiver(bleReceiver);
+        unbindService(bleConnection);
+        super.onDestroy();
+    }
+
+    /** Drives the connected device through the calls the service offers, and stores its readings. */
+    private void onBleEvent(Intent intent) {
+        BleReceivedService service = BleReceivedService.getInstance();
+        BluetoothGatt gatt = BleReceivedService.getGatt();
+        String type = intent.getStringExtra(BleReceivedService.EXTRA_TYPE);
+        String name = String.valueOf(intent.getStringExtra(BleReceivedService.EXTRA_DEVICE_NAME));
+        String uuid = intent.getStringExtra(BleReceivedService.EXTRA_CHARACTERISTIC_UUID);
+        if (service == null || gatt == null || type == null) return;
+        if (type.equals(BleReceivedService.TYPE_GATT_CONNECTED)) {
+            gatt.discoverServices();
+        } else if (type.equals(BleReceivedService.TYPE_GATT_SERVICES_DISCOVERED)) {
+            if (name.contains("UC-421BLE")) service.setNotification421Start();
+            else if (name.contains("UW-302BLE")) service.setUW302Notfication();
+            else if (!service.setupDateTime(gatt)) service.setIndication(gatt, true);
+        } else if (type.equals(BleReceivedService.TYPE_CHARACTERISTIC_WRITE) && ADGattUUID.DateTime.toString().equals(uuid)) {
+            service.setIndication(gatt, true);
+        } else if (type.equals(BleReceivedService.TYPE_INDICATION_VALUE) || type.equals(BleReceivedService.TYPE_INDICATION_VALUE_UC421)) {
+            Bundle b = intent.getBundleExtra(BleReceivedService.EXTRA_VALUE);
+            if (ADGattUUID.AndCustomtrackerService.toString().equals(uuid)) showReadings();
+            else if (b != null) storeReading(type.equals(BleReceivedService.TYPE_INDICATION_VALUE_UC421), uuid, b);
+        }
+    }
+
+    /** Stores a reading in the signed-in user's database, then refreshes that kind and the panels. */
+    private void storeReading(boolean uc421, String uuid, Bundle b) {
+        Lifetrack_infobean r = new Lifetrack_infobean();
+        int kind;
+        if (ADGattUUID.BloodPressureMeasurement.toString().equals(uuid)) {
+            double toMmHg = "kPa".equals(b.getString("unit")) ? 7.50062 : 1;
+            r.setSystolic(String.valueOf(Math.round(b.getFloat("systolic") * toMmHg)));
+            r.setDiastolic(String.valueOf(Math.round(b.getFloat("diastolic") * toMmHg)));
+            r.setPulse(String.valueOf(Math.round(b.getFloat("pulseRate"))));
+            r.setIrregularPulseDetection(String.valueOf(b.getInt("irregularPulseDetection")));
+            kind = 1;
+        } else if (uc421 && ADGattUUID.WeightScaleMeasurement.toString().equals(uuid)) {
+            uc421Reading = r;
+            r.setWeight(String.format(Locale.US, "%.1f", b.getDouble("weight")));
+            r.setWeightUnit(b.getString("unit"));
+            r.setBmi(String.format(Locale.US, "%.1f", b.getDouble("bca_bmi")));
+            kind = -1;
+        } else if (ADGattUUID.WeightScaleMeasurement.toString().equals(uuid) || ADGattUUID.AndCustomWeightScaleMeasurement.toString().equals(uuid)) {
+            r.setWeight(String.format(Locale.US, "%.1f", b.getDouble("weight")));
+            r.setWeightUnit(b.getString("unit"));
+            kind = 2;
+        } else if (ADGattUUID.TemperatureMeasurement.toString().equals(uuid)) {
+            r.setThermometerValue(String.format(Locale.US, "%.1f", b.getFloat("temperatureValue")));
+            r.setThermometerUnit(b.getString("temperatureUnit"));
+            r.setThermometerDeviceName(b.getString("modelName"));
+            kind = 3;
+        } else if (uc421Reading != null && ADGattUUID.BodyCompositionMeasurement.toString().equals(uuid)) {
+            uc421Reading.setBody_fat_percentage(String.format(Locale.US, "%.1f", b.getDouble("body_fat_perc")));
+            uc421Reading.setMuscle_mass(String.format(Locale.US, "%.1f", b.getDouble("muscle_mass")));
+            uc421Reading.setBasal_metabolism(String.valueOf(Math.round(b.getDouble("basal_metabolism"))));
+            uc421Reading.setBody_water_mass(String.format(Locale.US, "%.1f", b.getDouble("body_water_mass")));
+            return;
+        } else if (uc421Reading != null && ADGattUUID.TanitaCharacteristic.toString().equals(uuid)) {
+            r = uc421Reading;
+            uc421Reading = null;
+            r.setBone_mass(String.format(Locale.US, "%.1f", b.getDouble("bone_mass")));
+            r.setWater_percent(String.format(Locale.US, "%.1f", b.getDouble("water_percent")));
+            r.setVisceral_fat_level(String.format(Locale.US, "%.1f", b.getDouble("visceral_fat")));
+            r.setBody_age(String.valueOf(b.getInt("body_age")));
+            r.setBody_type(String.valueOf(b.getInt("body_type")));
+            kind = 6;
+        } else {
+            return;
+        }
+        if (kind != 6) {
+            Calendar c = Calendar.getInstance();
+            c.set(b.getInt("year"), b.getInt("month") - 1, b.getInt("day"), b.getInt("hours"), b.getInt("minutes"), b.getInt("seconds"));
+            c.set(Calendar.MILLISECOND, 0);
+            r.setDate(String.format(Locale.US, "%04d-%02d-%02d", b.getInt("year"), b.getInt("month"), b.getInt("day")));
+            r.setTime(String.format(Locale.US, "%02d:%02d", b.getInt("hours"), b.getInt("minutes")));
+            r.setDateTimeStamp(String.valueOf(c.getTimeInMillis()));
+            r.setDeviceId(b.getString("modelName"));
+            r.setIsSynced("no");
+        }
+        if (kind < 0) return;
+        String user = ADSharedPreferences.getString("login_username", "");
+        DataBase db = user.equalsIgnoreCase("Guest") ? new DataBase(this) : new DataBase(this, user);
+        ArrayList<Lifetrack_infobean> list = new ArrayList<>();
+        list.add(r);
+        if (kind == 1) {
+            db.bpEntry(list);
+            db.bpEntry_unsync(list);
+        } else if (kind == 3) {
+            db.entryThermometerInfo(list);
+        } else {
+            db.weighttrackentry(list);
+            db.weightTrackEntryUnsynced(list);
+        }
+        db.close();
+        ((AndMedical_App_Global) getApplication()).getMeasuDataManager().syncMeasudata(kind, true);
+        showReadings();
+    }
+
 }
