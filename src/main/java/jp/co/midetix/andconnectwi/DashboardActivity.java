@@ -210,6 +210,7 @@ public class DashboardActivity extends ADBaseActivity {
         } else if (type.equals(BleReceivedService.TYPE_INDICATION_VALUE) || type.equals(BleReceivedService.TYPE_INDICATION_VALUE_UC421)) {
             Bundle b = intent.getBundleExtra(BleReceivedService.EXTRA_VALUE);
             if (ADGattUUID.AndCustomtrackerService.toString().equals(uuid)) showReadings();
+            else if (b != null && b.containsKey("remainPkt")) ((TextView) findViewById(R.id.panel_am).findViewById(R.id.dash_value)).setText(b.getString("remainPkt"));
             else if (b != null) storeReading(type.equals(BleReceivedService.TYPE_INDICATION_VALUE_UC421), uuid, b);
         }
     }

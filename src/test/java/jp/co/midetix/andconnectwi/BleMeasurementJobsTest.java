@@ -2,6 +2,7 @@ package jp.co.midetix.andconnectwi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -158,6 +159,12 @@ public class BleMeasurementJobsTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        List<String> progress = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            Bundle b = i.getBundleExtra(BleReceivedService.EXTRA_VALUE);
+            if (b != null && b.containsKey("remainPkt")) progress.add(b.getString("remainPkt"));
+        }
+        assertEquals("[0.00 %, 50.00 %]", progress.toString());
         List<Lifetrack_infobean> days = db.getAllActivityDetails();
         assertEquals(2, days.size());
         assertEquals("2026-12-05 200", days.get(0).getDate() + " " + days.get(0).getSteps());
