@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -62,6 +63,13 @@ public class CdlExampleTest {
         assertEquals("92", text(activity, R.id.cdl_result_diastolic_text_view));
         assertEquals("70", text(activity, R.id.cdl_result_pulse_text_view));
         assertTrue(monitor.oledImage.size() > 0);
+        ImageView bar = activity.findViewById(R.id.cdl_result_jnc_bar_image_view);
+        assertEquals(R.drawable.cdl_jnc_bar_red, shadowOf(bar.getDrawable()).getCreatedFromResId());
+        bar.performClick();
+        BpMonitorStandIn.runUntil(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        TextView high = ShadowDialog.getLatestDialog().findViewById(R.id.cdl_jnc_table_dialog_systolic_text_view_hypertension);
+        assertEquals("≥ 140", high.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cdl_jnc_table_dialog_close).performClick();
         activity.findViewById(R.id.cdl_result_done_view).performClick();
         BpMonitorStandIn.runUntil(activity::isFinishing, 15000);
     }
