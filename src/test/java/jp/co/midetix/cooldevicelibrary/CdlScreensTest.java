@@ -76,7 +76,7 @@ public class CdlScreensTest {
     }
 
     @Test
-    public void settingsSaveNicknameAndUnitAndReadThemBack() {
+    public void settingsAreSavedToTheMonitorAndReadBack() {
         Activity activity = ready();
         activity.findViewById(R.id.cdl_header_image_view_settings).performClick();
         ListView settings = list(activity, R.id.cdl_settings_list_view);
@@ -87,10 +87,20 @@ public class CdlScreensTest {
         assertEquals("Jiro Yamad", message(settings, 0));
         click(settings, 1);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        click(settings, 2);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
+        click(settings, 3); // CPG off
+        click(settings, 4); // My Position: enabled, Next, the monitor's wrist angle, Set
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         activity.findViewById(R.id.cdl_title_bar_settings_save).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         press(DialogInterface.BUTTON_POSITIVE); // "Saved"
         assertEquals(1, monitor.unit);
+        assertEquals(5, monitor.standaloneTime);
+        assertEquals(2, monitor.deviceFlags);
+        assertEquals(30, monitor.myPositionAngle);
         assertEquals(10 + 380 + 24 + 1, monitor.oledImage.size()); // header, 10 x 16x19 px in 24 chunks with a sequence byte, end
         BpMonitorStandIn.runUntil(() -> activity.findViewById(R.id.cdl_header_image_view_settings) != null
                 && activity.findViewById(R.id.cdl_header_image_view_settings).hasOnClickListeners(), 5000);
@@ -98,6 +108,7 @@ public class CdlScreensTest {
         settings = list(activity, R.id.cdl_settings_list_view);
         assertEquals("Jiro Yamad", message(settings, 0));
         assertEquals("kPa", message(settings, 1));
+        assertEquals("5 seconds", message(settings, 2));
     }
 
     @Test
