@@ -45,6 +45,12 @@ public class CdlExampleTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static int rows(Activity a) {
+        try (Cursor c = new CdlDatabaseOpenHelper(a).getReadableDatabase().rawQuery("SELECT * FROM measurement_result", null)) {
+            return c.getCount();
+        }
+    }
+
     @Test
     public void measure() {
         BpMonitorStandIn.provideBleService();
@@ -70,8 +76,15 @@ public class CdlExampleTest {
         TextView high = ShadowDialog.getLatestDialog().findViewById(R.id.cdl_jnc_table_dialog_systolic_text_view_hypertension);
         assertEquals("≥ 140", high.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.cdl_jnc_table_dialog_close).performClick();
+        activity.findViewById(R.id.cdl_result_take_again_view).performClick();
+        BpMonitorStandIn.runUntil(() -> activity.findViewById(R.id.cdl_start_measurement_start_layout) != null
+                && activity.findViewById(R.id.cdl_start_measurement_start_layout).hasOnClickListeners(), 5000);
+        activity.findViewById(R.id.cdl_start_measurement_start_layout).performClick();
+        BpMonitorStandIn.runUntil(() -> activity.findViewById(R.id.cdl_result_done_view) != null, 5000);
         activity.findViewById(R.id.cdl_result_done_view).performClick();
         BpMonitorStandIn.runUntil(activity::isFinishing, 15000);
+        assertEquals(2, monitor.commands.stream().filter(c -> c[2] == 0x02).count());
+        BpMonitorStandIn.runUntil(() -> rows(activity) == 2, 2000);
     }
 
     @Test
