@@ -98,10 +98,6 @@ public class StateMachine {
         }
     }
 
-    public int getState() {
-        return state;
-    }
-
     private void post(int event, Object data) {
         handler.sendMessage(handler.obtainMessage(event, new EventParam(data)));
     }

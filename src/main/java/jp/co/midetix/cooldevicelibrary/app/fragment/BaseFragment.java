@@ -6,8 +6,6 @@ import android.app.Fragment;
  * Base of the library's screens: MainActivity replaces them by tag and hands them the back key.
  */
 public abstract class BaseFragment extends Fragment {
-    public static final String TYPE_VALUE = "jp.co.midetix.cooldevicelibrary.app.fragment.TYPE_VALUE";
-
     public abstract String getFragmentTag();
 
     public void onBackKeyDown() {

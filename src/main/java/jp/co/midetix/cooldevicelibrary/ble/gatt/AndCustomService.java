@@ -17,9 +17,8 @@ public class AndCustomService extends BaseService {
     public static final UUID AndCustomCharacteristic1 = UUID.fromString("11127001-B364-11E4-AB27-0800200C9A66");
     public static final UUID AndCustomCharacteristic2 = UUID.fromString("11127002-B364-11E4-AB27-0800200C9A66");
 
-    public static final byte KIND_COMMAND = 1;
-    public static final byte KIND_RESPONSE = 2;
-    public static final byte KIND_NOTIFICATION = 3;
+    /** Packet kinds: 1 command, 2 response, 3 notification. */
+    private static final byte KIND_COMMAND = 1;
 
     // Commands (app to device)
     public static final byte COMMAND_SET_CURRENT_TIME = 0x01;
@@ -56,11 +55,7 @@ public class AndCustomService extends BaseService {
     public static final byte NOTIFY_STATUS = 70;
     public static final byte NOTIFY_HARDWARE_SWITCH_ON = 0x47;
 
-    /** Pressure notification status bits. */
-    public static final int PRESSURE_MOTION_ERROR = 0x01;
-    public static final int PRESSURE_CUFF_ERROR = 0x02;
-
-    public static byte[] createPacket(byte kind, byte command, byte... data) {
+    private static byte[] createPacket(byte kind, byte command, byte... data) {
         byte[] packet = new byte[3 + data.length];
         packet[0] = (byte) (2 + data.length);
         packet[1] = kind;
@@ -95,7 +90,7 @@ public class AndCustomService extends BaseService {
         return new UserInformationItem(data[0]);
     }
 
-    /** Cuff pressure in tenths of the unit, then the status bits. */
+    /** Cuff pressure in tenths of the unit, then the status bits (bit 0 motion, bit 1 cuff). */
     public static float readPressureFromCommandData(byte[] data) {
         return ((data[0] & 0xFF) | (data[1] & 0xFF) << 8) / 10f;
     }
