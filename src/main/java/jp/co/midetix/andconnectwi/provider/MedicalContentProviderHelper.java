@@ -76,8 +76,10 @@ public class MedicalContentProviderHelper {
                     itemData.putByteArray(MeasurementResultColumns.BPM_CHARACTERISTIC, cursor.getBlob(indexBpmCharacteristic));
                     itemData.putLong(MeasurementResultColumns.MEASUREMENT_TIME, cursor.getLong(indexMeasurementTime));
                     itemData.putLong(MeasurementResultColumns.RECEIVED_TIME, cursor.getLong(indexReceivedTime));
-                    // The filter above means this is always false here.
-                    itemData.putBoolean(MeasurementResultColumns.SENT_FLAG, cursor.getInt(indexSentFlag) == MeasurementResultItem.FLAG_TRUE);
+                    // Boolean.valueOf gives true only for "true", ignoring case, and false for
+                    // anything else including null. The filter above means this is always false
+                    // here.
+                    itemData.putBoolean(MeasurementResultColumns.SENT_FLAG, Boolean.valueOf(cursor.getString(indexSentFlag)));
 
                     dataList.add(itemData);
                 } while (cursor.moveToNext());
