@@ -1,5 +1,6 @@
 package jp.co.midetix.cooldevicelibrary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Calendar;
 
 import jp.co.midetix.cooldevicelibrary.app.activity.MainActivity;
@@ -31,13 +36,17 @@ import jp.co.midetix.cooldevicelibrary.standin.BpMonitorStandIn;
 public class CdlScreensTest {
     private BpMonitorStandIn monitor;
 
-    private Activity ready() {
+    private Activity open() {
         BpMonitorStandIn.provideBleService();
         monitor = new BpMonitorStandIn("UA-651BLE", "00:11:22:33:44:77");
         monitor.knowsEveryUser = true;
         Activity caller = CdlExampleTest.caller();
         MainActivity.startCdlActivity(caller, monitor.device, "taro@example.com", "Taro", false);
-        Activity activity = CdlExampleTest.start(CdlExampleTest.started(caller));
+        return CdlExampleTest.start(CdlExampleTest.started(caller));
+    }
+
+    private Activity ready() {
+        Activity activity = open();
         BpMonitorStandIn.runUntil(() -> activity.findViewById(R.id.cdl_header_image_view_settings).hasOnClickListeners(), 20000);
         return activity;
     }
@@ -55,7 +64,7 @@ public class CdlScreensTest {
     /** Presses a button of the newest dialog once it is shown. */
     private static void press(int which) {
         BpMonitorStandIn.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing(), 5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         BpMonitorStandIn.runUntil(() -> true, 0);
     }
@@ -154,5 +163,33 @@ public class CdlScreensTest {
         activity.findViewById(R.id.cdl_title_bar_settings_back).performClick();
         BpMonitorStandIn.runUntil(() -> activity.findViewById(R.id.cdl_header_image_view_help) != null
                 && activity.findViewById(R.id.cdl_header_image_view_help).hasOnClickListeners(), 3000);
+    }
+
+    @Test
+    public void firmwareUpdateFromTheStartPrompt() throws Exception {
+        // FirmwareInformationFileHelper reads "sdcard/midetix/" relative to the working directory.
+        File dir = new File("sdcard/midetix");
+        byte[] image = new byte[40];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) i;
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(image);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5) hex.append(String.format("%02x", b));
+        try {
+            dir.mkdirs();
+            Files.write(new File(dir, "ble.bin").toPath(), image);
+            Files.write(new File(dir, "and.json").toPath(), ("{\"FirmwareInformation\":[{\"Type\":\"ble\",\"Device\":\"UA\","
+                    + "\"Version\":\"2.00\",\"FileName\":\"ble.bin\",\"Md5\":\"" + hex + "\"}]}").getBytes());
+            Activity activity = open();
+            press(DialogInterface.BUTTON_POSITIVE); // Update
+            press(DialogInterface.BUTTON_POSITIVE); // Start, after the reconnect in update mode
+            press(DialogInterface.BUTTON_POSITIVE); // Finish
+            assertArrayEquals(image, monitor.firmware.toByteArray());
+            assertArrayEquals(md5, monitor.firmwareMd5);
+            assertTrue(activity.isFinishing());
+        } finally {
+            for (File f : dir.listFiles()) f.delete();
+            dir.delete();
+            dir.getParentFile().delete();
+        }
     }
 }

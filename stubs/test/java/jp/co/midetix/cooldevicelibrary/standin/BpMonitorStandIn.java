@@ -79,6 +79,9 @@ public class BpMonitorStandIn {
     public boolean knowsEveryUser;
     public final List<byte[]> commands = new ArrayList<>();
     public final ByteArrayOutputStream oledImage = new ByteArrayOutputStream();
+    /** Firmware data packets received, and the MD5 sent with update finish. */
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    public byte[] firmwareMd5;
     public boolean unpaired;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -229,7 +232,19 @@ public class BpMonitorStandIn {
             case 0x12: standaloneTime = data[0]; displayOrder = data[1]; break;
             case 0x13: unit = data[0]; break;
             case 0x14: oledImage.write(data, 0, data.length); break;
-            case 0x16: reply(c, 0x16, (byte) ((data[0] & 0xFF) == 0xFF ? 0x11 : 0x00)); break;
+            case 0x15:
+                // Restarts in update mode, then advertises manufacturer data with mode 0x10 at byte 2.
+                main.postDelayed(() -> {
+                    for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+                        cb.onLeScan(device, -60, new byte[]{5, (byte) 0xFF, 0x69, 0x00, 0x10, 0x00});
+                    }
+                }, 500);
+                break;
+            case 0x16: // firmware: FF check start (0x10 = may update), FE update start, FD finish + MD5, FC check finish
+                if ((data[0] & 0xFF) < 0xF0) firmware.write(data, 1, data.length - 1);
+                else if ((data[0] & 0xFF) == 0xFD) firmwareMd5 = Arrays.copyOfRange(data, 1, 17);
+                reply(c, 0x16, (byte) ((data[0] & 0xFF) == 0xFF ? 0x10 : 0x00));
+                break;
             case 23: reply(c, 23, (byte) (knowsEveryUser || users.contains(Arrays.toString(data)) ? 1 : 0xA1)); break;
             case 0x18:
                 if (data[0] == 1) notifyPacket(0x44, (byte) accelerationAngle, (byte) (accelerationAngle >> 8), (byte) accelerationJudge);
