@@ -205,6 +205,7 @@ public class StateMachine {
     private int handleCommonEvent(int st, int ev, EventParam p) {
         switch (ev) {
             case EV_REQUEST_DISCONNECT:
+            case EV_STOP_MEASUREMENT:
             case EV_DEVICE_DISCONNECT:
             case EV_TIMER_CONNECT:
                 return ST_DISCONNECTING;
@@ -349,7 +350,10 @@ public class StateMachine {
     private int handleOtherState(int st, int ev, EventParam p) {
         switch (st) {
             case ST_CONNECT:
-                if (ev == EV_ENTRY) helper.connectDevice();
+                if (ev == EV_ENTRY) {
+                    startTimerConnectEvent();
+                    helper.connectDevice();
+                }
                 else if (ev == EV_CONNECTED) return ST_DISCOVER;
                 break;
             case ST_DISCOVER:
