@@ -6,6 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.nio.file.Files;
+import jp.co.midetix.andconnectwi.entities.ConnectionManager;
+import jp.co.midetix.andconnectwi.utilities.ANDMedicalUtilities;
+import jp.co.midetix.andconnectwi.utilities.AndMedicalConstant;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -72,6 +83,13 @@ public class ThermometerPagerActivityTest {
         idle();
         assertEquals("97.5", text(root, R.id.tv_thermometer_value));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.left_arrow_layout).getVisibility());
+
+        DataBase db = new DataBase(a);
+        db.entryThermometerInfo(Arrays.asList(th("2026-12-10", "06:00", "37.0", "c")));
+        db.close();
+        ((AndMedical_App_Global) a.getApplication()).getMeasuDataManager().syncMeasudata(3, true);
+        idle();
+        assertEquals("98.6", text(root, R.id.tv_thermometer_value));
     }
 
     @Test
@@ -100,6 +118,60 @@ public class ThermometerPagerActivityTest {
         db.close();
         assertEquals(2, ((AndMedical_App_Global) a.getApplication()).getMeasuDataManager().getTmDataList().size());
         assertEquals(2, list.getAdapter().getCount());
+        server.close();
+
+        a.findViewById(R.id.logo).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 200 && (chooser = shadowOf(a).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String csv = new String(Files.readAllBytes(new File(a.getCacheDir(), ANDMedicalUtilities.getFilesUserName(a) + ".TH.csv").toPath()), "UTF-8");
+        assertTrue(csv, csv.contains("\"36.6\",\"°C\"") && !csv.contains("38.0"));
+    }
+
+    @Test
+    public void movesAReadingToAGroupMember() throws Exception {
+        WebServiceStandIn server = new WebServiceStandIn().pointConstants();
+        new ConnectionManager().getJSONFromUrl(AndMedicalConstant.CREATE_PROFILE_URL, new JSONObject().put("emailAddress", "bob@b.c").put("password", "pw"));
+        ADSharedPreferences.putString("groupName", "family");
+        ADSharedPreferences.putString("login_email", "ann@b.c");
+        DataBase accounts = new DataBase(RuntimeEnvironment.getApplication(), "Allaccount.db");
+        accounts.GroupEntry("family", "Ann", "A", "ann@b.c", "pw", 160, "cm", "F", 0, "UTC");
+        accounts.GroupEntry("family", "Bob", "B", "bob@b.c", "pw", 170, "cm", "M", 0, "UTC");
+        accounts.close();
+        ThermometerPagerActivity a = open("c");
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
+        idle();
+        ListView list = a.findViewById(R.id.listview_activity_monitor_history);
+        View row = list.getAdapter().getView(1, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        swipe(row.findViewById(R.id.ll_History), 0.8f, 0.1f);
+        View move = row.findViewById(R.id.btn_move);
+        assertEquals(View.VISIBLE, move.getVisibility());
+        move.performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        Dialog members = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.list_users_history) != null) members = d;
+        }
+        ListView users = members.findViewById(R.id.list_users_history);
+        assertEquals(1, users.getAdapter().getCount());
+        assertEquals("Bob", users.getAdapter().getItem(0));
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        // signed in as the member, the reading is queued for upload to that account
+        DataBase db = new DataBase(a);
+        for (int i = 0; i < 200 && db.getUnSyncWeightDetails("no").isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(members.isShowing());
+        assertEquals("2026-12-08", db.getUnSyncWeightDetails("no").get(0).getDate());
+        db.close();
         server.close();
     }
 }
