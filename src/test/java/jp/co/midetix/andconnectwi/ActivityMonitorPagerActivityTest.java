@@ -62,6 +62,8 @@ public class ActivityMonitorPagerActivityTest {
         db.entryRegisterInfo(guest);
         Goal_value_infobean goal = new Goal_value_infobean();
         goal.setGoalSteps("8000");
+        goal.setGoalDistance("6");
+        goal.setGoalHeightScaleUnit("cm");
         db.entryGoalValues(goal, "Guest");
         db.lifetrackentry(new ArrayList<>(Arrays.asList(am("2026-12-08", "09:00", "3000", "1500"),
                 am("2026-12-08", "18:00", "2000", "1000"), am("2026-12-09", "20:00", "4000", "1200"))));
@@ -76,6 +78,15 @@ public class ActivityMonitorPagerActivityTest {
         Field title = CircularProgressBar.class.getDeclaredField("mTitle");
         title.setAccessible(true);
         assertEquals("50%", title.get(ring));
+
+        a.findViewById(R.id.ll_total_distance_unit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("25%", title.get(ring));
+        assertEquals(a.getString(R.string.activitymonitor_title_distance), text(root, R.id.graph_type_title));
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(1);
+        idle();
+        assertEquals(a.getString(R.string.graph_x_value_days), text(root, R.id.tv_graph_type));
+        assertEquals("4000", text(root, R.id.tv_total_step));
 
         ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
         idle();

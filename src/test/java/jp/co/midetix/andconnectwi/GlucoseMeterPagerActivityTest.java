@@ -101,5 +101,9 @@ public class GlucoseMeterPagerActivityTest {
         GlucoseMeterPagerActivity a = open(dashboard("mg/dL", gm("2026-12-09", "19:30", "7.0", "mmol/L", "0")));
         assertEquals("127", text(a.getWindow().getDecorView(), R.id.tv_glucose_value));
         assertEquals("mg/dL", text(a.getWindow().getDecorView(), R.id.tv_glucose_unit));
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(1);
+        idle();
+        assertEquals(a.getString(R.string.graph_x_value_days), text(a.getWindow().getDecorView(), R.id.tv_graph_type1));
+        assertEquals("127", text(a.getWindow().getDecorView(), R.id.tv_glucose_value));
     }
 }
