@@ -1763,7 +1763,7 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 			// clear all fields
 			c.clear();
 			c.set(Calendar.YEAR, year);
-			c.set(Calendar.MONTH, month);
+			c.set(Calendar.MONTH, month - 1);
 			c.set(Calendar.DATE, day);
 			LocalDate birthdate = LocalDate.fromCalendarFields(c);
 

@@ -32,6 +32,8 @@ public class DashboardActivity extends ADBaseActivity {
         findViewById(R.id.ibDashBoard).setVisibility(View.GONE);
         slideMenu = setUpScreen(this, R.string.dashboard_title);
         findViewById(R.id.panel_bp).setOnClickListener(v -> startActivity(new Intent(this, BloodPressurePagerActivity.class)));
+        findViewById(R.id.panel_ws).setOnClickListener(v -> startActivity(new Intent(this, WeightScalePagerActivity.class)));
+        findViewById(R.id.panel_bca).setOnClickListener(v -> startActivity(new Intent(this, BcaPagerActivity.class)));
     }
 
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */

@@ -1036,7 +1036,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
          String weight_upload_json = params[0];
 
 
-         response_json_upload_reading = connection.uploadReading(AndMedicalConstant.UPLOAD_READING_MONITOR_URL, auth_token, weight_upload_json);
+         response_json_upload_reading = connection.uploadReading(AndMedicalConstant.UPLOAD_READING_MONITOR_URL, move_reading_authtkn, weight_upload_json);
          return response_json_upload_reading;
       }
 
@@ -1080,6 +1080,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
       public Weight_History_Adapter(ArrayList<Lifetrack_infobean> list) {
          mlstweightDate = new ArrayList<Lifetrack_infobean>(list);
          MeasuDataManager.sortDate(mlstweightDate, false);
+         data_weight_from_db_adapter = mlstweightDate;
       }
 
       public int getCount() {
