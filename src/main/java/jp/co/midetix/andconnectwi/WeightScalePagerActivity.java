@@ -913,7 +913,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
       String BMI = "0";
       if (userHeight != null && !userHeight.isEmpty()) {
          float height =  Float.valueOf(userHeight);
-         if (unit.equalsIgnoreCase(getResources().getString(R.string.height_unit_us))) {
+         if (getResources().getString(R.string.height_unit_us).equalsIgnoreCase(unit)) {
             height *= 0.0254;
          } else {
             height /= 100;

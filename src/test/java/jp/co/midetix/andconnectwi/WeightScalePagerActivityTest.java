@@ -206,11 +206,13 @@ public class WeightScalePagerActivityTest {
     @Test
     public void newReadingRefreshesTheOpenScreen() throws Exception {
         DataBase db = seed("Guest", "kg");
+        db.getWritableDatabase().delete("registration", null, null); // a guest who gave no height
         open(new Intent(ctx, WeightScalePagerActivity.class));
         db.weighttrackentry(Arrays.asList(weight("2026-12-04", "69.25")));
         ((AndMedical_App_Global) ctx).getMeasuDataManager().syncMeasudata(2, true);
         idle();
         assertEquals("69.25", text(R.id.tv_weight));
+        assertEquals("0", text(R.id.tv_bmi));
     }
 
     @Test
