@@ -135,10 +135,10 @@ public class WeightScalePagerActivityTest {
     }
 
     @Test
-    public void arrowsStepDaysAndTheRangeSpinnerShowsTheWeek() throws Exception {
+    public void swipeAndArrowsStepDaysTheWeekGraphPicksAPoint() throws Exception {
         seed("Guest", "kg");
         open(new Intent(ctx, WeightScalePagerActivity.class));
-        screen.findViewById(R.id.left_arrow_layout).performClick();
+        BloodPressurePagerActivityTest.swipe(screen.findViewById(R.id.display_datetime_area), 0.2f, 0.7f);
         assertEquals("70.0", text(R.id.tv_weight));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.left_arrow_layout).getVisibility());
         screen.findViewById(R.id.right_arrow_layout).performClick();
@@ -147,6 +147,8 @@ public class WeightScalePagerActivityTest {
         idle();
         assertEquals(screen.getString(R.string.graph_x_value_weeks), text(R.id.tv_graph_type1));
         assertEquals(2, chart(R.id.weekly_chart).getSeries().get(0).getDataAdapter().size());
+        BloodPressurePagerActivityTest.tap(screen.findViewById(R.id.weekly_chart), 0.3f); // Tuesday's point
+        assertEquals("70.0", text(R.id.tv_weight));
     }
 
     private View historyRow(int position) {

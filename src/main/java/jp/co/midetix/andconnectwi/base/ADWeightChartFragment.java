@@ -363,12 +363,12 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
             }
         }
 
-        // The returned copy carries only weight, unit, timestamp, date and device id. The time is
-        // not copied.
+        // The returned copy carries only weight, unit, timestamp, date, time and device id.
         lifetrack_infobeanClone.setWeight(weight);
         lifetrack_infobeanClone.setWeightUnit(unit);
         lifetrack_infobeanClone.setDateTimeStamp(lifetrack_infobean.getDateTimeStamp());
         lifetrack_infobeanClone.setDate(lifetrack_infobean.getDate());
+        lifetrack_infobeanClone.setTime(lifetrack_infobean.getTime());
         lifetrack_infobeanClone.setDeviceId(lifetrack_infobean.getDeviceId());
 
         return lifetrack_infobeanClone;
