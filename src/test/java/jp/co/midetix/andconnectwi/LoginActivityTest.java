@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.midetix.andconnectwi.entities.ConnectionManager;
+import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.entities.RegistrationInfoBean;
 import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
 import jp.co.midetix.andconnectwi.utilities.AndMedicalConstant;
 import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
@@ -117,5 +122,26 @@ public class LoginActivityTest {
         ((EditText) dialog.findViewById(R.id.durationText)).setText("hanako@example.com");
         dialog.findViewById(R.id.save).performClick();
         assertEquals(login.getString(R.string.alert_pwreset_success_message), alertText());
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void offlineSignInMatchesTheLocalDatabase() {
+        ADSharedPreferences.putString("login_username", "Hanako");
+        RegistrationInfoBean user = new RegistrationInfoBean();
+        user.setUserName("Hanako");
+        user.setUserEmail("hanako@example.com");
+        user.setUserPassword("Secret12");
+        DataBase db = new DataBase(login, "Hanako");
+        db.registerEntry(user);
+        db.close();
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (NetworkInfo network : ((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        ((EditText) offline.findViewById(R.id.et_login)).setText("hanako@example.com");
+        ((EditText) offline.findViewById(R.id.et_password)).setText("Secret12");
+        offline.findViewById(R.id.signbtn).performClick();
+        assertEquals(DeviceSetUpActivityListDesign.class.getName(), next(offline));
     }
 }
