@@ -60,6 +60,8 @@ public class DashboardActivityTest {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DeviceSetUpActivityListDesign.class.getName(), next.getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
+        DeviceSetUpActivityListDesign setUp = Robolectric.buildActivity(DeviceSetUpActivityListDesign.class, next).setup().get();
+        assertEquals("Blood pressure monitor", ((android.widget.ListView) setUp.findViewById(R.id.device_list)).getAdapter().getItem(0));
     }
 
     @Test
