@@ -755,7 +755,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             username_sp.commit();
 
             if (ANDMedicalUtilities.isLanguageJa()) {
-
+                data = new DataBase(context, ADSharedPreferences.getString("login_username", ""));
                 RegistrationInfoBean mUser = data
                         .getUserDetailAccount(ADSharedPreferences.getString("login_email", ""));
 

@@ -112,6 +112,8 @@ public class LoginActivityTest {
         assertEquals(DeviceSetUpActivityListDesign.class.getName(), next(login));
         assertEquals("Hanako", ADSharedPreferences.getString("login_username", ""));
         assertFalse(ADSharedPreferences.getString("auth_token", "").isEmpty());
+        // the profile went into the signed-in user's own database, so the dashboard can open
+        Robolectric.buildActivity(DashboardActivity.class).setup();
     }
 
     @Test
