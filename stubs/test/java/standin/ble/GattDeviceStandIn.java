@@ -63,18 +63,13 @@ public abstract class GattDeviceStandIn {
 
     /** Advertises: the phone knows the device as paired and every running LE scan sees it. */
     public void advertise() {
-        advertise(new byte[0]);
-    }
-
-    /** Advertises with the given scan record (AD structures: length, type, data). */
-    public void advertise(byte[] scanRecord) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ShadowBluetoothAdapter shadow = shadowOf(adapter);
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadow.setBondedDevices(bonded);
         for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadow.getLeScanCallbacks())) {
-            cb.onLeScan(device, -50, scanRecord);
+            cb.onLeScan(device, -50, new byte[0]);
         }
     }
 

@@ -31,7 +31,6 @@ public class DeviceSetUpActivityListDesign extends ADBaseActivity {
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, kinds));
         list.setOnItemClickListener((parent, view, pos, id) -> {
             if (pos == kinds.size() - 1) startActivity(new Intent(this, UW204NFCSettingsActivity.class));
-            else InstructionActivity.startForRow(this, pos); // Bluetooth set-up (area gatt)
         });
     }
 
