@@ -36,6 +36,8 @@ public abstract class GattDeviceStandIn {
     protected BluetoothGattCallback app;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The advertisement data (AD structures) every scan sees. */
+    protected byte[] scanRecord = new byte[0];
 
     protected GattDeviceStandIn(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -69,7 +71,7 @@ public abstract class GattDeviceStandIn {
         bonded.add(device);
         shadow.setBondedDevices(bonded);
         for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadow.getLeScanCallbacks())) {
-            cb.onLeScan(device, -50, new byte[0]);
+            cb.onLeScan(device, -50, scanRecord);
         }
     }
 

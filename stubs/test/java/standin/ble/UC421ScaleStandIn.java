@@ -14,12 +14,15 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
  * Stands in for the UC-421 body-composition scale: Current Time, User Data (control point with
  * consent, date of birth, gender, height), the custom command channel (command write / response
  * notify: LED colours, start measurement, step-on status), Weight, Body Composition and the
- * extra body-composition characteristic. It measures the values the test gives.
+ * extra body-composition characteristic, and the custom settings characteristic (gravity value).
+ * It measures the values the test gives.
  */
 public class UC421ScaleStandIn extends GattDeviceStandIn {
     private byte[] weight, bodyComposition, extra;
     /** What the app wrote: consent, date of birth, gender, height, clock. */
-    public byte[] consent, birth, gender, height, clock;
+    public byte[] consent, birth, gender, height, clock, gravity;
+    /** Every write on the user control point and the command channel, in order. */
+    public final java.util.List<byte[]> commands = new java.util.ArrayList<>();
     private final byte[] ledColours = {1, 2, 3, 4, 5};
 
     public UC421ScaleStandIn(String address) {
@@ -33,6 +36,7 @@ public class UC421ScaleStandIn extends GattDeviceStandIn {
         service(ADGattUUID.WeightScaleService, ADGattUUID.WeightScaleMeasurement, PROPERTY_INDICATE);
         service(ADGattUUID.BodyCompositionService, ADGattUUID.BodyCompositionMeasurement, PROPERTY_INDICATE);
         service(ADGattUUID.TanitaService, ADGattUUID.TanitaCharacteristic, PROPERTY_INDICATE);
+        service(ADGattUUID.AndCustomService, ADGattUUID.AndCustomCharacteristic, PROPERTY_WRITE | PROPERTY_READ);
         service(ADGattUUID.DeviceInformationService, ADGattUUID.FirmwareRevisionString, PROPERTY_READ);
     }
 
@@ -56,9 +60,12 @@ public class UC421ScaleStandIn extends GattDeviceStandIn {
 
     @Override
     protected void onWrite(UUID c, byte[] v) {
+        if (ADGattUUID.UserControlPoint.equals(c) || ADGattUUID.AndCustomtrackerChar1.equals(c)) commands.add(v);
         if (ADGattUUID.CurrentTime.equals(c)) {
             clock = v;
-        } else if (ADGattUUID.UserControlPoint.equals(c) && v[0] == 0x02) {
+        } else if (ADGattUUID.AndCustomCharacteristic.equals(c)) {
+            gravity = v;
+        } else if (ADGattUUID.UserControlPoint.equals(c) && v.length > 0 && v[0] == 0x02) {
             consent = v;
             send(ADGattUUID.UserDataService, c, new byte[]{0x20, 0x02, 0x01});
         } else if (ADGattUUID.UserDateofBirth.equals(c)) {

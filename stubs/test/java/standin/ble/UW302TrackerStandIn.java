@@ -15,7 +15,8 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
  * service (Date Time write, data notify). On "start" it reports the number of chunks, then sends
  * its activity sectors (0x50 0x27, 20 records of 12 bytes, in 13 packets of 20 bytes) in chunks
  * of 10 and 3 packets, one chunk per "next" request, each after a progress report; on "end" it
- * reports the end of the transfer.
+ * reports the end of the transfer. It advertises 2 bytes of manufacturer data; any other command
+ * is taken as the set-up profile and answered with the profile acknowledgement (command 0x20).
  */
 public class UW302TrackerStandIn extends GattDeviceStandIn {
     private final List<byte[]> sectors = new ArrayList<>();
@@ -23,12 +24,15 @@ public class UW302TrackerStandIn extends GattDeviceStandIn {
     private int total;
     /** The last Date Time the app wrote, or null. */
     public byte[] clock;
+    /** The last set-up profile command the app wrote, or null. */
+    public byte[] profile;
 
     public UW302TrackerStandIn(String address) {
         super(address, "UW-302BLE");
         service(ADGattUUID.AndCustomtrackerService, ADGattUUID.AndCustomtrackerChar1, PROPERTY_WRITE | PROPERTY_NOTIFY);
         service(ADGattUUID.AndCustomtrackerService2, ADGattUUID.DateTime, PROPERTY_WRITE,
                 ADGattUUID.AndCustomtrackerService2Char2, PROPERTY_NOTIFY);
+        scanRecord = new byte[]{0x03, (byte) 0xFF, 0x01, 0x02};
     }
 
     /** One activity sector of up to 20 records: {year, month, day, hour, minute, steps, kcal}. */
@@ -78,6 +82,9 @@ public class UW302TrackerStandIn extends GattDeviceStandIn {
                 nextChunk();
             } else if (Arrays.equals(v, new byte[]{0x03, 0x01, 0x58, 0x03})) {
                 send(ADGattUUID.AndCustomtrackerService, ADGattUUID.AndCustomtrackerChar1, new byte[]{0x04, 0x00, 0x58, 0x03});
+            } else {
+                profile = v;
+                send(ADGattUUID.AndCustomtrackerService, ADGattUUID.AndCustomtrackerChar1, new byte[]{0x04, 0x00, 0x20, 0x00, 0x00});
             }
         }
     }

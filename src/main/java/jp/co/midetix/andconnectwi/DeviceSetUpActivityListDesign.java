@@ -12,11 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
 import jp.co.midetix.andconnectwi.uw204nfc.UW204NFCSettingsActivity;
 
 /** Lists the kinds of device that can be set up, with the slide menu. */
 public class DeviceSetUpActivityListDesign extends ADBaseActivity {
     private SlideMenu slideMenu;
+    /** "deviceSetupMode" of each row of R.array.device_setup_kinds (row 2, the UC-421, has its own screen). */
+    static final String[] SETUP_MODES = {"bloodpressure", "weightscale", "weightscale", "thermometer", "glucose", "activitymonitor"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +34,12 @@ public class DeviceSetUpActivityListDesign extends ADBaseActivity {
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, kinds));
         list.setOnItemClickListener((parent, view, pos, id) -> {
             if (pos == kinds.size() - 1) startActivity(new Intent(this, UW204NFCSettingsActivity.class));
+            else if (pos == 2) startActivity(new Intent(this, uc421pairing.class));
+            else {
+                ADSharedPreferences.putString("deviceSetupMode", SETUP_MODES[pos]);
+                startActivity(new Intent(this, InstructionActivity.class)
+                        .putExtra(InstructionActivity.EXTRA_SCAN_MODE, InstructionActivity.SCAN_MODE_SETUP));
+            }
         });
     }
 
