@@ -128,7 +128,8 @@ public class InstructionActivity extends Activity {
             if (!started) setUp();
         } else if (BleConnectService.ACTION_SELECT_LED.equals(action)) {
             showLedChoice(extras.getString(BleConnectService.KEY_SELECT_LED, ""));
-        } else if (BleConnectService.ACTION_WRITE_CHARACTER.equals(action)) {
+        } else if (BleConnectService.ACTION_WRITE_CHARACTER.equals(action) || BleConnectService.ACTION_READ_CHARACTER.equals(action)) {
+            // the clock write, or the read-back that follows a custom-characteristic write
             String uuid = extras.getString(BleConnectService.KEY_UUID_STRING, "");
             if ("activitymonitor".equals(kind) && uuid.equals(ADGattUUID.DateTime.toString())) {
                 service.disconnectTracker(); // the tracker's set-up ends with its clock

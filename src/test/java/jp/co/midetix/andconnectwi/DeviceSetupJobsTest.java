@@ -26,6 +26,7 @@ import java.util.UnknownFormatConversionException;
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 import jp.co.midetix.andconnectwi.entities.RegistrationInfoBean;
+import jp.co.midetix.andconnectwi.gatt.ADGattUUID;
 import jp.co.midetix.andconnectwi.gatt.BleConnectService;
 import standin.ble.GattDeviceStandIn;
 import standin.ble.MeasurementDeviceStandIn;
@@ -183,5 +184,23 @@ public class DeviceSetupJobsTest {
         assertEquals(7, monitor.clock.length);
         assertEquals(year, (monitor.clock[0] & 0xff) | (monitor.clock[1] & 0xff) << 8);
         assertEquals(ctx.getString(R.string.instruction_setting_up), status());
+    }
+
+    /** Past the blanked name test the service would report the clock write; the set-up then ends. */
+    @Test
+    public void setupEndsOnTheReportedLastStepAndOffersTheScaleColours() {
+        MeasurementDeviceStandIn monitor = new MeasurementDeviceStandIn.BloodPressureMonitor("00:00:5E:00:53:27", "BP monitor");
+        setUp(row(0), monitor);
+        ctx.sendBroadcast(new Intent(BleConnectService.ACTION_WRITE_CHARACTER).putExtra(BleConnectService.KEY_RESULT, true)
+                .putExtra(BleConnectService.KEY_UUID_STRING, ADGattUUID.DateTime.toString()));
+        run(1);
+        assertEquals(ctx.getString(R.string.instruction_done), status());
+        assertNull(service.get().getSetupDevice());
+
+        ctx.sendBroadcast(new Intent(BleConnectService.ACTION_SELECT_LED).putExtra(BleConnectService.KEY_SELECT_LED, "00101"));
+        run(1);
+        android.view.ViewGroup colours = setup.findViewById(R.id.instruction_led_choice);
+        assertEquals(2, colours.getChildCount());
+        assertEquals("3", ((TextView) colours.getChildAt(1)).getText().toString());
     }
 }
