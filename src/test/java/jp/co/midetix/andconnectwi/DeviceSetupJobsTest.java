@@ -25,7 +25,6 @@ import java.util.UnknownFormatConversionException;
 
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
-import jp.co.midetix.andconnectwi.entities.RegistrationInfoBean;
 import jp.co.midetix.andconnectwi.gatt.ADGattUUID;
 import jp.co.midetix.andconnectwi.gatt.BleConnectService;
 import standin.ble.GattDeviceStandIn;
