@@ -60,6 +60,8 @@ public class DashboardActivity extends ADBaseActivity {
         findViewById(R.id.panel_gm).setOnClickListener(v -> startActivity(new Intent(this, GlucoseMeterPagerActivity.class)));
         findViewById(R.id.image_left_arrow).setOnClickListener(v -> stepGlucose(-1));
         findViewById(R.id.image_right_arrow).setOnClickListener(v -> stepGlucose(1));
+        findViewById(R.id.panel_ws).setOnClickListener(v -> startActivity(new Intent(this, WeightScalePagerActivity.class)));
+        findViewById(R.id.panel_bca).setOnClickListener(v -> startActivity(new Intent(this, BcaPagerActivity.class)));
         findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
         findViewById(R.id.button_plus).setOnClickListener(v -> manualEntry("glucose"));
         findViewById(R.id.panel_bp).findViewById(R.id.dash_plus).setOnClickListener(v -> manualEntry("bp"));
