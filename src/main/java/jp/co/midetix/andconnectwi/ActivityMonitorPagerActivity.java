@@ -227,7 +227,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 		mGraphViewPager.setCurrentItem(createFragmentList.size() - 1);
 		mPagerPrePosition = mGraphViewPager.getCurrentItem();
 		initDisplayKey();
-		onChangeGraphView(mapValueWithIndex, null);
+		if (mapValueWithIndex != null) onChangeGraphView(mapValueWithIndex, null);
 	}
 
 	@Override
@@ -602,8 +602,8 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 		}
 		String height_unit = reg_info.getUserHeightUnit();
 
-		if (height_unit.equalsIgnoreCase(getResources().getString(
-				R.string.height_unit_us))) {
+		if (getResources().getString(R.string.height_unit_us).equalsIgnoreCase(
+				height_unit)) {
 			height_unit = "mi";
 		} else {
 			height_unit = "km";

@@ -105,4 +105,14 @@ public class ActivityMonitorPagerActivityTest {
         db.close();
         server.close();
     }
+
+    @Test
+    public void opensWithoutReadingsForAGuestWithoutHeightUnit() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.panel_am).performClick();
+        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(a.getString(R.string.value_error), text(a.getWindow().getDecorView(), R.id.tv_total_step));
+    }
 }
