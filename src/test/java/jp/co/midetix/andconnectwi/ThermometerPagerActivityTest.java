@@ -120,6 +120,7 @@ public class ThermometerPagerActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         server.close();
 
+        WeightScalePagerActivityTest.clearFileProviderRoots();
         a.findViewById(R.id.logo).performClick();
         Intent chooser = null;
         for (int i = 0; i < 200 && (chooser = shadowOf(a).getNextStartedActivity()) == null; i++) {
