@@ -177,8 +177,9 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                         } else {
                             // No data for the day is present.
                             Log.d("Sim", "does not contain this day " + hour);
-                            // Placeholder bean for a day with no readings. Steps, distance and
-                            // calories are "0", and the timestamp is that day from getCalender.
+                            // Placeholder bean for a day with no readings. Steps, distance,
+                            // calories, sleep and heart rate are "0", and the timestamp is that
+                            // day from getCalender.
                             ArrayList<Lifetrack_infobean> modifiedList = new ArrayList<>();
                             long dateTimeStamp = currentTime.getTime();
                             String newDate = ANDMedicalUtilities.convertmstodate(dateTimeStamp);
