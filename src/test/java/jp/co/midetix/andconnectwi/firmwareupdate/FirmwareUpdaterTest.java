@@ -72,7 +72,7 @@ public class FirmwareUpdaterTest {
     @After
     public void tearDown() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-        server.stop();
+        server.close();
     }
 
     /** Does what the measurement service does once the firmware revision is read. */

@@ -13,9 +13,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stands in for the firmware server (FwVersionChecker.SERVER_URL), on 127.0.0.1 at a free port:
  * GET /device/version answers the newest version as text, GET /device/version-number the image.
- * With refuseImage set it answers the image with 503. Anything else is 404.
+ * With refuseImage set it answers the image with 503. Anything else is 404. The start and the
+ * tests set FwVersionChecker.SERVER_URL = url().
  */
-public class FirmwareServer {
+public class FirmwareServer implements AutoCloseable {
     private final HttpServer server;
     private final String device;
     public volatile String version;
@@ -36,7 +37,8 @@ public class FirmwareServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
+    @Override
+    public void close() {
         server.stop(0);
     }
 
