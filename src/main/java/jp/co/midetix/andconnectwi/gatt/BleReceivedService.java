@@ -42,6 +42,7 @@ import jp.co.midetix.andconnectwi.firmwareupdate.FirmwareUpdater;
 import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
 import jp.co.midetix.andconnectwi.utilities.ANDMedicalUtilities;
 import jp.co.midetix.andconnectwi.utilities.Debug;
+import jp.co.midetix.fwupdater.core.AndFwUpdater;
 import jp.co.midetix.fwupdater.core.BluetoothGattCallbackWrapper;
 
 import org.joda.time.DateMidnight;
@@ -375,6 +376,9 @@ public class BleReceivedService extends Service {
             BluetoothDevice device = gatt.getDevice();
             Log.d(TAG, "onCharacteristicRead()" + device.getAddress() + ", " + device.getName() + "characteristic=" + characteristic.getUuid().toString());
             sendBroadcast(TYPE_CHARACTERISTIC_READ, device, characteristic, status);
+            if (ADGattUUID.FirmwareRevisionString.equals(characteristic.getUuid()) && device.getName().contains("UC-421BLE")) {
+                startFirmwareUpdate(AndFwUpdater.DEVICE_NAME_UC421, characteristic.getValue(), 1, false, null);
+            }
 		}
 
 		@Override
@@ -1241,6 +1245,7 @@ public class BleReceivedService extends Service {
             Log.d("Tanita","received bca reading in parseCharacteristic");
             Bundle bundle = UC421BcaValues.readCharacteristic(characteristic, gatt, value);
             sendBroadcast(TYPE_INDICATION_VALUE_UC421, ADGattUUID.TanitaCharacteristic.toString(), bundle);
+            requestReadFirmwareRevision();
 
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -27,20 +28,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jp.co.midetix.andconnectwi.DashboardActivity;
+import jp.co.midetix.andconnectwi.MeasuDataManager;
 import jp.co.midetix.andconnectwi.R;
+import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
+import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
+import jp.co.midetix.andconnectwi.gatt.BleReceivedService;
 import jp.co.midetix.fwupdater.core.AndFwUpdater;
 import jp.co.midetix.fwupdater.core.BluetoothGattCallbackWrapper;
 import jp.co.midetix.fwupdater.core.FwVersionChecker;
 import jp.co.midetix.fwupdater.standin.FirmwareServer;
 import jp.co.midetix.fwupdater.standin.UC421Device;
+import standin.ble.GattDeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdaterTest {
@@ -75,15 +85,14 @@ public class FirmwareUpdaterTest {
         server.close();
     }
 
-    /** Does what the measurement service does once the firmware revision is read. */
+    /** Does what the measurement service does once it has read the firmware revision. */
     private void start(int intervalDays) {
         BluetoothGattCallbackWrapper wrapper = new BluetoothGattCallbackWrapper();
         BluetoothGatt gatt = scale.device.connectGatt(app, false, wrapper);
         gatt.discoverServices();
         FirmwareUpdater updater = new FirmwareUpdater(app);
         updater.setDeviceName(AndFwUpdater.DEVICE_NAME_UC421);
-        updater.setCurrentVersion(gatt.getService(UC421Device.DEVICE_INFORMATION)
-                .getCharacteristic(UC421Device.FIRMWARE_REVISION).getValue());
+        updater.setCurrentVersion("UC-421_1.00".getBytes());
         updater.setCheckingIntervalInDays(intervalDays);
         updater.setShowDialogIfNoNewVersion(true);
         updater.setBluetoothGatt(gatt);
@@ -98,11 +107,13 @@ public class FirmwareUpdaterTest {
 
     /** Runs the main looper and hands the screen each started intent, oldest first, one by one. */
     private void pump() {
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         Deque<Intent> started = new ArrayDeque<>();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.push(next);
         for (Intent next : started) {
-            if (screen == null) {
+            if (!FirmwareUpdateActivity.class.getName().equals(next.getComponent().getClassName())) {
+                continue;
+            } else if (screen == null) {
                 screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, next).setup();
             } else {
                 screen.newIntent(next);
@@ -135,6 +146,29 @@ public class FirmwareUpdaterTest {
 
     private String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void aMeasurementFromTheDashboardLeadsToTheOffer() throws Exception {
+        app.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
+        ((AndMedical_App_Global) app).setMeasuDataManager(new MeasuDataManager(app));
+        Lifetrack_infobean slot = new Lifetrack_infobean();
+        slot.setUC421_usernumber(2);
+        new DataBase(app).uc421UserEntry(slot, "");
+        scale.measurement(GattDeviceStandIn.dateTime(2026, 12, 4, 7, 0, 0), 2, 65.0, 22.5, 170, 23.5, 1428,
+                50.0, 40.0, 500, 2.5, 55.5, 9.5, 40);
+        ServiceController<BleReceivedService> service = Robolectric.buildService(BleReceivedService.class).create();
+        try {
+            Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            scale.advertise();
+            dashboard.findViewById(R.id.detected_take_measurement_layout).performClick();
+            AlertDialog offer = dialog();
+            assertEquals(app.getString(R.string.fw_update_found_new_version), message(offer));
+            answer(offer, DialogInterface.BUTTON_NEGATIVE);
+            assertNull(scale.flashed);
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
