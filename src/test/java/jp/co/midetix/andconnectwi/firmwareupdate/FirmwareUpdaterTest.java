@@ -154,7 +154,9 @@ public class FirmwareUpdaterTest {
         ((AndMedical_App_Global) app).setMeasuDataManager(new MeasuDataManager(app));
         Lifetrack_infobean slot = new Lifetrack_infobean();
         slot.setUC421_usernumber(2);
-        new DataBase(app).uc421UserEntry(slot, "");
+        DataBase db = new DataBase(app);
+        db.uc421UserEntry(slot, "");
+        db.close();
         scale.measurement(GattDeviceStandIn.dateTime(2026, 12, 4, 7, 0, 0), 2, 65.0, 22.5, 170, 23.5, 1428,
                 50.0, 40.0, 500, 2.5, 55.5, 9.5, 40);
         ServiceController<BleReceivedService> service = Robolectric.buildService(BleReceivedService.class).create();
