@@ -53,6 +53,9 @@ public class DashboardActivity extends ADBaseActivity {
         setContentView(R.layout.activity_dashboard);
         findViewById(R.id.ibDashBoard).setVisibility(View.GONE);
         slideMenu = setUpScreen(this, R.string.dashboard_title);
+        findViewById(R.id.panel_bp).setOnClickListener(v -> startActivity(new Intent(this, BloodPressurePagerActivity.class)));
+        findViewById(R.id.panel_ws).setOnClickListener(v -> startActivity(new Intent(this, WeightScalePagerActivity.class)));
+        findViewById(R.id.panel_bca).setOnClickListener(v -> startActivity(new Intent(this, BcaPagerActivity.class)));
         findViewById(R.id.uw204_sync).setOnClickListener(v -> UW204NFCReaderActivity.startActivityToSync(this));
         findViewById(R.id.button_plus).setOnClickListener(v -> manualEntry("glucose"));
         findViewById(R.id.panel_bp).findViewById(R.id.dash_plus).setOnClickListener(v -> manualEntry("bp"));
