@@ -170,7 +170,8 @@ public class SUOTAUpdater extends FwBaseUpdater {
         } else if (status == Statics.SPOTAR_CMP_OK && step == STEP_END) {
             step = STEP_REBOOT;
             if (write(Statics.SPOTA_MEM_DEV_UUID, Statics.REBOOT_SIGNAL, 4)) endUpdateFw();
-        } else if (status != Statics.SPOTAR_IMG_STARTED && status != Statics.SPOTAR_CMP_OK) {
+        } else if (status > Statics.SPOTAR_CMP_OK && status != Statics.SPOTAR_IMG_STARTED) {
+            // 0x03 service exit, 0x04 CRC, 0x05-0x09 and 0x11 on: errors
             didDetectError(AndFwUpdater.State.ERR_SUOTA_ERROR);
         }
     }
