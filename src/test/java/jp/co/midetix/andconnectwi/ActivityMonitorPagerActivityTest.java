@@ -99,7 +99,7 @@ public class ActivityMonitorPagerActivityTest {
         day.layout(0, 0, day.getMeasuredWidth(), day.getMeasuredHeight());
         swipe(day.findViewById(R.id.ll_History), 0.8f, 0.1f);
         day.findViewById(R.id.btn_delete).performClick();
-        idle();
+        ThermometerPagerActivityTest.settle();
         db = new DataBase(a);
         assertEquals(1, db.getAllActivityDetails().size());
         db.close();

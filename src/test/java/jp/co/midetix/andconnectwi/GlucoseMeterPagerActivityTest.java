@@ -88,7 +88,7 @@ public class GlucoseMeterPagerActivityTest {
         row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
         swipe(row.findViewById(R.id.ll_History), 0.8f, 0.1f);
         row.findViewById(R.id.btn_delete).performClick();
-        idle();
+        ThermometerPagerActivityTest.settle();
         DataBase db = new DataBase(a);
         assertEquals(1, db.getAllGlucoseDetails().size());
         db.close();

@@ -69,6 +69,14 @@ public class ThermometerPagerActivityTest {
         return a;
     }
 
+    /** Waits for the screen's server calls (each shows a progress dialog until it ends). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     static String text(View a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -112,7 +120,7 @@ public class ThermometerPagerActivityTest {
         fever.layout(0, 0, fever.getMeasuredWidth(), fever.getMeasuredHeight());
         swipe(fever.findViewById(R.id.ll_History), 0.8f, 0.1f);
         fever.findViewById(R.id.btn_delete).performClick();
-        idle();
+        settle();
         DataBase db = new DataBase(a);
         assertEquals(2, db.getAllThermometerDetails().size());
         db.close();
@@ -173,6 +181,7 @@ public class ThermometerPagerActivityTest {
         assertFalse(members.isShowing());
         assertEquals("2026-12-08", db.getUnSyncWeightDetails("no").get(0).getDate());
         db.close();
+        settle();
         server.close();
     }
 }
