@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -48,6 +49,7 @@ public class BcaPagerActivityTest {
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
         server = new WebServiceStandIn().pointConstants();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WeightScalePagerActivityTest.clearFileProviderRoots();
         ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest")
                 .putString("Weight_scale_unit", "kg").commit();
