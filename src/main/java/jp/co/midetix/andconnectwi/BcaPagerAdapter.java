@@ -1,30 +1,15 @@
 package jp.co.midetix.andconnectwi;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
-import jp.co.midetix.andconnectwi.base.ADGraphFragmentPagerAdapter;
 import jp.co.midetix.andconnectwi.base.ADWeightChartFragment;
 
-/** Pages of BcaPagerActivity: the day, week and month charts in the order given. */
-public class BcaPagerAdapter extends ADGraphFragmentPagerAdapter {
-    private List<ADWeightChartFragment> items;
-
+/** Pages of BcaPagerActivity: the day, week and month charts in the order given, as on the weight screen. */
+public class BcaPagerAdapter extends WeightPagerAdapter {
     public BcaPagerAdapter(Context context, FragmentManager fm, List<ADWeightChartFragment> fragments) {
-        super(fm);
-        this.items = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
+        super(context, fm, fragments);
     }
 }
