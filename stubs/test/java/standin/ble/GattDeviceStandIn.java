@@ -84,6 +84,11 @@ public abstract class GattDeviceStandIn {
             shadow.addDiscoverableService(s);
             for (BluetoothGattCharacteristic c : s.getCharacteristics()) shadow.allowCharacteristicNotification(c);
         }
+        connected();
+    }
+
+    /** The app's GATT connection was accepted: tells the app it is connected. */
+    protected void connected() {
         later(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
     }
 
@@ -98,6 +103,10 @@ public abstract class GattDeviceStandIn {
 
     protected void later(Runnable r) {
         handler.post(r);
+    }
+
+    /** The app wrote to the characteristic; before the app hears of it, the device may answer in its value. */
+    protected void answer(BluetoothGattCharacteristic c) {
     }
 
     /** The app wrote {@code value} to the characteristic. */
@@ -128,6 +137,7 @@ public abstract class GattDeviceStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
+            answer(c);
             app.onCharacteristicWrite(g, c, status);
             onWrite(c.getUuid(), value);
         }

@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.os.Handler;
@@ -17,7 +13,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +26,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import jp.co.midetix.cooldevicelibrary.ble.BleService;
+import standin.ble.GattDeviceStandIn;
 
 /**
  * Stands in for the blood-pressure monitor (the cooldevicelibrary's peer) on Robolectric's
@@ -40,11 +36,10 @@ import jp.co.midetix.cooldevicelibrary.ble.BleService;
  * battery and pressure notifications and Blood Pressure Measurement indications built from the
  * readings a test gives it.
  */
-public class BpMonitorStandIn {
+public class BpMonitorStandIn extends GattDeviceStandIn {
     static final UUID CUSTOM = UUID.fromString("11127000-B364-11E4-AB27-0800200C9A66");
     static final UUID CHAR1 = UUID.fromString("11127001-B364-11E4-AB27-0800200C9A66");
     static final UUID CHAR2 = UUID.fromString("11127002-B364-11E4-AB27-0800200C9A66");
-    static final UUID CCCD = sig("2902");
     static final UUID BPM = sig("2a35");
 
     /** One reading: pressures in mmHg (or kPa when kpa), pulse, time and the BPM status bits. */
@@ -63,7 +58,6 @@ public class BpMonitorStandIn {
         }
     }
 
-    public final BluetoothDevice device;
     public final List<Reading> stored = new ArrayList<>();
     /** Cuff pressures sent (as notifications) after the start command, each with status bits. */
     public final List<float[]> pressures = new ArrayList<>();
@@ -83,17 +77,17 @@ public class BpMonitorStandIn {
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     public byte[] firmwareMd5;
     public boolean unpaired;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private final Handler main = new Handler(Looper.getMainLooper());
+    private final BluetoothGattService dis;
 
     public BpMonitorStandIn(String name, String address) {
+        super(address, name);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(device).setGattConnectionInterceptor(this::attach);
+        int read = BluetoothGattCharacteristic.PROPERTY_READ, write = BluetoothGattCharacteristic.PROPERTY_WRITE;
+        service(sig("1801"), sig("2a05"), BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        dis = service(sig("180a"), sig("2a26"), read, sig("2a28"), read);
+        service(sig("1810"), BPM, BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        service(CUSTOM, CHAR1, read | write, CHAR2, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     }
 
     /**
@@ -110,70 +104,17 @@ public class BpMonitorStandIn {
         return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
     }
 
-    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int properties, byte[] value) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
-            c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        }
-        c.setValue(value);
-        service.addCharacteristic(c);
-        return c;
+    /** Serves the versions it has now, then tells the app it is connected. */
+    @Override
+    protected void connected() {
+        dis.getCharacteristic(sig("2a26")).setValue(bleVersion.getBytes());
+        dis.getCharacteristic(sig("2a28")).setValue(hostVersion.getBytes());
+        later(() -> shadowOf(gatt).notifyConnection(device.getAddress()));
     }
 
-    private void attach(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        int read = BluetoothGattCharacteristic.PROPERTY_READ, write = BluetoothGattCharacteristic.PROPERTY_WRITE;
-        BluetoothGattService gattService = new BluetoothGattService(sig("1801"), 0);
-        characteristic(gattService, sig("2a05"), BluetoothGattCharacteristic.PROPERTY_INDICATE, new byte[0]);
-        BluetoothGattService dis = new BluetoothGattService(sig("180a"), 0);
-        characteristic(dis, sig("2a26"), read, bleVersion.getBytes());
-        characteristic(dis, sig("2a28"), read, hostVersion.getBytes());
-        BluetoothGattService bps = new BluetoothGattService(sig("1810"), 0);
-        characteristic(bps, BPM, BluetoothGattCharacteristic.PROPERTY_INDICATE, new byte[0]);
-        BluetoothGattService custom = new BluetoothGattService(CUSTOM, 0);
-        characteristic(custom, CHAR1, read | write, new byte[0]);
-        characteristic(custom, CHAR2, BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[0]);
-        for (BluetoothGattService s : new BluetoothGattService[]{gattService, dis, bps, custom}) {
-            shadow.addDiscoverableService(s);
-        }
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicRead(g, c, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                onCommand(c, c.getValue());
-                app.onCharacteristicWrite(g, c, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
-                if (d.getCharacteristic().getUuid().equals(CHAR2) && d.getValue()[0] != 0) {
-                    notifyPacket(0x40, (byte) battery);
-                }
-            }
-        });
-        main.post(() -> shadow.notifyConnection(device.getAddress()));
-    }
-
-    private BluetoothGattCharacteristic find(UUID service, UUID uuid) {
-        return gatt.getService(service).getCharacteristic(uuid);
+    @Override
+    protected void onEnable(UUID characteristic) {
+        if (characteristic.equals(CHAR2)) notifyPacket(0x40, (byte) battery);
     }
 
     /** Sends a notification packet [len][3][command][data] on characteristic 2. */
@@ -186,14 +127,6 @@ public class BpMonitorStandIn {
         send(CUSTOM, CHAR2, packet);
     }
 
-    private void send(UUID service, UUID uuid, byte[] value) {
-        main.post(() -> {
-            BluetoothGattCharacteristic c = find(service, uuid);
-            c.setValue(value);
-            app.onCharacteristicChanged(gatt, c);
-        });
-    }
-
     private void reply(BluetoothGattCharacteristic c, int command, byte... data) {
         byte[] packet = new byte[3 + data.length];
         packet[0] = (byte) (2 + data.length);
@@ -203,7 +136,9 @@ public class BpMonitorStandIn {
         c.setValue(packet);
     }
 
-    private void onCommand(BluetoothGattCharacteristic c, byte[] v) {
+    @Override
+    protected void answer(BluetoothGattCharacteristic c) {
+        byte[] v = c.getValue();
         if (!c.getUuid().equals(CHAR1) || v.length < 3 || v[1] != 1) {
             return;
         }
@@ -222,7 +157,7 @@ public class BpMonitorStandIn {
                 }
                 break;
             case 0x04:
-                main.post(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()));
+                later(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()));
                 break;
             case 0x10: users.add(Arrays.toString(data)); break;
             case 0x11:
@@ -234,7 +169,7 @@ public class BpMonitorStandIn {
             case 0x14: oledImage.write(data, 0, data.length); break;
             case 0x15:
                 // Restarts in update mode, then advertises manufacturer data with mode 0x10 at byte 2.
-                main.postDelayed(() -> {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
                         cb.onLeScan(device, -60, new byte[]{5, (byte) 0xFF, 0x69, 0x00, 0x10, 0x00});
                     }
@@ -279,14 +214,8 @@ public class BpMonitorStandIn {
         sfloat(out, r.systolic, r.kpa);
         sfloat(out, r.diastolic, r.kpa);
         sfloat(out, (r.systolic + 2 * r.diastolic) / 3, r.kpa);
-        int year = r.time.get(Calendar.YEAR);
-        out.write(year);
-        out.write(year >> 8);
-        out.write(r.time.get(Calendar.MONTH) + 1);
-        out.write(r.time.get(Calendar.DAY_OF_MONTH));
-        out.write(r.time.get(Calendar.HOUR_OF_DAY));
-        out.write(r.time.get(Calendar.MINUTE));
-        out.write(r.time.get(Calendar.SECOND));
+        out.write(dateTime(r.time.get(Calendar.YEAR), r.time.get(Calendar.MONTH) + 1, r.time.get(Calendar.DAY_OF_MONTH),
+                r.time.get(Calendar.HOUR_OF_DAY), r.time.get(Calendar.MINUTE), r.time.get(Calendar.SECOND)), 0, 7);
         sfloat(out, r.pulse, false);
         out.write(1);
         out.write(r.status);
