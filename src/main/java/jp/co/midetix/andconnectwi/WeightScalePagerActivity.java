@@ -1219,6 +1219,8 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
                      .remove(data_weight_from_db_adapter.get(mpos));
                db.close();
 
+               ((AndMedical_App_Global)getApplication()).getMeasuDataManager().syncMeasudata(
+                      2, true);
                Weight_History_Adapter.this.notifyDataSetChanged();
 
             }

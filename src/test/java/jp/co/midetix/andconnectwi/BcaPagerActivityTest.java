@@ -184,4 +184,22 @@ public class BcaPagerActivityTest {
         ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("Weight_scale_unit", "kg").commit();
         assertEquals(68.04, bca.fixWeightScaleValue("150", "lbs"), 0.01); // 150 * 0.45359
     }
+
+    @Test
+    public void tappingAGraphPointShowsThatWholeReadingInPounds() {
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("Weight_scale_unit", "lbs").commit();
+        open(BcaPagerActivity.class, new Intent(ctx, BcaPagerActivity.class));
+        Spinner range = screen.findViewById(R.id.date_range_change_spinner);
+        ((Spinner) screen.findViewById(R.id.graph_data_spinner)).setSelection(1); // body fat, month, back to day
+        range.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        range.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) screen.findViewById(R.id.graph_data_spinner)).setSelection(0); // weight on the week graph
+        range.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        BloodPressurePagerActivityTest.tap(screen.findViewById(R.id.weekly_chart), 0.3f); // Tuesday's point
+        assertEquals(Arrays.asList("154.30", "24.2", "22.0", "40"),
+                Arrays.asList(text(R.id.tv_weight), text(R.id.tv_bmi), text(R.id.bodyfatp_value), text(R.id.bodyage_value)));
+    }
 }

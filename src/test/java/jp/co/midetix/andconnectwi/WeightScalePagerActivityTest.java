@@ -172,8 +172,8 @@ public class WeightScalePagerActivityTest {
         assertEquals(1, ((AndMedical_App_Global) ctx).getMeasuDataManager().getWsDataList().size());
     }
 
-    @Test
-    public void moveSendsTheReadingToTheChosenGroupMember() throws Exception {
+    /** bob moves his latest reading (history row 0) to Ann of his group. */
+    private DataBase moveLatestReadingToAnn() throws Exception {
         ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("groupName", "family").commit();
         DataBase db = seed("bob", "kg");
         new DataBase(ctx, "Allaccount.db").GroupEntry("family", "Ann", "Lee", "ann@example.com", "Secret1", 160, "cm", "F", 0, "UTC");
@@ -184,10 +184,25 @@ public class WeightScalePagerActivityTest {
         assertEquals("Ann", users.getAdapter().getItem(0));
         users.performItemClick(null, 0, 0);
         await(() -> server.readings.containsKey("U9"));
+        return db;
+    }
+
+    @Test
+    public void moveSendsTheReadingToTheChosenGroupMember() throws Exception {
+        DataBase db = moveLatestReadingToAnn();
         JSONObject moved = server.readings.get("U9").get(0);
         assertEquals("U9", moved.getString("userId"));
         assertEquals("71.5", moved.getJSONArray("measurements").getJSONObject(0).getString("value"));
         assertEquals(1, db.getAllWeightDetails().size());
+    }
+
+    @Test
+    public void movedReadingLeavesTheGraphAndTheDashboard() throws Exception {
+        moveLatestReadingToAnn();
+        assertEquals("70.0", text(R.id.tv_weight));
+        assertEquals(70f, (Float) chart(R.id.daily_chart).getSeries().get(0).getDataAdapter().get(0).getY(), 0.001f);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals("70.0 kg", ((TextView) dashboard.findViewById(R.id.panel_ws).findViewById(R.id.dash_value)).getText().toString());
     }
 
     @Test
@@ -229,5 +244,14 @@ public class WeightScalePagerActivityTest {
         assertEquals(143.3f, (Float) chart(R.id.daily_chart).getSeries().get(1).getDataAdapter().get(0).getY(), 0.01f);
         assertEquals(154.32, screen.fixWeightScaleValue("70,0", "kg"), 0.01);
         assertEquals(150.0, screen.fixWeightScaleValue("150", "lbs"), 0.001);
+    }
+
+    @Test
+    public void signedInUsersGoalLineIsDrawn() throws Exception {
+        seed("bob", "kg");
+        open(new Intent(ctx, WeightScalePagerActivity.class));
+        assertEquals("65.0", text(R.id.weight_scale_goale_value));
+        assertEquals(2, chart(R.id.daily_chart).getSeries().size()); // reading and goal line
+        assertEquals(65f, (Float) chart(R.id.daily_chart).getSeries().get(1).getDataAdapter().get(0).getY(), 0.01f);
     }
 }

@@ -101,8 +101,9 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
 
         // マップ初期化
         initDataPointSearchMap();
-        DataBase dataBase = new DataBase(getContext());
-        Goal_value_infobean guestGoalValues = dataBase.getGuestGoalValues();
+        String userName = ADSharedPreferences.getString("login_username", "");
+        DataBase dataBase = userName.equalsIgnoreCase("Guest") ? new DataBase(getContext()) : new DataBase(getContext(), userName);
+        Goal_value_infobean guestGoalValues = userName.equalsIgnoreCase("Guest") ? dataBase.getGuestGoalValues() : dataBase.getgoalvaluedetails(userName);
 
         // LineSeries 作成
         SimpleDataAdapter<Date, Float> adapter = new SimpleDataAdapter<>();
@@ -212,8 +213,9 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
 
         // マップ初期化
         initDataPointSearchMap();
-        DataBase dataBase = new DataBase(getContext());
-        Goal_value_infobean guestGoalValues = dataBase.getGuestGoalValues();
+        String userName = ADSharedPreferences.getString("login_username", "");
+        DataBase dataBase = userName.equalsIgnoreCase("Guest") ? new DataBase(getContext()) : new DataBase(getContext(), userName);
+        Goal_value_infobean guestGoalValues = userName.equalsIgnoreCase("Guest") ? dataBase.getGuestGoalValues() : dataBase.getgoalvaluedetails(userName);
 
         // LineSeries 作成
         SimpleDataAdapter<Date, Float> adapter = new SimpleDataAdapter<>();
@@ -375,9 +377,9 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
     }
     protected  Lifetrack_infobean fixBcaValue(final Lifetrack_infobean lifetrack_infobean ,int graphType)
     {
-       Lifetrack_infobean lifetrack_infobeanClone = new Lifetrack_infobean();
+       Lifetrack_infobean lifetrack_infobeanClone = lifetrack_infobean.makeClone();
 
-       // graphType chooses which single field is filled into the returned copy.
+       // graphType chooses which field is converted in the returned copy of the whole reading.
        if(AndMedicalConstant.UC_421_GRAPH_TYPE_WEIGHT == graphType) {
                    // ***************体重
                    String weight = lifetrack_infobean.getWeight();
@@ -396,16 +398,18 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
                        if(unit.equalsIgnoreCase("kg")) {
                            // kgで取得した場合
                            weight = String.format(Locale.getDefault(), "%.1f",(float) (fWeigth * 2.2046));
+                           unit = "lbs";
                        }
                    } else {
                        if(standardUnit.equalsIgnoreCase("kg") && unit.equalsIgnoreCase("lbs")) {
                            // lbsで取得した場合
                            weight = String.format(Locale.getDefault(), "%.1f",(float) (fWeigth / 2.2046));
+                           unit = "kg";
                        }
                    }
-                   // Only the weight string is set here. The unit may be converted but is not
-                   // stored in the copy.
+                   // The weight is stored with the unit it was converted to.
                    lifetrack_infobeanClone.setWeight(weight);
+                   lifetrack_infobeanClone.setWeightUnit(unit);
            }
        else if(AndMedicalConstant.UC_421_GRAPH_TYPE_BODY_FAT == graphType) {
                    // **********体内脂肪率
