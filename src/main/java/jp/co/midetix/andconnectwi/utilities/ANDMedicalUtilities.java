@@ -93,12 +93,14 @@ public class ANDMedicalUtilities {
         return format(date, isLanguageJa() ? "yyyy/MM/dd (E)" : "EEE, MMM dd, yyyy");
     }
 
-    /** The week starting at date: "MMM dd - MMM dd, yyyy". */
+    /** The week, Sunday to Saturday, that holds date: "MMM dd, yyyy - MMM dd, yyyy". */
     public static String FormatGraphWeekTitle(Context context, String date) {
         Date d = parse(date);
         if (d == null) return date;
         Calendar end = Calendar.getInstance();
         end.setTime(d);
+        end.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - end.get(Calendar.DAY_OF_WEEK));
+        d = end.getTime();
         end.add(Calendar.DAY_OF_MONTH, 6);
         return FormatGraphReportTitle(context, d, end.getTime());
     }
