@@ -179,6 +179,14 @@ public class BloodPressurePagerActivityTest {
     }
 
     @Test
+    public void weekTitleNamesSundayToSaturday() {
+        selectRange(1);
+        assertEquals("Dec 06, 2026 - Dec 12, 2026", text(R.id.tv_graph_title));
+        activity.findViewById(R.id.left_arrow_layout).performClick();
+        assertEquals("Nov 29, 2026 - Dec 05, 2026", text(R.id.tv_graph_title));
+    }
+
+    @Test
     public void switchesBetweenPressureAndPulseGraph() {
         activity.findViewById(R.id.heartbeatrate_value_area).performClick();
         List<?> series = chart(R.id.daily_Chart).getSeries();
