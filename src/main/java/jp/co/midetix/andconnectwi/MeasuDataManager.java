@@ -71,12 +71,12 @@ public class MeasuDataManager {
         return kind >= 0 && kind < lists.length ? lists[kind] : new ArrayList<Lifetrack_infobean>();
     }
 
-    public ArrayList<Lifetrack_infobean> getAmDataList() { return lists[0]; }
-    public ArrayList<Lifetrack_infobean> getBpDataList() { return lists[1]; }
-    public ArrayList<Lifetrack_infobean> getWsDataList() { return lists[2]; }
-    public ArrayList<Lifetrack_infobean> getTmDataList() { return lists[3]; }
-    public ArrayList<Lifetrack_infobean> getGmDataList() { return lists[4]; }
-    public ArrayList<Lifetrack_infobean> getBcaDataList() { return lists[6]; }
+    public ArrayList<Lifetrack_infobean> getAmDataList() { return new ArrayList<>(lists[0]); }
+    public ArrayList<Lifetrack_infobean> getBpDataList() { return new ArrayList<>(lists[1]); }
+    public ArrayList<Lifetrack_infobean> getWsDataList() { return new ArrayList<>(lists[2]); }
+    public ArrayList<Lifetrack_infobean> getTmDataList() { return new ArrayList<>(lists[3]); }
+    public ArrayList<Lifetrack_infobean> getGmDataList() { return new ArrayList<>(lists[4]); }
+    public ArrayList<Lifetrack_infobean> getBcaDataList() { return new ArrayList<>(lists[6]); }
 
     public int getCountList(int kind) { return list(kind).size(); }
 

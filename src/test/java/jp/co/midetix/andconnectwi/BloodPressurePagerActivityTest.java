@@ -331,6 +331,17 @@ public class BloodPressurePagerActivityTest {
     }
 
     @Test
+    public void dashboardShowsLatestAfterCsvShare() throws Exception {
+        selectRange(5);
+        activity.findViewById(R.id.logo).performClick();
+        sharedIntent(activity);
+        activity.finish();
+        View panel = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.panel_bp);
+        assertEquals("2026-12-09 20:15", ThermometerPagerActivityTest.text(panel, R.id.dash_date));
+        assertTrue(ThermometerPagerActivityTest.text(panel, R.id.dash_value).startsWith("145/92"));
+    }
+
+    @Test
     public void showsReadingStoredWhileOpen() throws Exception {
         store(bp("2026-12-10", "06:45", "122", "79", "66", "0"));
         ((AndMedical_App_Global) activity.getApplication()).getMeasuDataManager().syncMeasudata(1, true);
