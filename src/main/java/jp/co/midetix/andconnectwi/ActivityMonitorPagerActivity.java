@@ -334,6 +334,9 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 
 	@Override
 	protected void onRequestRefreshGraphView() {
+		if (getGraphAdapter() != null && getGraphAdapter().getCount() != getSelectedDataMap().size()) {
+			reloadGraphAdapter();
+		}
 		final ActivityMonitorPagerAdapter graphAdapter = getGraphAdapter();
 		if (graphAdapter != null) {
 			final ADActivityMonitorChartFragment fragment = (ADActivityMonitorChartFragment) graphAdapter

@@ -790,6 +790,9 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
 	@Override
 	// グラフビュー再表示.
 	protected void onRequestRefreshGraphView() {
+		if(getGraphAdapter() != null && getGraphAdapter().getCount() != getSelectedDataMap().size()) {
+			reloadGraphAdapter();
+		}
 		GlucoseMeterPagerAdapter adapter = getGraphAdapter();
 		if(adapter != null) {
 			final ADGlucoseMeterChartFragment curFragment = (ADGlucoseMeterChartFragment) adapter.getItem(graphViewPager.getCurrentItem());

@@ -336,6 +336,9 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 	
 	@Override
 	protected void onRequestRefreshGraphView() {
+		if(null != getGraphAdapter() && getGraphAdapter().getCount() != getSelectedDataMap().size()) {
+			reloadGraphAdapter();
+		}
 		ThermometerPagerAdapter _adapter = getGraphAdapter();
 		if(null != _adapter) {
 			ADThermometerChartFragment _selectFragment = (ADThermometerChartFragment)_adapter.getItem(mGraphViewPager.getCurrentItem());

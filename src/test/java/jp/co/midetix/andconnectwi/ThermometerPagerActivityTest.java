@@ -101,6 +101,24 @@ public class ThermometerPagerActivityTest {
     }
 
     @Test
+    public void aReadingInANewWeekGetsItsPage() throws Exception {
+        ThermometerPagerActivity a = open("c");
+        View root = a.getWindow().getDecorView();
+        DataBase db = new DataBase(a);
+        db.entryThermometerInfo(Arrays.asList(th("2026-12-14", "06:00", "37.2", "c")));
+        db.close();
+        ((AndMedical_App_Global) a.getApplication()).getMeasuDataManager().syncMeasudata(3, true);
+        idle();
+        assertEquals("37.2", text(root, R.id.tv_thermometer_value));
+        a.findViewById(R.id.left_arrow_layout).performClick();
+        idle();
+        assertEquals("38.0", text(root, R.id.tv_thermometer_value));
+        a.findViewById(R.id.right_arrow_layout).performClick();
+        idle();
+        assertEquals("37.2", text(root, R.id.tv_thermometer_value));
+    }
+
+    @Test
     public void historyMarksFeverAndDeletes() throws Exception {
         WebServiceStandIn server = new WebServiceStandIn().pointConstants();
         ThermometerPagerActivity a = open("c");
