@@ -179,6 +179,14 @@ public class BloodPressurePagerActivityTest {
     }
 
     @Test
+    public void weekTitleNamesSundayToSaturday() {
+        selectRange(1);
+        assertEquals("Dec 06, 2026 - Dec 12, 2026", text(R.id.tv_graph_title));
+        activity.findViewById(R.id.left_arrow_layout).performClick();
+        assertEquals("Nov 29, 2026 - Dec 05, 2026", text(R.id.tv_graph_title));
+    }
+
+    @Test
     public void switchesBetweenPressureAndPulseGraph() {
         activity.findViewById(R.id.heartbeatrate_value_area).performClick();
         List<?> series = chart(R.id.daily_Chart).getSeries();
@@ -320,6 +328,17 @@ public class BloodPressurePagerActivityTest {
         assertEquals("\uFEFF\"Date\",\"SYS\",\"DIA\",\"Pulse\"", lines.get(0));
         assertEquals("\"12/09/2026 20:15\",\"145\",\"92\",\"72\"", lines.get(1));
         assertEquals(4, lines.size());
+    }
+
+    @Test
+    public void dashboardShowsLatestAfterCsvShare() throws Exception {
+        selectRange(5);
+        activity.findViewById(R.id.logo).performClick();
+        sharedIntent(activity);
+        activity.finish();
+        View panel = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.panel_bp);
+        assertEquals("2026-12-09 20:15", ThermometerPagerActivityTest.text(panel, R.id.dash_date));
+        assertTrue(ThermometerPagerActivityTest.text(panel, R.id.dash_value).startsWith("145/92"));
     }
 
     @Test
