@@ -539,15 +539,11 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 
 							if (mGoalValue > 0) {
 
-								if (!regination.getUserHeightUnit()
-										.equalsIgnoreCase(
-												mTestUser.getGoalHeightScaleUnit())) {
-									if (regination
-											.getUserHeightUnit()
-											.equalsIgnoreCase(
-													getResources()
-															.getString(
-																	R.string.height_unit_us))) {
+								if (getResources().getString(R.string.height_unit_us).equalsIgnoreCase(
+										regination.getUserHeightUnit()) != getResources().getString(
+												R.string.height_unit_us).equalsIgnoreCase(mTestUser.getGoalHeightScaleUnit())) {
+									if (getResources().getString(R.string.height_unit_us).equalsIgnoreCase(
+											regination.getUserHeightUnit())) {
 										mGoalValue = mGoalValue * 0.621371;
 									} else {
 										mGoalValue = mGoalValue / 0.621371;
@@ -1010,16 +1006,11 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 						double mGoalValue = Double.valueOf(mTestUser
 								.getGoalDistance());
 						if (mGoalValue > 0) {
-							if (!regination.getUserHeightUnit()
-									.equalsIgnoreCase(
-											mTestUser
-													.getGoalHeightScaleUnit())) {
-								if (regination
-										.getUserHeightUnit()
-										.equalsIgnoreCase(
-												getResources()
-														.getString(
-																R.string.height_unit_us))) {
+							if (getResources().getString(R.string.height_unit_us).equalsIgnoreCase(
+									regination.getUserHeightUnit()) != getResources().getString(
+											R.string.height_unit_us).equalsIgnoreCase(mTestUser.getGoalHeightScaleUnit())) {
+								if (getResources().getString(R.string.height_unit_us).equalsIgnoreCase(
+										regination.getUserHeightUnit())) {
 									mGoalValue = mGoalValue * 0.621371;
 								} else {
 									mGoalValue = mGoalValue / 0.621371;

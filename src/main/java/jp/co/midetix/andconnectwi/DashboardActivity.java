@@ -35,6 +35,7 @@ import jp.co.midetix.andconnectwi.gatt.BleReceivedService;
 import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
 import jp.co.midetix.andconnectwi.uw204nfc.UW204NFCReaderActivity;
 import jp.co.midetix.andconnectwi.utilities.GlucoseUtilities;
+import jp.co.midetix.andconnectwi.utilities.ThermometerUtilites;
 import jp.co.midetix.andconnectwi.view.BcaDisplayDataLayout;
 import jp.co.midetix.andconnectwi.view.GlucoseReadingDisplayLayout;
 import jp.co.midetix.andconnectwi.view.detected.DetectedFragment;
@@ -146,7 +147,8 @@ public class DashboardActivity extends ADBaseActivity {
         Lifetrack_infobean ws = latest(data.getWsDataList());
         panel(R.id.panel_ws, R.string.weight_scale, ws, ws == null ? null : ws.getWeight() + " " + ws.getWeightUnit());
         Lifetrack_infobean th = latest(data.getTmDataList());
-        panel(R.id.panel_th, R.string.thermometer, th, th == null ? null : th.getThermometerValue() + " °");
+        panel(R.id.panel_th, R.string.thermometer, th, th == null ? null : ThermometerUtilites.getDegreeUnitFromThermometerName(th)
+                .format(ThermometerUtilites.convertValueFromDegreeUnit(th)) + " " + ThermometerUtilites.getCurrentUnit(this));
         plus(R.id.panel_bp, GlucoseUtilities.getUsersBpEnable(this));
         plus(R.id.panel_ws, GlucoseUtilities.getUsersWsEnable(this));
         plus(R.id.panel_th, GlucoseUtilities.getUsersThEnable(this));

@@ -107,6 +107,32 @@ public class ActivityMonitorPagerActivityTest {
     }
 
     @Test
+    public void distanceRingForAGuestWithoutHeightUnit() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
+        DataBase db = new DataBase(c);
+        Goal_value_infobean goal = new Goal_value_infobean();
+        goal.setGoalDistance("6");
+        goal.setGoalHeightScaleUnit("cm");
+        db.entryGoalValues(goal, "Guest");
+        db.lifetrackentry(new ArrayList<>(Arrays.asList(am("2026-11-20", "09:00", "3000", "1500"), am("2026-12-09", "20:00", "4000", "1200"))));
+        db.close();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.panel_am).performClick();
+        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        idle();
+        Field title = CircularProgressBar.class.getDeclaredField("mTitle");
+        title.setAccessible(true);
+        a.findViewById(R.id.ll_total_distance_unit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("25%", title.get(a.findViewById(R.id.circularprogressbarSteps)));
+        a.findViewById(R.id.left_arrow_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("3000", text(a.getWindow().getDecorView(), R.id.tv_total_step));
+        assertEquals("25%", title.get(a.findViewById(R.id.circularprogressbarSteps)));
+    }
+
+    @Test
     public void opensWithoutReadingsForAGuestWithoutHeightUnit() {
         RuntimeEnvironment.getApplication().getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();

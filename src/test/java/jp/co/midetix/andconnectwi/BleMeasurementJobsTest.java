@@ -110,7 +110,7 @@ public class BleMeasurementJobsTest {
         Lifetrack_infobean r = measure(thermometer, R.id.detected_take_measurement_layout, 1).getAllThermometerDetails().get(0);
         assertEquals("36.8", r.getThermometerValue());
         assertEquals("c", r.getThermometerUnit());
-        assertTrue(panel(R.id.panel_th), panel(R.id.panel_th).startsWith("36.8"));
+        assertEquals("98.2 °F", panel(R.id.panel_th));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
@@ -50,6 +51,27 @@ public class DashboardActivityTest {
     public void showsTheStoredReading() {
         TextView value = dashboard.findViewById(R.id.panel_bp).findViewById(R.id.dash_value);
         assertTrue(value.getText().toString(), value.getText().toString().startsWith("121/79"));
+    }
+
+    @Test
+    public void thermometerPanelShowsTheLatestInTheUsersUnit() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("thermometer_unit", "c").commit();
+        Lifetrack_infobean before = new Lifetrack_infobean(), latest = new Lifetrack_infobean();
+        before.setDate("2026-11-20");
+        before.setTime("07:00");
+        before.setThermometerValue("36.6");
+        before.setThermometerUnit("c");
+        latest.setDate("2026-12-02");
+        latest.setTime("07:00");
+        latest.setThermometerValue("99.5");
+        latest.setThermometerUnit("f");
+        DataBase db = new DataBase(ctx);
+        db.entryThermometerInfo(Arrays.asList(before, latest));
+        db.close();
+        ((AndMedical_App_Global) ctx).setMeasuDataManager(new MeasuDataManager(ctx));
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals("37.5 °C", ((TextView) d.findViewById(R.id.panel_th).findViewById(R.id.dash_value)).getText().toString());
     }
 
     @Test

@@ -178,6 +178,8 @@ class UW204Lib(context: Context, private var tag : Tag) {
                 setSteps(it.Step.toString())
                 setCal(it.Tcal.toString())
                 setCalorieUnits("kcal")
+                setSleep("0")
+                setHeartRate("0")
                 setDistance(dist.toString())
                 setDistanceUnit("mi")
                 setDeviceId("UW-204")

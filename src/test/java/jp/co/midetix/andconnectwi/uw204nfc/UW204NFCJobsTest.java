@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import jp.co.midetix.andconnectwi.ActivityMonitorPagerActivity;
 import jp.co.midetix.andconnectwi.DashboardActivity;
 import jp.co.midetix.andconnectwi.DeviceSetUpActivityListDesign;
 import jp.co.midetix.andconnectwi.MeasuDataManager;
@@ -123,5 +125,31 @@ public class UW204NFCJobsTest {
         DashboardActivity after = Robolectric.buildActivity(DashboardActivity.class, back).setup().get();
         TextView steps = after.findViewById(R.id.panel_am).findViewById(R.id.dash_value);
         assertTrue(steps.getText().toString(), steps.getText().toString().startsWith("8123"));
+    }
+
+    @Test
+    public void syncedDaysOpenInTheActivityScreen() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        Calendar day = Calendar.getInstance();
+        String today = f.format(day.getTime());
+        day.add(Calendar.MONTH, -1);
+        pedometer.putDay(f.format(day.getTime()), 5000, 1800, 300, 36000, 3600);
+        pedometer.putDay(today, 8123, 1500.2, 250.4, 30000, 2400);
+        pedometer.hold();
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.uw204_sync).performClick();
+        ActivityController<UW204NFCReaderActivity> reader = Robolectric.buildActivity(UW204NFCReaderActivity.class, next(dashboard)).setup();
+        assertEquals(ctx.getString(R.string.uw204_sync_completed_title), touch(reader, pedometer));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        DashboardActivity after = Robolectric.buildActivity(DashboardActivity.class, next(reader.get())).setup().get();
+        after.findViewById(R.id.panel_am).performClick();
+        ActivityMonitorPagerActivity am = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, next(after)).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TextView steps = am.findViewById(R.id.tv_total_step);
+        assertEquals("8123", steps.getText().toString());
+        ((Spinner) am.findViewById(R.id.date_range_change_spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("8123", steps.getText().toString());
     }
 }
