@@ -34,7 +34,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.ble.GattDeviceStandIn.concat;
 import static standin.ble.GattDeviceStandIn.dateTime;
+import static standin.ble.GattDeviceStandIn.sfloat;
 
 /** Jobs 1-6 of the Bluetooth measurements: from the device stand-in's bytes to the stored reading. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,16 @@ public class BleMeasurementJobsTest {
         assertEquals(2, rows.size());
         assertEquals("124", rows.get(1).getSystolic());
         assertEquals(0, new DataBase(ctx).getbpDetails().size());
+    }
+
+    @Test
+    public void storedReadingWithAStatusThenOneWithoutAreBothStored() {
+        MeasurementDeviceStandIn.BloodPressureMonitor monitor = new MeasurementDeviceStandIn.BloodPressureMonitor("00:00:5E:00:53:37", "UA-651BLE");
+        monitor.reading(concat(new byte[]{0x16}, sfloat(140), sfloat(90), sfloat(107), dateTime(2026, 11, 29, 7, 0, 0), sfloat(88), new byte[]{0x04, 0x00}));
+        monitor.reading(false, 120, 78, 92, dateTime(2026, 11, 30, 7, 0, 0), 64);
+        List<Lifetrack_infobean> rows = measure(monitor, R.id.detected_read_stored_data_layout, 1).getbpDetails();
+        assertEquals(2, rows.size());
+        assertEquals("140/120", rows.get(0).getSystolic() + "/" + rows.get(1).getSystolic());
     }
 
     @Test

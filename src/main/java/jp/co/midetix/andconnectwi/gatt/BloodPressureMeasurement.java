@@ -140,11 +140,9 @@ public class BloodPressureMeasurement extends ADGattService {
                 if (flag.equals("1")) {
                     //value 2byte;
                     ByteBuffer buffer = ByteBuffer.allocate(2);
-                    // Bit 4 is a 2-byte status field taken straight from
-                    // characteristic.getValue(). Both bytes must exist, or the array index throws.
-                    // Only the first byte is inspected.
-                    buffer.put(characteristic.getValue()[offset]);
-                    buffer.put(characteristic.getValue()[offset + 1]);
+                    // Bit 4 is a 2-byte status field of this reading. Only the first byte is inspected.
+                    buffer.put(v.getValue()[offset]);
+                    buffer.put(v.getValue()[offset + 1]);
                     byte[] statusFlagBytes = buffer.array();
                     debug.logD("Measurment status flag :" + debug.logByteString(statusFlagBytes));
 
