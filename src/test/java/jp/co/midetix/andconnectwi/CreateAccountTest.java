@@ -12,17 +12,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
 import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,34 @@ public class CreateAccountTest {
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNotNull(new DataBase(two, "Jiro").getUserDetailAccount("jiro@example.com"));
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void japaneseNamesReachTheServiceAsTypedAndComeBackAtSignIn() throws Exception {
+        CreateAccountScreenone one = Robolectric.buildActivity(CreateAccountScreenone.class).setup().get();
+        type(one, R.id.et_firstname, "太郎");
+        type(one, R.id.et_lastname, "山田");
+        type(one, R.id.et_height, "170");
+        one.findViewById(R.id.txt_dob).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        one.findViewById(R.id.btn_next).performClick();
+        CreateAccountScreenTwo two = Robolectric.buildActivity(CreateAccountScreenTwo.class, shadowOf(one).getNextStartedActivity()).setup().get();
+        type(two, R.id.et_email, "taro@example.com");
+        type(two, R.id.et_password, "Secret12");
+        type(two, R.id.et_cpassword, "Secret12");
+        two.findViewById(R.id.btn_create_accnt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject held = server.accounts.get("taro@example.com");
+        assertEquals("太郎 山田", held.getString("firstName") + " " + held.getString("lastName"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login)).setText("taro@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("Secret12");
+        login.findViewById(R.id.signbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("太郎 山田", ADSharedPreferences.getString("login_username", "") + " " + ADSharedPreferences.getString("login_lastname", ""));
     }
 
     @Test

@@ -13,7 +13,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Calls the web service. Each call returns the response body (JSON with statusCode,
  * statusMessage and entity), also for an error status; null when the service can't be reached.
- * A non-empty token goes in the Authorization header as "Bearer token".
+ * A non-empty token goes in the Authorization header as "Bearer token". Bodies are carried as
+ * ISO-8859-1: callers turn names into their UTF-8 bytes read as ISO-8859-1 and back.
  */
 public class ConnectionManager {
     static final int TIMEOUT_MS = 15000;
@@ -49,7 +50,7 @@ public class ConnectionManager {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                    out.write(body.getBytes(StandardCharsets.ISO_8859_1));
                 }
             }
             InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
@@ -58,7 +59,7 @@ public class ConnectionManager {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
                 for (int n; (n = is.read(b)) > 0; ) buf.write(b, 0, n);
-                return buf.toString("UTF-8");
+                return buf.toString("ISO-8859-1");
             }
         } catch (IOException e) {
             return null;
