@@ -58,7 +58,7 @@ public class CreateAccountScreenone extends Activity {
 		}
 		int problem = f.isEmpty() ? R.string.info_enter_firstname : f.length() < 2 ? R.string.info_length_firstname
 				: l.isEmpty() ? R.string.info_enter_lastname : l.length() < 2 ? R.string.info_length_lastname
-				: dob == null ? R.string.info_enter_dob : cm < 60 || cm > 241 ? R.string.height_prompt : 0;
+				: dob == null ? R.string.info_enter_dob : cm < 60 || cm > 241 ? R.string.info_height_range : 0;
 		if (problem != 0) {
 			new AlertDialog.Builder(this).setMessage(problem).setPositiveButton(R.string.ok, null).show();
 			return;
