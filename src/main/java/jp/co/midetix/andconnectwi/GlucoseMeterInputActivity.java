@@ -412,7 +412,7 @@ public class GlucoseMeterInputActivity extends Activity {
             wsUnitValue = (TextView) findViewById(R.id.ws_unit);
             // With a stored height unit, "cm" means kg and anything else means lb. With no height
             // unit, the preference only sets kg when it is empty, and otherwise the layout's label
-            // stays.
+            // (kg) stays.
             if(bean != null){
                 String unitValue = bean.getUserHeightUnit();
                 if(unitValue != null && unitValue != "") {

@@ -160,6 +160,22 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void manualWeightOfAGuestAfterAMetricUserIsSavedInKg() {
+        signIn("Guest", "guest@gmail.com");
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("measuringUnit", "cm").commit();
+        GlucoseUtilities.updateManualEntrySetting(ctx, "yes", "ws");
+        DashboardActivity d = dashboardAs("Guest", "guest@gmail.com");
+        d.findViewById(R.id.panel_ws).findViewById(R.id.dash_plus).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(d).getNextStartedActivityForResult();
+        GlucoseMeterInputActivity input = open(req.intent, GlucoseMeterInputActivity.class);
+        type(input, R.id.ws_input, "72.5");
+        input.findViewById(R.id.tv_save).performClick();
+        shadowOf(d).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        Lifetrack_infobean stored = new DataBase(ctx).getAllWeightDetails().get(0);
+        assertEquals("72.5 kg", stored.getWeight() + " " + stored.getWeightUnit());
+    }
+
+    @Test
     public void manualGlucoseRefusesAnEmptyEntryThenSavesItself() {
         signIn("Guest", "guest@gmail.com");
         GlucoseUtilities.updateManualEntrySetting(ctx, "yes", "glucose");
