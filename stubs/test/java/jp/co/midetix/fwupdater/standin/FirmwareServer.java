@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stands in for the firmware server (FwVersionChecker.SERVER_URL), on 127.0.0.1 at a free port:
  * GET /device/version answers the newest version as text, GET /device/version-number the image.
- * With refuseImage set it answers the image with 503. Anything else is 404. The start and the
- * tests set FwVersionChecker.SERVER_URL = url().
+ * With refuseImage set it answers the image with 503. Anything else is 404. The tests set
+ * FwVersionChecker.SERVER_URL = url(); the start does not set it.
  */
 public class FirmwareServer implements AutoCloseable {
     private final HttpServer server;
