@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.brarivan.SlideMenu;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1162,12 +1163,12 @@ public class CreateAccountActivity extends ADBaseActivity {
 		JSONObject customer = new JSONObject();
 		try {
 
-			customer.put("firstName", fname);
-			customer.put("lastName", lname);
+			customer.put("firstName", new String(fname.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
+			customer.put("lastName", new String(lname.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
 			customer.put("defaultHeight", i);
 			customer.put("heightUnit", heightUnits);
 			customer.put("emailAddress", email1);
-			customer.put("password", password12);
+			customer.put("password", new String(password12.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
 			customer.put("dateOfBirth", final_birth_date_timestamp2);
 			customer.put("gender", radio_btn_gender2);
 			customer.put("timezone", timezoneID2);

@@ -33,6 +33,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.MalformedInputException;
+import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnmappableCharacterException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -635,7 +636,7 @@ public class CreateAccountScreenTwo extends ADBaseActivity {
             JSON.put("defaultHeight", DefaultHeightCM1);
             JSON.put("heightUnit", HeightUnit);
             JSON.put("emailAddress", emailaddress1);
-            JSON.put("password", password1);
+            JSON.put("password", new String(password1.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
             JSON.put("dateOfBirth", dob);
             JSON.put("gender", sex);
             JSON.put("timezone", timezone);

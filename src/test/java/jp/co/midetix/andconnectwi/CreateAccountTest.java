@@ -104,8 +104,8 @@ public class CreateAccountTest {
         one.findViewById(R.id.btn_next).performClick();
         CreateAccountScreenTwo two = Robolectric.buildActivity(CreateAccountScreenTwo.class, shadowOf(one).getNextStartedActivity()).setup().get();
         type(two, R.id.et_email, "taro@example.com");
-        type(two, R.id.et_password, "Secret12");
-        type(two, R.id.et_cpassword, "Secret12");
+        type(two, R.id.et_password, "Geheim12ß");
+        type(two, R.id.et_cpassword, "Geheim12ß");
         two.findViewById(R.id.btn_create_accnt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject held = server.accounts.get("taro@example.com");
@@ -113,10 +113,24 @@ public class CreateAccountTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login)).setText("taro@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("Secret12");
+        ((EditText) login.findViewById(R.id.et_password)).setText("Geheim12ß");
         login.findViewById(R.id.signbtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("太郎 山田", ADSharedPreferences.getString("login_username", "") + " " + ADSharedPreferences.getString("login_lastname", ""));
+    }
+
+    @Test
+    public void onePageFormPostsJapaneseNamesAsTyped() throws Exception {
+        CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        type(form, R.id.et_firstname, "花子");
+        type(form, R.id.et_lastname, "佐藤");
+        type(form, R.id.et_email, "hanako@example.com");
+        type(form, R.id.et_password, "Secret12");
+        type(form, R.id.et_cpassword, "Secret12");
+        form.findViewById(R.id.btn_create_accnt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject held = server.accounts.get("hanako@example.com");
+        assertEquals("花子 佐藤", held.getString("firstName") + " " + held.getString("lastName"));
     }
 
     @Test

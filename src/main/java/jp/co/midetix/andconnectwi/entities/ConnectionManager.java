@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * Calls the web service. Each call returns the response body (JSON with statusCode,
  * statusMessage and entity), also for an error status; null when the service can't be reached.
  * A non-empty token goes in the Authorization header as "Bearer token". Bodies are carried as
- * ISO-8859-1: callers turn names into their UTF-8 bytes read as ISO-8859-1 and back.
+ * ISO-8859-1: callers turn names and passwords into their UTF-8 bytes read as ISO-8859-1 (and names back).
  */
 public class ConnectionManager {
     static final int TIMEOUT_MS = 15000;
