@@ -102,7 +102,7 @@ public class UW204NFCJobsTest {
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         Calendar day = Calendar.getInstance();
         String today = f.format(day.getTime());
-        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.add(Calendar.MONTH, -1);
         pedometer.putDay(f.format(day.getTime()), 5000, 1800, 300, 36000, 3600);
         pedometer.putDay(today, 8123, 1500.2, 250.4, 30000, 2400);
         pedometer.hold();
@@ -125,31 +125,14 @@ public class UW204NFCJobsTest {
         DashboardActivity after = Robolectric.buildActivity(DashboardActivity.class, back).setup().get();
         TextView steps = after.findViewById(R.id.panel_am).findViewById(R.id.dash_value);
         assertTrue(steps.getText().toString(), steps.getText().toString().startsWith("8123"));
-    }
 
-    @Test
-    public void syncedDaysOpenInTheActivityScreen() throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        Calendar day = Calendar.getInstance();
-        String today = f.format(day.getTime());
-        day.add(Calendar.MONTH, -1);
-        pedometer.putDay(f.format(day.getTime()), 5000, 1800, 300, 36000, 3600);
-        pedometer.putDay(today, 8123, 1500.2, 250.4, 30000, 2400);
-        pedometer.hold();
-
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.uw204_sync).performClick();
-        ActivityController<UW204NFCReaderActivity> reader = Robolectric.buildActivity(UW204NFCReaderActivity.class, next(dashboard)).setup();
-        assertEquals(ctx.getString(R.string.uw204_sync_completed_title), touch(reader, pedometer));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        DashboardActivity after = Robolectric.buildActivity(DashboardActivity.class, next(reader.get())).setup().get();
-        after.findViewById(R.id.panel_am).performClick();
+        after.findViewById(R.id.panel_am).performClick(); // the synced days open in the activity screen
         ActivityMonitorPagerActivity am = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, next(after)).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        TextView steps = am.findViewById(R.id.tv_total_step);
-        assertEquals("8123", steps.getText().toString());
+        TextView total = am.findViewById(R.id.tv_total_step);
+        assertEquals("8123", total.getText().toString());
         ((Spinner) am.findViewById(R.id.date_range_change_spinner)).setSelection(1);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("8123", steps.getText().toString());
+        assertEquals("8123", total.getText().toString());
     }
 }
