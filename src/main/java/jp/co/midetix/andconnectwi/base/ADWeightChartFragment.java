@@ -92,6 +92,15 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
         }
     }
 
+    /** The signed-in user's goals (the guest's for "Guest"), as WeightScalePagerActivity shows them. */
+    private Goal_value_infobean getGoalValues() {
+        String userName = ADSharedPreferences.getString("login_username", "");
+        if (userName.equalsIgnoreCase("Guest")) {
+            return new DataBase(getContext()).getGuestGoalValues();
+        }
+        return new DataBase(getContext(), userName).getgoalvaluedetails(userName);
+    }
+
     /**
      * 体重書き込み
      * @param chart
@@ -101,9 +110,7 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
 
         // マップ初期化
         initDataPointSearchMap();
-        String userName = ADSharedPreferences.getString("login_username", "");
-        DataBase dataBase = userName.equalsIgnoreCase("Guest") ? new DataBase(getContext()) : new DataBase(getContext(), userName);
-        Goal_value_infobean guestGoalValues = userName.equalsIgnoreCase("Guest") ? dataBase.getGuestGoalValues() : dataBase.getgoalvaluedetails(userName);
+        Goal_value_infobean guestGoalValues = getGoalValues();
 
         // LineSeries 作成
         SimpleDataAdapter<Date, Float> adapter = new SimpleDataAdapter<>();
@@ -213,9 +220,7 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
 
         // マップ初期化
         initDataPointSearchMap();
-        String userName = ADSharedPreferences.getString("login_username", "");
-        DataBase dataBase = userName.equalsIgnoreCase("Guest") ? new DataBase(getContext()) : new DataBase(getContext(), userName);
-        Goal_value_infobean guestGoalValues = userName.equalsIgnoreCase("Guest") ? dataBase.getGuestGoalValues() : dataBase.getgoalvaluedetails(userName);
+        Goal_value_infobean guestGoalValues = getGoalValues();
 
         // LineSeries 作成
         SimpleDataAdapter<Date, Float> adapter = new SimpleDataAdapter<>();
