@@ -53,6 +53,14 @@ class Reader(private val _tag: Tag) {
     return resultPack
   }
 
+  /** Ends the NFC-F session; called once when every access() for this tag is done. */
+  fun close() {
+    try {
+      nfcf.close()
+    } catch (e: java.io.IOException) {
+    }
+  }
+
   private fun NFCRequest(idm: ByteArray, request: ByteArray?, serviceNumArg: Int, blockNumArg: Int, isClassic: Boolean): ByteArray {
     var serviceNum = serviceNumArg
     if(serviceNum > 9) serviceNum = 9

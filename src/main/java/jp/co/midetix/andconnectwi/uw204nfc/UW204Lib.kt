@@ -46,7 +46,7 @@ class UW204Lib(context: Context, private var tag : Tag) {
         workerThread = Thread {
             val reader = Reader(tag)
             val uw20nfc: UW204NFC = UW204NFC(reader)
-            val result = uw20nfc.setParam(p)
+            val result = try { uw20nfc.setParam(p) } finally { reader.close() }
 
             val status = result.first
             val data =result.second
@@ -82,7 +82,7 @@ class UW204Lib(context: Context, private var tag : Tag) {
                 var reader = Reader(tag)
                 var uw204 = UW204NFC(reader)
 
-                val result = uw204.getDailyData(currentDateTime, numberOfDays)
+                val result = try { uw204.getDailyData(currentDateTime, numberOfDays) } finally { reader.close() }
                 var status:UByte = result.first!!
                 var data:Array<ActivityData>? = result.second
 
