@@ -35,6 +35,7 @@ public class AboutActivity extends ADBaseActivity {
         prefs = getSharedPreferences("ANDMEDICAL", MODE_PRIVATE);
         context = this;
         userType = prefs.getString("login_username", "");
+        username = userType;
         header = (TextView) findViewById(R.id.header);
         header.setText(getString(R.string.about));
         slidemenu = (SlideMenu) findViewById(R.id.slideMenu);
