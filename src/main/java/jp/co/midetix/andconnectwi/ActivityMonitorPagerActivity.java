@@ -314,9 +314,9 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 			}
 		}
 
-		Lifetrack_infobean maxData = measData.get(0);
+		Lifetrack_infobean maxData = (measData != null && !measData.isEmpty()) ? measData.get(0) : null;
 		int max = 0;
-		for (int i = 0; i < measData.size(); i++) {
+		for (int i = 0; measData != null && i < measData.size(); i++) {
 			if (Float.parseFloat(measData.get(i).getSteps()) >= max) {
 				maxData = measData.get(i);
 				max = (int) Float.parseFloat(measData.get(i).getSteps());
@@ -537,7 +537,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 									.getGoalDistance());
 							double mDistanceValue = Double
 									.valueOf(tv_total_distance.getText()
-											.toString());
+											.toString().replaceAll(",", "."));
 							RegistrationInfoBean regination=getRegisterInfo();
 
 							if (mGoalValue > 0) {
@@ -1693,6 +1693,9 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 			_cal = Float.valueOf(measu.getCal());// カロリー		
 			_sleep = Float.valueOf(measu.getSleep()); // 睡眠
 			_heart = Float.valueOf(measu.getHeartRate());
+			if (measu.getDeviceId() != null && measu.getDeviceId().contains("UW-302")) {
+				_cal = _cal / 10.0f;
+			}
 
 			// 歩数
 			step = step + _step;
@@ -1708,7 +1711,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 			
 		} 
 		
-		final float cal1=cal/10.0f;
+		final float cal1=cal;
 		final int rounded_calroie = (int) Math.round(cal1);
 		cal=rounded_calroie;
 		
@@ -2295,6 +2298,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 			protected Boolean doInBackground(final String... args) {
 				final File cacheDir = getCacheDir();
 				final File file = new File(cacheDir, ANDMedicalUtilities.getFilesUserName(getApplicationContext()) + ".AM.csv");
+				CSVWriter csvWriter = null;
 				try {
 					file.createNewFile();
 
@@ -2308,7 +2312,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 					fos.close();
 
 					FileOutputStream fos2 = new FileOutputStream(file, true);
-					final CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(fos2));
+					csvWriter = new CSVWriter(new OutputStreamWriter(fos2));
 
 					/**
 					 * header line
@@ -2357,7 +2361,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 						final String cal = measureHistoryData.getCal();
 						final DecimalFormat df= new DecimalFormat("0.0#");
 						final String _distanceunit = getCurrentDistanceUnit().toString();
-						final double value = Double.valueOf(measureHistoryData.getDistance());
+						final double value = Double.valueOf(measureHistoryData.getDistance().replaceAll(",", "."));
 						if(_distanceunit.equalsIgnoreCase("mi")){
 							Double miles=value*0.621371;
 							String milesdistance=df.format(miles);
@@ -2380,6 +2384,14 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 				} catch (IOException e) {
 					Log.e("MainActivity", e.getMessage(), e);
 					return false;
+				} finally {
+					if (csvWriter != null) {
+						try {
+							csvWriter.close();
+						} catch (IOException e) {
+							Log.e("MainActivity", e.getMessage(), e);
+						}
+					}
 				}
 			}
 
@@ -2398,7 +2410,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 					final String filename = ANDMedicalUtilities.getFilesUserName(getApplicationContext()) + ".AM.csv";
 
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                             new String[] { "" });
                     emailIntent.putExtra(
@@ -2447,8 +2459,8 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 		@Override
 		protected String doInBackground(String... param) {
 
-			final String address = AndMedicalConstant.LOGIN_URL + username
-					+ "&password=" + password;
+			final String address = AndMedicalConstant.LOGIN_URL + android.net.Uri.encode(username)
+					+ "&password=" + android.net.Uri.encode(password);
 			final String response = mConnectionManager.setUpHttpGet(address, "");
 
 			try {
