@@ -94,8 +94,8 @@ public class ActivityMonitorShinobiChartDaily extends ADActivityMonitorChartFrag
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initShinobiChart((com.shinobicontrols.charts.ChartView) getActivity().findViewById(
-                R.id.daily_Chart));
+        initShinobiChart((com.shinobicontrols.charts.ChartView) getView().findViewById(
+                mLayoutId));
         drawChart();
     }
 
