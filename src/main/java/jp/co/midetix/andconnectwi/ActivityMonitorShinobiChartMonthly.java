@@ -91,6 +91,11 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
         if ((beans == null)||(beans.isEmpty())){
             mCurrentDate = null;
             mCurrentTime = null;
+            daysOfMonth = null;
+            activityValue = null;
+            if (mChart != null) {
+                mChart.clear();
+            }
             setErrorCase();
 
             // エラーケースでも必ず呼ぶようにする
@@ -160,6 +165,9 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                 // The index is 0-based like Calendar.MONTH. An unknown value gives -1, so the day
                 // loop below runs zero times and nothing is plotted.
                 int total_days_of_month = mapMonthtoDays(dateTemp.get(Calendar.MONTH));
+                if (dateTemp.get(Calendar.MONTH) == Calendar.FEBRUARY) {
+                    total_days_of_month = dateTemp.getActualMaximum(Calendar.DAY_OF_MONTH);
+                }
                 Log.d("Sim","the total days in this month is " + total_days_of_month);
                 for(int tempDay = 1;tempDay <=total_days_of_month;tempDay++) {
                     dateTemp = getCalender(year, month, tempDay);
@@ -213,11 +221,12 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                         Log.d("Sim", "trying the distance is " + list.get(0).getDistance());
                         Log.d("Sim", "trying the calorie is " + list.get(0).getCal());
                         HashMap<String, Float> valueMap = new HashMap<String, Float>();
-                        // The plotted value comes from the first bean of the day, while the
-                        // crosshair below uses the day's total from calculationIntegret.
-                        valueMap.put("Step", Float.parseFloat(list.get(0).getSteps()));
-                        valueMap.put("Distance", Float.parseFloat(list.get(0).getDistance()));
-                        valueMap.put("Calorie", Float.parseFloat(list.get(0).getCal()));
+                        // The plotted value is the sum over all beans of the day, like the
+                        // crosshair total below from calculationIntegret.
+                        float[] dayTotals = sumDayValues(list);
+                        valueMap.put("Step", dayTotals[0]);
+                        valueMap.put("Distance", dayTotals[1]);
+                        valueMap.put("Calorie", dayTotals[2]);
                         activityValue.add(valueMap);
                         // The label is the loop day, so the x axis reads 1..N in calendar order.
                         daysOfMonth.add(tempDay);
@@ -267,9 +276,10 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                 Log.d("Sim","trying the calorie for 30 days is " + list.get(0).getCal());
 
                 HashMap<String,Float> valueMap = new HashMap<String, Float>();
-                valueMap.put("Step",Float.parseFloat(list.get(0).getSteps()));
-                valueMap.put("Distance",Float.parseFloat(list.get(0).getDistance()));
-                valueMap.put("Calorie",Float.parseFloat(list.get(0).getCal()));
+                float[] dayTotals = sumDayValues(list);
+                valueMap.put("Step",dayTotals[0]);
+                valueMap.put("Distance",dayTotals[1]);
+                valueMap.put("Calorie",dayTotals[2]);
                 activityValue.add(valueMap);
                 daysOfMonth.add(Integer.parseInt(mapKey));
                 String dateTimeStamp = String.valueOf(calendarCurrent.getTimeInMillis());
@@ -310,15 +320,15 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
 
 
     /**
-     * Clears the hour, minute, second and millisecond fields so times within one day reduce to a
-     * single value.
+     * Resets the hour to zero and clears the minute, second and millisecond fields so times within
+     * one day reduce to a single value.
      */
     @Override
     protected long fixTimeValue(long time) {
         // 時間部分切り捨て。
         Calendar calendar = getCalendar();
         calendar.setTimeInMillis(time);
-        calendar.clear(Calendar.HOUR_OF_DAY);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
@@ -494,6 +504,21 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
 
         }
         return infoBean;
+    }
+
+    /**
+     * Sums steps, distance and calories of the beans for plotting. UW-302 calories are divided by
+     * 10, as calculationIntegret does.
+     */
+    private float[] sumDayValues(ArrayList<Lifetrack_infobean> beanList) {
+        float[] totals = new float[3];
+        for (Lifetrack_infobean aData : beanList) {
+            totals[0] += Float.valueOf(aData.getSteps());
+            totals[1] += Float.valueOf(aData.getDistance());
+            float cal = Float.valueOf(aData.getCal());
+            totals[2] += (aData.getDeviceId() != null && aData.getDeviceId().contains("UW-302")) ? cal / 10 : cal;
+        }
+        return totals;
     }
 
     /**

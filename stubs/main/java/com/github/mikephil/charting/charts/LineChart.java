@@ -50,6 +50,12 @@ public class LineChart extends View {
         notifyDataSetChanged();
     }
 
+    public void clear() {
+        data = null;
+        extent = null;
+        invalidate();
+    }
+
     public void notifyDataSetChanged() {
         extent = null;
         if (data == null) {
