@@ -16,9 +16,11 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +130,7 @@ public class ActivityMonitorShinobiChartWeekly extends ADActivityMonitorChartFra
 
 		// Readings are grouped by the third dash-separated field of their date. A date that
 		// doesn't split into exactly three fields is dropped.
-		HashMap<String,ArrayList<Lifetrack_infobean>> monthMap = new HashMap<String, ArrayList<Lifetrack_infobean>>();
+		final HashMap<String,ArrayList<Lifetrack_infobean>> monthMap = new HashMap<String, ArrayList<Lifetrack_infobean>>();
 		for(Lifetrack_infobean data: aLifetrack_infoList){
 			String date = data.getDate();
 			String[] monthDate = date.split("-");
@@ -230,17 +232,17 @@ public class ActivityMonitorShinobiChartWeekly extends ADActivityMonitorChartFra
 						Log.d("Sim","trying the steps is " + valueToSet.getSteps() );
 						Log.d("Sim","trying the distance is " + valueToSet.getDistance() );
 						Log.d("Sim","trying the calorie is " + valueToSet.getCal() );
+						Lifetrack_infobean data2 = this.calculationIntegret(temp);
 						HashMap<String, Float> tempHashMap = new HashMap<String, Float>();
-						tempHashMap.put("Step",Float.parseFloat(valueToSet.getSteps() ));
-						tempHashMap.put("Distance",Float.parseFloat(valueToSet.getDistance() ));
-						tempHashMap.put("Calorie", Float.parseFloat(valueToSet.getCal() ));
+						tempHashMap.put("Step",Float.parseFloat(data2.getSteps() ));
+						tempHashMap.put("Distance",mDecimalFormat.parse(data2.getDistance(), new ParsePosition(0)).floatValue());
+						tempHashMap.put("Calorie", Float.parseFloat(data2.getCal() ));
 						activityValue.add(tempHashMap);
 
 						// The crosshair key is the loop's current day from calender, so a
 						// placeholder day is keyed by its own date.
 						String dateTimeStamp = String.valueOf(calender.getTimeInMillis());
 						Log.d("Sim","the dateTimeStamp in activity is "+ dateTimeStamp);
-						Lifetrack_infobean data2 = this.calculationIntegret(temp);
 						if(data2 == null){
 							continue;
 						}
@@ -272,9 +274,14 @@ public class ActivityMonitorShinobiChartWeekly extends ADActivityMonitorChartFra
 			Log.d("Sim"," the size of hashmap contains 7 days ");
 			Set<String> keyInMap = monthMap.keySet();
 			ArrayList<String> keys = new ArrayList<String>(keyInMap);
-			// Keys are sorted as strings, so the order follows the day-of-month text ("01" before
-			// "10").
-			Collections.sort(keys);
+			// Keys are ordered by the date of each day's first reading, so a week that crosses a
+			// month boundary keeps its calendar order.
+			Collections.sort(keys, new Comparator<String>() {
+				@Override
+				public int compare(String aLhs, String aRhs) {
+					return monthMap.get(aLhs).get(0).getDate().compareTo(monthMap.get(aRhs).get(0).getDate());
+				}
+			});
 			for (String key : keys) {
 				Log.d("Sim", "the value of the key is " + key);
 				ArrayList<Lifetrack_infobean> temp = monthMap.get(key);
@@ -296,17 +303,17 @@ public class ActivityMonitorShinobiChartWeekly extends ADActivityMonitorChartFra
 				Log.d("Sim","trying the steps for 7 days is " + valueToSet.getSteps() );
 				Log.d("Sim","trying the distance for 7 days is " + valueToSet.getDistance() );
 				Log.d("Sim","trying the calorie for 7 days is " + valueToSet.getCal() );
+				Lifetrack_infobean data = this.calculationIntegret(temp);
 				HashMap<String, Float> tempHashMap = new HashMap<String, Float>();
-				tempHashMap.put("Step",Float.parseFloat(valueToSet.getSteps() ));
-				tempHashMap.put("Distance",Float.parseFloat(valueToSet.getDistance() ));
-				tempHashMap.put("Calorie", Float.parseFloat(valueToSet.getCal() ));
+				tempHashMap.put("Step",Float.parseFloat(data.getSteps() ));
+				tempHashMap.put("Distance",mDecimalFormat.parse(data.getDistance(), new ParsePosition(0)).floatValue());
+				tempHashMap.put("Calorie", Float.parseFloat(data.getCal() ));
 				activityValue.add(tempHashMap);
 
 
 				// finding proper date time
 				String dateTimeStamp = String.valueOf(calendarTemp.getTimeInMillis());
 				Log.d("Sim","the dateTimeStamp in activity is "+ dateTimeStamp);
-				Lifetrack_infobean data = this.calculationIntegret(temp);
 				if(data == null){
 					continue;
 				}
