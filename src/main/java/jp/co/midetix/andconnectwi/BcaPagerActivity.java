@@ -39,6 +39,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 import com.shinobicontrols.charts.ShinobiChart;
 import com.brarivan.SlideMenu;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -70,7 +71,7 @@ import jp.co.midetix.andconnectwi.utilities.AndMedicalConstant;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateMidnight;
 import org.joda.time.LocalDate;
-import org.joda.time.Period;
+import org.joda.time.Years;
 import org.json.JSONObject;
 
 public class BcaPagerActivity extends ADMeasureFragmentActivity {
@@ -158,7 +159,7 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 		setUpView();
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			mAndMedical_App_Global.setMaonthDate(newDate);
+			mAndMedical_App_Global.setMaonthDate(bundle.getString("weightSelectDate"));
 			selectMeasuData(bundle.getString("weightSelectDate"), bundle.getString("weightSelectTime"));
 		}
 		selectedLatestData();
@@ -593,8 +594,8 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 					}
 					// For BF part
 					int currentBodyFat = lt_info.getBody_fat_class();
-					float currentBodyfatClass =  Float.valueOf(lt_info.getBody_fat_percentage());
-					float lastBodyFatClass =  Float.valueOf(lastdata.getBody_fat_percentage());
+					float currentBodyfatClass =  parseFloatOrZero(lt_info.getBody_fat_percentage());
+					float lastBodyFatClass =  parseFloatOrZero(lastdata.getBody_fat_percentage());
 				
 					String bodyFatComparison = "same";
 					if(currentBodyfatClass > lastBodyFatClass){
@@ -645,8 +646,8 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 
 					// For muscleMass part.
 					int currentMuscleMassClass = lt_info.getMuscle_class();
-					float currentMassClass =  Float.valueOf(lt_info.getMuscle_mass());
-					float lastMassClass =  Float.valueOf(lastdata.getMuscle_mass());;
+					float currentMassClass =  parseFloatOrZero(lt_info.getMuscle_mass());
+					float lastMassClass =  parseFloatOrZero(lastdata.getMuscle_mass());;
 					String comparison = "same";
 					if(currentMassClass > lastMassClass){
 						comparison = "inc";
@@ -682,8 +683,8 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 
 					// For basal_metabolism part.
 					int currentBasalClass= lt_info.getBasal_metabolism_class();
-					float currentbasalClass =  Float.valueOf(lt_info.getBasal_metabolism());
-					float lastbasalClass =  Float.valueOf(lastdata.getBasal_metabolism());;
+					float currentbasalClass =  parseFloatOrZero(lt_info.getBasal_metabolism());
+					float lastbasalClass =  parseFloatOrZero(lastdata.getBasal_metabolism());;
 					String basalcomparison = "same";
 					if(currentbasalClass > lastbasalClass){
 						basalcomparison = "inc";
@@ -1096,6 +1097,25 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 				ADSharedPreferences.DEFAULT_WEIGHT_SCALE_UNITS);
 	}
 
+	private float parseFloatOrZero(String value) {
+		try {
+			return Float.valueOf(value);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private void closeStream(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private String getBMIUSKG(String height_unit, String height, float currentweight) {
 
 		// BMI from the given weight and height.
@@ -1391,7 +1411,7 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 					tv_bmi.setText(R.string.value_error);
 				}
 				
-				if(Float.valueOf(infobean.getBody_fat_percentage()) > 6553.0F){
+				if(!StringUtils.isEmpty(infobean.getBody_fat_percentage()) && Float.valueOf(infobean.getBody_fat_percentage()) > 6553.0F){
 					tv_bodyfat.setText("Err");
 				}else{
 					String body_fat_value = "0";
@@ -1569,10 +1589,12 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 			 
 			  protected Boolean doInBackground(final String... args) {
 			    File file = new File(BcaPagerActivity.this.getCacheDir(), ANDMedicalUtilities.getFilesUserName(BcaPagerActivity.this.getApplicationContext()) + ".BCA.csv");
+			    FileOutputStream bw2 = null;
+			    FileOutputStream bw1 = null;
 			    try {
 							file.createNewFile();
 							// UTF-8 byte order mark
-							FileOutputStream bw2 = new FileOutputStream(file,false);
+							bw2 = new FileOutputStream(file,false);
 							// The three bytes written first are the UTF-8 byte order mark. This
 							// stream is closed, and the file is then reopened in append mode, so
 							// the CSV text follows the mark instead of overwriting it. Without the
@@ -1583,7 +1605,7 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 							bw2.write(0xBF);
 							bw2.close();
 							
-							FileOutputStream bw1=new FileOutputStream(file,true);
+							bw1=new FileOutputStream(file,true);
 							// No charset is given, so the platform default is used. On Android
 							// that is always UTF-8, which matches the byte order mark written
 							// above.
@@ -1655,7 +1677,7 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 								// settings. The unit column below comes from that same setting,
 								// not from the stored unit, so the two always agree.
 								double weight = fixWeightScaleValue(infobean.getWeight(), infobean.getWeightUnit());
-								String bmi = mBMIFormat.format(Float.valueOf(infobean.getBmi()));
+								String bmi = mBMIFormat.format(parseFloatOrZero(infobean.getBmi()));
 								String ws_scale_unit = getCurrentWeightScaleUnit();
 								
 								String weightunit = "kg";
@@ -1664,16 +1686,16 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 									weightunit ="lbs";
 								} 
 								String weight_value = mDecimalFormat.format(weight);
-								String	bodyfat = mBMIFormat.format(Float.valueOf(infobean.getBody_fat_percentage()));
-								String	muscle_mass = mDecimalFormat.format(Float.valueOf(infobean.getMuscle_mass()));
+								String	bodyfat = mBMIFormat.format(parseFloatOrZero(infobean.getBody_fat_percentage()));
+								String	muscle_mass = mDecimalFormat.format(parseFloatOrZero(infobean.getMuscle_mass()));
 								// Basal metabolism and body age are written exactly as stored. The
 								// other numeric columns are reformatted: "0.0" keeps one decimal,
 								// and "0.00#" keeps two or three.
 								String	basal_metabolism = infobean.getBasal_metabolism();
-								String	visceral_fat_level = mBMIFormat.format(Float.valueOf(infobean.getVisceral_fat_level()));
-								String	water_percent = mBMIFormat.format(Float.valueOf(infobean.getWater_percent()));
-								String	bone_mass = mBMIFormat.format(Float.valueOf(infobean.getBone_mass()));
-								String	water_mass = mDecimalFormat.format(Float.valueOf(infobean.getBody_water_mass()));
+								String	visceral_fat_level = mBMIFormat.format(parseFloatOrZero(infobean.getVisceral_fat_level()));
+								String	water_percent = mBMIFormat.format(parseFloatOrZero(infobean.getWater_percent()));
+								String	bone_mass = mBMIFormat.format(parseFloatOrZero(infobean.getBone_mass()));
+								String	water_mass = mDecimalFormat.format(parseFloatOrZero(infobean.getBody_water_mass()));
 								String	body_age = infobean.getBody_age();
 								String body_type = infobean.mapBodyType(infobean.getBody_type());
 								String arr[] = { populate_date, weight_value, weightunit, bmi , bodyfat , muscle_mass , basal_metabolism , visceral_fat_level , water_percent , bone_mass , water_mass , body_age, body_type};
@@ -1688,6 +1710,12 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 					    } catch (IOException ios ) {
 							Log.e("MainActivity", ios.getMessage(), ios);
 					    	return false; 
+					    } catch (NumberFormatException nfe) {
+							Log.e("MainActivity", nfe.getMessage(), nfe);
+					    	return false;
+					    } finally {
+							closeStream(bw2);
+							closeStream(bw1);
 					    }
 			  }
 	  
@@ -1702,7 +1730,7 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 			      Toast.makeText(BcaPagerActivity.this, getString(R.string.message_export_success), Toast.LENGTH_SHORT).show();
 			    	String fileName = ANDMedicalUtilities.getFilesUserName(BcaPagerActivity.this.getApplicationContext()) + ".BCA.csv";
 			    	Intent intent=new Intent(android.content.Intent.ACTION_SEND);
-			    	intent.setType("plain/text"); 
+			    	intent.setType("text/plain"); 
 			    	intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { ""});
 					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_CSV_ws_dashboard, ANDMedicalUtilities.getFilesUserName(BcaPagerActivity.this.getApplicationContext())) + ".csv");
 			    	intent.putExtra(android.content.Intent.EXTRA_TEXT, BcaPagerActivity.this.getString(R.string.email_message_temp_file));
@@ -1767,7 +1795,7 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 			c.set(Calendar.DATE, day);
 			LocalDate birthdate = LocalDate.fromCalendarFields(c);
 
-			int year_tmp = Period.fieldDifference(birthdate, today).getYears();
+			int year_tmp = Years.yearsBetween(birthdate, today).getYears();
 			// A birth date later than today counts as age 0 instead of a negative age.
 			if (year_tmp < 0) {
 				year_tmp = 0;
