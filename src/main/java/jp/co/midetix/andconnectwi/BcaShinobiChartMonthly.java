@@ -111,6 +111,9 @@ public class BcaShinobiChartMonthly extends ADWeightChartFragment {
                             Integer.valueOf(ymd[1]), Integer.valueOf(ymd[2])).getTimeInMillis());
                     Lifetrack_infobean chartdata = (Lifetrack_infobean) calculationAverage(
                             key_cm, subList, graphtype);
+                    if (chartdata == null) {
+                        continue;
+                    }
 
                     // set display
                     if (memo_data_weight_scale != null && !matched) {
@@ -161,6 +164,9 @@ public class BcaShinobiChartMonthly extends ADWeightChartFragment {
             double fat_rate;
             double muscle;
             Lifetrack_infobean fixed_data_weight_scale = fixBcaValue(tmp_data_weight_scale, graphtype);
+            if (fixed_data_weight_scale == null) {
+                continue;
+            }
             // Only the field for graphtype is summed. Skipped readings count toward neither the
             // sum nor the count.
             if (AndMedicalConstant.UC_421_GRAPH_TYPE_WEIGHT == graphtype) {
@@ -198,8 +204,10 @@ public class BcaShinobiChartMonthly extends ADWeightChartFragment {
         }
 
         // Example: weights 60.2, 60.6 and 0 give a count of 2 and an average of 60.4. If every
-        // reading is skipped, the count is 0, the averages are NaN (0.0/0.0), and they format as
-        // "NaN".
+        // reading is skipped, the count is 0 and no data is returned for the day.
+        if (every_count == 0) {
+            return null;
+        }
         double fixed_avg_weight = (double) every_weight / (double) every_count;
         double fixed_avg_fat = (double) every_fat / (double) every_count;
         double fixed_avg_muscle = (double) every_muscle / (double) every_count;
@@ -266,7 +274,7 @@ public class BcaShinobiChartMonthly extends ADWeightChartFragment {
     protected long fixTimeValue(long rt_mills) {
         Calendar cal = getCalendar();
         cal.setTimeInMillis(rt_mills);
-        cal.clear(Calendar.HOUR_OF_DAY);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);
         cal.clear(Calendar.MILLISECOND);
@@ -360,6 +368,10 @@ public class BcaShinobiChartMonthly extends ADWeightChartFragment {
         }
         double maxRange;
         double minRange;
+
+        if (val_max < val_min) {
+            val_min = val_max;
+        }
 
         if (val_max == val_min) {
             double dev = 1.75 * val_max - val_min;
