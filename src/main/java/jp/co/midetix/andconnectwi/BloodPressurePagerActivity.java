@@ -313,7 +313,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 		setUpView();
 
 		if (extra != null) {
-			mAndMedical_App_Global.setMaonthDate(newDate);
+			mAndMedical_App_Global.setMaonthDate(extra.getString("BloodPressureSelectDate"));
 			String mSelect_date = extra.getString("BloodPressureSelectDate");
 			String mSelect_time = extra.getString("BloodPressureSelectTime");
 			selectMeasuData(mSelect_date, mSelect_time);
@@ -1256,7 +1256,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 		@Override
 		protected String doInBackground(String... parameters) {
 			return connection.uploadReading(AndMedicalConstant.UPLAOD_BP_READING,
-					ADSharedPreferences.getString("auth_token", ""), parameters[0]);
+					move_reading_authtkn, parameters[0]);
 		}
 
 		@Override
@@ -1480,7 +1480,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 		@Override
 		protected String doInBackground(String... param) {
 			String jsonAllFriendsData = connection.setUpHttpGet(
-					AndMedicalConstant.LOGIN_URL + username + "&password=" + password, "");
+					AndMedicalConstant.LOGIN_URL + Uri.encode(username) + "&password=" + Uri.encode(password), "");
 			try {
 
 				json = new JSONObject(jsonAllFriendsData);
@@ -1513,7 +1513,8 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 							move_reading_authtkn = entityObject.getString("authToken");
 							move_reading_username = entityObject.getString("firstName");
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							return;
 						}
 
 						dbobj = new DataBase(contextObj);
@@ -1597,6 +1598,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 			String fileName = ANDMedicalUtilities.getFilesUserName(getApplicationContext()) + ".BP.csv";
 			File file = new File(getApplicationContext().getCacheDir(), fileName);
 
+			CSVWriter csvWrite = null;
 			try {
 				file.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(file, false);
@@ -1608,7 +1610,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 				fOut.close();
 
 				fOut = new FileOutputStream(file, true);
-				CSVWriter csvWrite = new CSVWriter(new OutputStreamWriter(fOut));
+				csvWrite = new CSVWriter(new OutputStreamWriter(fOut));
 				String arrStr[] = { getResources().getString(R.string.bloodpressure_history_column_date),
 						getResources().getString(R.string.bloodpressure_history_column_systolic),
 						getResources().getString(R.string.bloodpressure_history_column_diastolic),
@@ -1674,6 +1676,14 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 			} catch (IOException e) {
 				Log.e("MainActivity", e.getMessage(), e);
 				return false;
+			} finally {
+				if (csvWrite != null) {
+					try {
+						csvWrite.close();
+					} catch (IOException e) {
+						Log.e("MainActivity", e.getMessage(), e);
+					}
+				}
 			}
 
 		}
@@ -1691,7 +1701,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 				String fileName = ANDMedicalUtilities.getFilesUserName(getApplicationContext()) + ".BP.csv";
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				String to[] = { "" };
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_CSV_bp_dashboard,
