@@ -141,7 +141,7 @@ public class BloodPressureShinobiChartMonthly extends ADBloodPresureChartFragmen
         // With no valid readings, count is 0 and the division gives NaN, which is reset below.
         sysData /= count;
         daiData /= count;
-        pluData /= pulseCount;
+        pluData = pulseCount > 0.0d ? pluData / pulseCount : 0.0d;
         Lifetrack_infobean data2 = new Lifetrack_infobean();
         // If any one of the three is NaN, all three are set to 0.
         if (Double.isNaN(sysData) || Double.isNaN(daiData) || Double.isNaN(pluData)) {
@@ -165,7 +165,7 @@ public class BloodPressureShinobiChartMonthly extends ADBloodPresureChartFragmen
     protected long fixTimeValue(long time) {
         Calendar cal = getCalendar();
         cal.setTimeInMillis(time);
-        cal.clear(11);
+        cal.set(11, 0);
         cal.clear(12);
         cal.clear(13);
         cal.clear(14);
