@@ -838,7 +838,7 @@ public class CreateAccountActivity extends ADBaseActivity {
 		txtdate.setText(getResources().getString(R.string.text_age_2)
 				+ String.valueOf(ageinint));
 
-		SimpleDateFormat simpletime = new SimpleDateFormat("hh:mm:s.SSSZ");
+		SimpleDateFormat simpletime = new SimpleDateFormat("HH:mm:s.SSSZ");
 		String s = simpletime.format(myCalendar.getTime().getTime());
 
 		finalDate = year.format(myCalendar.getTime().getTime()) + "-"
@@ -847,7 +847,7 @@ public class CreateAccountActivity extends ADBaseActivity {
 
 		Date date = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:s.SSSZ");
+				"yyyy-MM-dd HH:mm:s.SSSZ");
 
 		try {
 			date = dateFormat.parse(finalDate);
