@@ -481,7 +481,7 @@ public class CreateAccountScreenTwo extends ADBaseActivity {
 
                                     database.GroupEntry(groupName, fname, lname,
                                             email1, password1, userHeight,
-                                            "in",
+                                            userHeightUnit,
                                             user_gender,
                                             final_dob_long,timezoneID);
 
