@@ -254,9 +254,12 @@ public class DashboardActivity extends ADBaseActivity {
         IntentFilter filter = new IntentFilter(BleReceivedService.ACTION_BLE_SERVICE);
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(bleReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(bleReceiver, filter);
-        detectedFragment = new DetectedFragment();
+        detectedFragment = (DetectedFragment) getFragmentManager().findFragmentByTag("detected");
+        if (detectedFragment == null) {
+            detectedFragment = new DetectedFragment();
+            getFragmentManager().beginTransaction().add(android.R.id.content, detectedFragment, "detected").commit();
+        }
         detectedFragment.setOnDetectedFragmentListener(detectedListener);
-        getFragmentManager().beginTransaction().add(android.R.id.content, detectedFragment).commit();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) adapter.startLeScan(leScan);
     }
