@@ -411,11 +411,10 @@ public class GlucoseMeterInputActivity extends Activity {
 
             wsUnitValue = (TextView) findViewById(R.id.ws_unit);
             // With a stored height unit, "cm" means kg and anything else means lb. With no height
-            // unit, the preference only sets kg when it is empty, and otherwise the layout's label
-            // (kg) stays.
+            // unit, an empty or "cm" preference means kg and anything else means lb.
             if(bean != null){
                 String unitValue = bean.getUserHeightUnit();
-                if(unitValue != null && unitValue != "") {
+                if(unitValue != null && !unitValue.isEmpty()) {
                     if (unitValue.equalsIgnoreCase("cm")) {
                         wsUnitValue.setText("kg");
                     } else {
@@ -425,8 +424,10 @@ public class GlucoseMeterInputActivity extends Activity {
 
                     String measuringUnitvalue = ADSharedPreferences.getString("measuringUnit", "");
 
-                    if(measuringUnitvalue == null || measuringUnitvalue == ""){
+                    if(measuringUnitvalue == null || measuringUnitvalue.isEmpty() || measuringUnitvalue.equalsIgnoreCase("cm")){
                         wsUnitValue.setText("kg");
+                    }else{
+                        wsUnitValue.setText("lb");
                     }
 
                 }
