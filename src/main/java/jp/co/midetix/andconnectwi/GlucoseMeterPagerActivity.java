@@ -212,7 +212,11 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
 			// Map から ArrayList<Lifetrack_infobean> を取得する.
 			HashMap<String, ArrayList<Lifetrack_infobean>> map = getSelectedDataMap();
 			ArrayList<Lifetrack_infobean> dataList = getMapValueWithIndex(map, position);
-			onChangeGraphView(dataList , null);
+			if(dataList != null) {
+				onChangeGraphView(dataList , null);
+			} else {
+				onRequestDisplayErrorValue();
+			}
 			
 			pagerPrevPosition = position;
 		}
@@ -636,7 +640,7 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
     	dateTimeStamp  = ANDMedicalUtilities.getFilesUserName(getApplicationContext())+".GM.png";
     	
         File imagePath = new File(getCacheDir(),dateTimeStamp);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imagePath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -647,6 +651,12 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
         	Log.e("GREC", e.getMessage(), e);
         } catch (IOException e) {
         	Log.e("GREC", e.getMessage(), e);
+        	if (fos != null) {
+        		try {
+        			fos.close();
+        		} catch (IOException ignored) {
+        		}
+        	}
         }
     }
 
@@ -1267,6 +1277,7 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
         	String ext = ".GM.csv";
 	        
         	File exportEntriesFile = new File(getCacheDir(), ANDMedicalUtilities.getFilesUserName(getApplicationContext())+ext);
+        	CSVWriter csvWriter = null;
             try {
             	
         		// UTF8 BOM.
@@ -1276,7 +1287,7 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
         		fos.close();
 
             	fos = new FileOutputStream(exportEntriesFile, true);
-            	CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(fos));
+            	csvWriter = new CSVWriter(new OutputStreamWriter(fos));
             	
                 Resources resources = getResources();
                 String[] headerRow = new String[4];
@@ -1356,6 +1367,14 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
             } catch (IOException e) {
                 Log.e("MainActivity", e.getMessage(), e);
                 return false;
+            } finally {
+                if (csvWriter != null) {
+                    try {
+                        csvWriter.close();
+                    } catch (IOException e) {
+                        Log.e("MainActivity", e.getMessage(), e);
+                    }
+                }
             }
 
             return true;
@@ -1380,7 +1399,7 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
         		//Create Intent
         		Intent email = new Intent(Intent.ACTION_SEND);
         		//Fill it with Data
-        		email.setType("plain/text");
+        		email.setType("text/plain");
         	    email.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
         		
         		email.putExtra(Intent.EXTRA_SUBJECT, fileName);
