@@ -114,8 +114,13 @@ public class GlucoseMeterShinobiChartMonthly
 
             setErrorCase();
 
-            // drawChart is still called for empty input. It draws nothing until glucoseAllValues
-            // has been built at least once.
+            glucoseAllValues = null;
+            if (mChart != null) {
+                mChart.clear();
+            }
+
+            // drawChart is still called for empty input. It draws nothing while glucoseAllValues
+            // is null.
             drawChart();
             return;
         }
@@ -176,9 +181,8 @@ public class GlucoseMeterShinobiChartMonthly
                 // Drops a "T" time suffix from the day field before parsing.
                 int day = Integer.valueOf(criteriaDateArray[2].split("T")[0]);
                 Calendar current_date_cal = getCalender(year, month, day);
-                // Calendar.MONTH is 0-based, matching mapMonthtoDays. February always yields 28,
-                // so a 29th is never padded.
-                int max_days = mapMonthtoDays(current_date_cal.get(Calendar.MONTH));
+                // The actual length of the month is used, so a leap-year February runs to the 29th.
+                int max_days = current_date_cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 for (int i = 1 ; i<= max_days ; i++)
                 {
@@ -255,13 +259,13 @@ public class GlucoseMeterShinobiChartMonthly
                         String criteriaDateStr = String.valueOf(criteriaCal.getTimeInMillis());
 
                         // indexOf checks whether the selection is anywhere in this day's group. If
-                        // so, the bean being processed at that moment is displayed. Only the first
+                        // so, the matching bean of the group is displayed. Only the first
                         // match counts, because the flag then stays set.
                         if (p_select_glucose_data != null && !findCriteriaData) {
                             Lifetrack_infobean criteriaData = null;
                             int idx = tmp_datas.indexOf(p_select_glucose_data);
                             if (idx != -1) {
-                                criteriaData = tmp_data;
+                                criteriaData = tmp_datas.get(idx);
                                 setDisplayData(criteriaData);
                                 findCriteriaData = true;
                             }
@@ -322,7 +326,7 @@ public class GlucoseMeterShinobiChartMonthly
                         Lifetrack_infobean criteriaData = null;
                         int idx = tmp_datas.indexOf(p_select_glucose_data);
                         if (idx != -1) {
-                            criteriaData = tmp_data;
+                            criteriaData = tmp_datas.get(idx);
                             setDisplayData(criteriaData);
                             findCriteriaData = true;
                         }
@@ -354,7 +358,7 @@ public class GlucoseMeterShinobiChartMonthly
     protected long fixTimeValue(long p_measureTime) {
         Calendar cal = getCalendar();
         cal.setTimeInMillis(p_measureTime);
-        cal.clear(Calendar.HOUR_OF_DAY);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);
         cal.clear(Calendar.MILLISECOND);
@@ -563,8 +567,7 @@ public class GlucoseMeterShinobiChartMonthly
     }
 
     /**
-     * Takes a 0-based month, as Calendar.MONTH returns it. Any other value gives -1, which makes
-     * the padding loop run zero times.
+     * Takes a 0-based month, as Calendar.MONTH returns it. Any other value gives -1.
      */
     private int mapMonthtoDays(int i)
     {
