@@ -101,6 +101,10 @@ public class GlucoseMeterShinobiChartWeekly extends ADGlucoseMeterChartFragment 
 		if (maxminBgs == null || maxminBgs.isEmpty()) {
 			mCurrentDate = null;
 			mCurrentTime = null;
+			glucoseAllValues = null;
+			if (mChart != null) {
+				mChart.clear();
+			}
 			setErrorCase();
 			drawChart();
 		} else {
