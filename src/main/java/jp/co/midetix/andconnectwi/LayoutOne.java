@@ -25,6 +25,7 @@ import com.shinobicontrols.charts.SimpleDataAdapter;
 import com.shinobicontrols.charts.TickStyle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +41,7 @@ public class LayoutOne extends Fragment {
 	View root;
     ChartFragment chartFragment;
     static YearlycrossHairVal yearCrossHairValListener;
-    static String from;
+    static String from, unitType;
     String[] days;
     int last_cal;
     int[] days_values;
@@ -72,8 +73,11 @@ public class LayoutOne extends Fragment {
     ShinobiChart shinobiChart;
     public static Fragment newInstance(Context context,String from_des) {
     	LayoutOne f = new LayoutOne();
-    	// from is static, so the latest newInstance call sets the metric for every instance. It
-    	// must be non-null before onCreateView compares it.
+    	// from is static and shared, so the metric is also kept in the arguments and onCreateView
+    	// reads it back from there, including after restoration.
+    	Bundle args = new Bundle();
+    	args.putString("from", from_des);
+    	f.setArguments(args);
     	from = from_des;
     	return f;
     }
@@ -89,6 +93,9 @@ public class LayoutOne extends Fragment {
     	if (root != null) {
             return root;
         }
+        if (getArguments() != null) {
+            from = getArguments().getString("from");
+        }
         try {
         	 root = inflater.inflate(R.layout.blood_pressure_chart_yearly, null); 
         } catch (Exception e) {
@@ -99,6 +106,7 @@ public class LayoutOne extends Fragment {
         // Preferences are read again below for "measuringUnit" to choose the distance scaling.
         SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("ANDMEDICAL", 0);
         settings.getString("login_username", "");
+        unitType = settings.getString("measuringUnit", "US");
         db = new DataBase(getActivity());
         leftarrow=(ImageView)root.findViewById(R.id.leftarrow);
         rightarrow=(ImageView)root.findViewById(R.id.rightarrow);
@@ -114,8 +122,9 @@ public class LayoutOne extends Fragment {
         startDayOfMonth = df3.format(tmpDate1);
         df3 = new SimpleDateFormat("yyyy", Locale.getDefault());
         String completeTime = df3.format(tmpDate1);
-        // Parsing "MM" gives 1..12, so subtracting 1 indexes month_days. February always counts 28
-        // days here.
+        // Parsing "MM" gives 1..12, so subtracting 1 indexes month_days. February counts 29 days
+        // in a leap year.
+        month_days[1] = c.getActualMaximum(Calendar.DAY_OF_YEAR) == 366 ? 29 : 28;
         total_no_of_days_current_month = month_days[Integer.parseInt(startDayOfMonth) - 1];
         // This is integer division before widening, so 31 / 7 stores 4.0.
         avg_month = total_no_of_days_current_month / 7;
@@ -140,31 +149,31 @@ public class LayoutOne extends Fragment {
 			ArrayList<Lifetrack_infobean> lstlifetrack = db.getAcivityDetails(lstlifeDate.get(i));
 			for (int j = 0; j < lstlifetrack.size(); j++) {
 
-				// A null field resets its running total to 0.0, which drops the rows already
-				// summed for that date, not just the null row.
+				// A null field adds nothing to its running total, so the other rows for that
+				// date still count.
 				if(lstlifetrack.get(j).getDistance()==null)
 				{
-					total_distance=0.0;
+					total_distance+=0.0;
 				}
 				else{
 				total_distance+=Double.valueOf(lstlifetrack.get(j).getDistance());
 				}
 				
 				if(lstlifetrack.get(j).getCal()==null){
-					total_calories=0.0;
+					total_calories+=0.0;
 					
 				}else{
 				total_calories+=Double.valueOf(lstlifetrack.get(j).getCal());
 				}
 				
 				if(lstlifetrack.get(j).getSteps()==null){
-					total_steps=0.0;
+					total_steps+=0.0;
 					
 				}else{
 				total_steps+=Double.valueOf(lstlifetrack.get(j).getSteps());
 				}
 				if(lstlifetrack.get(j).getHeartRate()==null){
-					total_heart=0.0;
+					total_heart+=0.0;
 					
 				}else{
 				total_heart+=Double.valueOf(lstlifetrack.get(j).getHeartRate());
@@ -172,10 +181,10 @@ public class LayoutOne extends Fragment {
 				
 				
 				if(lstlifetrack.get(j).getSleep()==null){
-					total_sleep=0.0;
+					total_sleep+=0.0;
 					
 				}else if(lstlifetrack.get(j).getSleep().equalsIgnoreCase("")){
-					total_sleep=0.0;
+					total_sleep+=0.0;
 					
 				}
 				else{
@@ -211,7 +220,7 @@ public class LayoutOne extends Fragment {
         int st = month_days[0];
         int index=0;
         // Walks through the days of the current year and stores a weekly average of the selected value.
-        for(int i=0;i<=365;i++)
+        for(int i=0;i<=c.getActualMaximum(Calendar.DAY_OF_YEAR);i++)
         {
         	
         	// The month advances once the day counter passes st, the running sum of month lengths;
@@ -328,6 +337,8 @@ if(i%7 == 0){
         	currentdate++;
         	}
         		
+        // The day at index 365 falls after the last stored bucket, so it is added to that bucket.
+        average_array[index - 1] += total / 7;
         Log.v("average_arrayyyy", average_array + "");
         Log.v("average_arrayyyy111", average_array1 + "");
 
@@ -421,7 +432,7 @@ if(i%7 == 0){
     public static void getCrossHairValues(String typeval,double val)
     {
     	// Rounds to at most two decimals through text, so 12.3456 becomes "12.35" and then 12.35.
-    	DecimalFormat decimalFormat = new DecimalFormat("#.##");
+    	DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		double average = Double.valueOf(decimalFormat.format(val));
 		Log.v("CraossHair valuesss", average+"");
 		// A type other than these five sends no callback.
@@ -430,7 +441,7 @@ if(i%7 == 0){
 			yearCrossHairValListener.yearlyCrossHair(" cal",average);
 		}
 		else if(typeval.equalsIgnoreCase("distance")){
-			yearCrossHairValListener.yearlyCrossHair(" miles",average);
+			yearCrossHairValListener.yearlyCrossHair(unitType.equalsIgnoreCase("US") ? " miles" : " km",average);
 		}
 		else if(typeval.equalsIgnoreCase("heart")){
 			yearCrossHairValListener.yearlyCrossHair(" bpm",average);
