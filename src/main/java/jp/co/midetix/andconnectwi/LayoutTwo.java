@@ -24,6 +24,7 @@ import com.shinobicontrols.charts.SimpleDataAdapter;
 import com.shinobicontrols.charts.TickStyle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,28 +152,33 @@ public class LayoutTwo extends Fragment {
 		startDayOfMonth = df3.format(date);
 		df3 = new SimpleDateFormat("yyyy", Locale.getDefault());
 		String currentYear = df3.format(date);
-		// The index comes from the MM field. February is always 28 here, so a February month gets
-		// 4 columns.
+		// The index comes from the MM field. February gets 28 days and 4 columns, or 29 days and
+		// 5 columns in a leap year.
 		total_no_of_days_current_month = month_days[Integer
 				.parseInt(startDayOfMonth) - 1];
+		int yearNum = Integer.parseInt(currentYear);
+		if (total_no_of_days_current_month == 28
+				&& ((yearNum % 4 == 0 && yearNum % 100 != 0) || yearNum % 400 == 0)) {
+			total_no_of_days_current_month = 29;
+		}
 		// Integer division, so 31 / 7 gives 4.0 and 30 / 7 gives 4.0.
 		avg_month = (total_no_of_days_current_month / 7);
 		String day_of_month = null;
 
 		datafrom_db = db.getLifeDetails();
 
-		// Months of 30 or 31 days get a fifth column for the days after day 28.
+		// Months of 29, 30 or 31 days get a fifth column for the days after day 28.
 		if (total_no_of_days_current_month == 31) {
 			average_array = new double[5];
 			days = new String[] { "1", "2", "3", "4", "5" };
-		} else if (total_no_of_days_current_month == 30) {
+		} else if (total_no_of_days_current_month == 30 || total_no_of_days_current_month == 29) {
 			average_array = new double[5];
 			days = new String[] { "1", "2", "3", "4", "5" };
 		} else if (total_no_of_days_current_month == 28) {
 			average_array = new double[4];
 			days = new String[] { "1", "2", "3", "4" };
 		}
-		// the days after day 28 are only stored once, on the first of them
+		// the days after day 28 are only stored once, on the last of them
 		boolean remainderPending = true;
 		int j = 0;
 		for (int i = 1; i <= total_no_of_days_current_month; i++) {
@@ -263,7 +269,7 @@ public class LayoutTwo extends Fragment {
 				average = 0;
 				j++;
 
-			} else if (i > 28 && remainderPending) {
+			} else if (i > 28 && i == total_no_of_days_current_month && remainderPending) {
 
 				if (total_no_of_days_current_month == 31) {
 					average_array[j] = average / 3;
@@ -473,7 +479,7 @@ public class LayoutTwo extends Fragment {
 	 * */
 	public static void getCrossHairValues(String from, double value1) {
 		// Rounds to at most two decimals, e.g. 3.14159 gives 3.14.
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		double d = Double.valueOf(df.format(value1));
 
 		Log.v("CraossHair valuesss", d + "");
@@ -481,7 +487,8 @@ public class LayoutTwo extends Fragment {
 		if (from.equalsIgnoreCase("calories")) {
 			crossHairValListener.crossHair(" cal", d);
 		} else if (from.equalsIgnoreCase("distance")) {
-			crossHairValListener.crossHair(" miles", d);
+			crossHairValListener.crossHair(prefs.getString("measuringUnit", "US")
+					.equalsIgnoreCase("US") ? " miles" : " km", d);
 		} else if (from.equalsIgnoreCase("heart")) {
 			crossHairValListener.crossHair(" bpm", d);
 		} else if (from.equalsIgnoreCase("sleep")) {
