@@ -27,6 +27,7 @@ import com.shinobicontrols.charts.SimpleDataAdapter;
 import com.shinobicontrols.charts.TickStyle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -542,7 +543,7 @@ public class Layout_Three extends Fragment {
 	 */
 	public static void getCrossHairValues(String type, double tmpValue) {
 
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		double totalValue = Double.valueOf(twoDForm.format(tmpValue));
 
 		Log.v("CraossHair valuesss", "" + totalValue);
@@ -554,7 +555,7 @@ public class Layout_Three extends Fragment {
 		}
 
 else if (type.equalsIgnoreCase("distance")) {
-			mchatType.typeOfChart(" miles", totalValue);
+			mchatType.typeOfChart(unitType.equalsIgnoreCase("US") ? " miles" : " km", totalValue);
 
 		}
 		else if (type.equalsIgnoreCase("heart")) {
