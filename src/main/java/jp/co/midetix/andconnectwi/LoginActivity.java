@@ -550,6 +550,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
     private void getLoginDetails() {
         Cursor c = data.getAllEntries();
+        boolean matched = false;
         if (c.moveToFirst()) {
             do {
                 if (c.getString(3).equals(etLogin.getText().toString()) && c.getString(4).equals(etPassword.getText().toString())) {
@@ -559,23 +560,27 @@ public class LoginActivity extends Activity implements OnClickListener {
                     guestSp.commit();
                     Intent devicePageIntent = new Intent(LoginActivity.this, DeviceSetUpActivityListDesign.class);
                     startActivity(devicePageIntent);
-                } else {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                    Dialog dialog = new Dialog(context);
-                    dialog.getWindow();
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    builder1.setMessage(R.string.dialog_no_internet_connect)
-                            .setCancelable(false)
-                            .setPositiveButton(R.string.ok,
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog2, int id) {
-                                            dialog2.cancel();
-                                        }
-                                    });
-                    AlertDialog alert1 = builder1.create();
-                    alert1.show();
+                    matched = true;
+                    break;
                 }
             } while (c.moveToNext());
+        }
+        c.close();
+        if (!matched) {
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+            Dialog dialog = new Dialog(context);
+            dialog.getWindow();
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            builder1.setMessage(R.string.dialog_no_internet_connect)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok,
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog2, int id) {
+                                    dialog2.cancel();
+                                }
+                            });
+            AlertDialog alert1 = builder1.create();
+            alert1.show();
         }
     }
 
@@ -659,12 +664,12 @@ public class LoginActivity extends Activity implements OnClickListener {
                             .getString(R.string.dialog_progress_wait),
                     getResources().getString(R.string.dialog_progress_login),
                     true);
+            loginusername = etLogin.getText().toString();
+            loginpassword = etPassword.getText().toString();
         }
 
         @Override
         protected String doInBackground(String... strurl) {
-            loginusername = etLogin.getText().toString();
-            loginpassword = etPassword.getText().toString();
             if (loginusername.contains("+")) {
 
                 loginusername = loginusername.replace("+", "%2B");
@@ -754,7 +759,8 @@ public class LoginActivity extends Activity implements OnClickListener {
             username_sp.putString("height_unit", height_unit);
             username_sp.commit();
 
-            if (ANDMedicalUtilities.isLanguageJa()) {
+            if (ANDMedicalUtilities.isLanguageJa() && result.equals("success")
+                    && response_code != null && response_code.contains("200")) {
                 data = new DataBase(context, ADSharedPreferences.getString("login_username", ""));
                 RegistrationInfoBean mUser = data
                         .getUserDetailAccount(ADSharedPreferences.getString("login_email", ""));
@@ -888,9 +894,11 @@ public class LoginActivity extends Activity implements OnClickListener {
         @Override
         protected String doInBackground(String... uri) {
 
+            response_code = null;
+            statusMessage = null;
             try {
                 String baseurl = AndMedicalConstant.FORGOT_PASSWORD_URL
-                        + email_get_pass;
+                        + URLEncoder.encode(email_get_pass, "UTF-8");
                 response = connection.setUpHttpGet(baseurl, "");
 
                 try {
