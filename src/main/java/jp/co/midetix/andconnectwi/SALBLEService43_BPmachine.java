@@ -71,7 +71,8 @@ public class SALBLEService43_BPmachine extends SALService_BPmachine
     public boolean onUnbind(Intent intent)
     {
         Log.d("SALBLEService43", "onUnbind");
-        mBluetoothGatt.close();
+        if (mBluetoothGatt != null)
+            mBluetoothGatt.close();
 
         return super.onUnbind(intent);
     }
@@ -85,6 +86,8 @@ public class SALBLEService43_BPmachine extends SALService_BPmachine
     @Override
     public int connectToDevice(String devAddress)
     {
+        if (mBluetoothGatt != null)
+            mBluetoothGatt.close();
         mDevice = mBtAdapter.getRemoteDevice(devAddress);
 
         mBluetoothGatt = mDevice.connectGatt(mParent, false, mBleCallback);
@@ -97,6 +100,8 @@ public class SALBLEService43_BPmachine extends SALService_BPmachine
         if (mBluetoothGatt == null)
             return 8;
 
+        final BluetoothGatt gattToClose = mBluetoothGatt;
+        mBluetoothGatt = null;
         Thread t = new Thread()
         {
             public void run()
@@ -111,8 +116,7 @@ public class SALBLEService43_BPmachine extends SALService_BPmachine
                 }
                 finally
                 {
-                    mBluetoothGatt.close();
-                    mBluetoothGatt = null;
+                    gattToClose.close();
                 }
             }
 
@@ -126,6 +130,9 @@ public class SALBLEService43_BPmachine extends SALService_BPmachine
     public int sendCustomCommand(byte [] Command)
     {
         int nRetVal;
+
+        if (mGattService == null)
+            return 8;
 
         BluetoothGattCharacteristic characteristic = mGattService.getCharacteristic(SAL_DEV_COMMAND_UUID);
         if (characteristic == null)
@@ -319,6 +326,9 @@ public class SALBLEService43_BPmachine extends SALService_BPmachine
     protected int sendCommandToDevice(int Command)
     {
         int nRetVal;
+
+        if (mGattService == null)
+            return 8;
 
         BluetoothGattCharacteristic characteristic = mGattService.getCharacteristic(BP_FEATURE);
         if (characteristic == null)
