@@ -72,7 +72,8 @@ public class SALBLEService43_Weight extends SALService_Weight
     public boolean onUnbind(Intent intent)
     {
         Log.d("SALBLEService43", "onUnbind");
-        mBluetoothGatt.close();
+        if (mBluetoothGatt != null)
+            mBluetoothGatt.close();
 
         return super.onUnbind(intent);
     }
@@ -87,8 +88,13 @@ public class SALBLEService43_Weight extends SALService_Weight
     public int connectToDevice(String devAddress)
     {
 
-        mDevice = mBtAdapter.getRemoteDevice(devAddress);
-        mBluetoothGatt = mDevice.connectGatt(mParent, false, mBleCallback);
+        synchronized (this)
+        {
+            if (mBluetoothGatt != null)
+                mBluetoothGatt.close();
+            mDevice = mBtAdapter.getRemoteDevice(devAddress);
+            mBluetoothGatt = mDevice.connectGatt(mParent, false, mBleCallback);
+        }
         return 0;
     }
 
@@ -98,6 +104,7 @@ public class SALBLEService43_Weight extends SALService_Weight
         if (mBluetoothGatt == null)
             return 8;
 
+        final BluetoothGatt gatt = mBluetoothGatt;
         Thread t = new Thread()
         {
             public void run()
@@ -112,8 +119,12 @@ public class SALBLEService43_Weight extends SALService_Weight
                 }
                 finally
                 {
-                    mBluetoothGatt.close();
-                    mBluetoothGatt = null;
+                    gatt.close();
+                    synchronized (SALBLEService43_Weight.this)
+                    {
+                        if (mBluetoothGatt == gatt)
+                            mBluetoothGatt = null;
+                    }
                 }
             }
 
@@ -127,6 +138,9 @@ public class SALBLEService43_Weight extends SALService_Weight
     public int sendCustomCommand(byte [] Command)
     {
         int nRetVal;
+
+        if (mGattService == null)
+            return 8;
 
         BluetoothGattCharacteristic characteristic = mGattService.getCharacteristic(SAL_DEV_COMMAND_UUID);
         if (characteristic == null)
@@ -218,6 +232,11 @@ public class SALBLEService43_Weight extends SALService_Weight
                 if (mBluetoothGatt != null)
                 {
                     mGattService = mBluetoothGatt.getService(WEIGHT_SERVICE);
+                    if (mGattService == null)
+                    {
+                        Log.e(TAG, "SAL Service not found!");
+                        return;
+                    }
                     final BluetoothGattCharacteristic characteristic = mGattService.getCharacteristic(WEIGHT_CHAR);
                     if (characteristic == null)
                     {
@@ -283,7 +302,7 @@ public class SALBLEService43_Weight extends SALService_Weight
                 bYear = (int) (b[4] & 0xFF) * 256 + (int) (b[3] & 0xFF);
 
                 try {
-                    units = b[0] == 2 ? "kg" : "lbs";
+                    units = (b[0] & 0x01) == 0 ? "kg" : "lbs";
                 } catch (Exception e){
                 }
 
@@ -324,6 +343,9 @@ public class SALBLEService43_Weight extends SALService_Weight
     {
         int nRetVal;
 
+        if (mGattService == null)
+            return 8;
+
         BluetoothGattCharacteristic characteristic = mGattService.getCharacteristic(WEIGHT_FEATURE);
         if (characteristic == null)
         {
@@ -357,6 +379,9 @@ public class SALBLEService43_Weight extends SALService_Weight
     @Override
     protected int readDeviceInfoString(UUID uuid)
     {
+        if (mBluetoothGatt == null)
+            return 8;
+
         BluetoothGattService deviceInfoService = mBluetoothGatt.getService(DEVICE_INFO_SERVICE_UUID);
         if (deviceInfoService == null)
         {
