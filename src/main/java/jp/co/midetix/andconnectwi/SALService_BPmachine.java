@@ -138,11 +138,11 @@ public class SALService_BPmachine extends Service {
 		return sendCommandToDevice(0x00D0); }
 	public int getStepGoal(){ return sendCommandToDevice(0x00C6); }
 	public int updateStepGoal(long lStepGoal) {
-		return sendCommandToDevice(0x00C7); }
+		nCommandParam1 = (int)lStepGoal; return sendCommandToDevice(0x00C7); }
 	public int getCalorieGoal(){ return sendCommandToDevice(0x00C4); }
-	public int updateCalorieGoal(long lCalorieGoal){ return sendCommandToDevice(0x00C5); }
+	public int updateCalorieGoal(long lCalorieGoal){ nCommandParam1 = (int)lCalorieGoal; return sendCommandToDevice(0x00C5); }
 	public int getDistanceGoal(){ return sendCommandToDevice(0x00C2); }
-	public int updateDistanceGoal(long lDistGoal){ return sendCommandToDevice(0x00C3); }
+	public int updateDistanceGoal(long lDistGoal){ nCommandParam1 = (int)lDistGoal; return sendCommandToDevice(0x00C3); }
 	public int getSleepSetting(){ return sendCommandToDevice(0x00C8); }
 	public int getCalibrationData(int nPaired){ nCommandParam1 = nPaired; return sendCommandToDevice(0x00CE); }
 	public int getStatisticalDataHeaders(){ return sendCommandToDevice(0x00A0); }
