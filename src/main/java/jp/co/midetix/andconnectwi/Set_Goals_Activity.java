@@ -646,7 +646,7 @@ public class Set_Goals_Activity extends ADBaseActivity {
         }
 
         // Check Entered Distance Value
-        if (mGoalDistance.isEmpty()) {
+        if (mGoalDistance.isEmpty() || mGoalDistance.equals(".")) {
             return CHECK_RESULT_ERROR_DISTANCE;
         }
 
@@ -662,7 +662,7 @@ public class Set_Goals_Activity extends ADBaseActivity {
             }
         }
 
-        if (mGoalWeight.isEmpty()) {
+        if (mGoalWeight.isEmpty() || mGoalWeight.equals(".")) {
             return CHECK_RESULT_ERROR_WEIGHT;
         }
 
