@@ -57,8 +57,9 @@ public class SettingActivity extends ADBaseActivity
 		// Screen layout must be set before any findViewById below, or every lookup returns null.
 		setContentView(R.layout.and_setting_new);
 
-		// Reads the "login_username" key; the value goes to the slide menu as the user type.
+		// Reads the "login_username" key; the slide menu gets it as both the user name and the user type.
 		mUserType = ADSharedPreferences.getString("login_username", "");
+		mUserName = mUserType;
 
 		mHeaderTextView = (TextView) findViewById(R.id.header);
 		mHeaderTextView.setText(getString(R.string.personal_settings));
