@@ -42,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -322,8 +323,8 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 					_selectFragment.changeGraphDatas(mapValue, checkDate);
 				}
 			}
-			Lifetrack_infobean _value = mapValue.get(0);
-			for (int i = 0; i < mapValue.size(); i++) {
+			Lifetrack_infobean _value = (null != mapValue && !mapValue.isEmpty()) ? mapValue.get(0) : null;
+			for (int i = 0; null != mapValue && i < mapValue.size(); i++) {
 				_value = mapValue.get(i);
 			}
 			if (null != _value) {
@@ -1549,8 +1550,8 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 		@Override
 		protected String doInBackground(String... modelName) {
 
-			String response = mConnectionManager.setUpHttpGet(AndMedicalConstant.LOGIN_URL + username + "&password=" + password, "");
 			try {
+				String response = mConnectionManager.setUpHttpGet(AndMedicalConstant.LOGIN_URL + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), "");
 
 				json = new JSONObject(response);
 				response_code = json.getString("statusCode");
@@ -1615,6 +1616,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 			// UTF-8 BOM
 			byte[] bom = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
 
+			CSVWriter csvWrite = null;
 			try {
 				rFile.createNewFile();
 
@@ -1624,7 +1626,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 				fileOutputStream.close();
 				fileOutputStream = new FileOutputStream(rFile, true);
 				
-				CSVWriter csvWrite = new CSVWriter(new OutputStreamWriter(fileOutputStream));
+				csvWrite = new CSVWriter(new OutputStreamWriter(fileOutputStream));
 				String title[] = {getResources().getString(R.string.thermometer_histly_title_date),
 						getResources().getString(R.string.thermometer_histly_title_value),
 						getResources().getString(R.string.thermometer_histly_title_unit)};
@@ -1679,6 +1681,14 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 			} catch (IOException e) {
 				Log.e("MainActivity", e.getMessage(), e);
 				return false;
+			} finally {
+				if (csvWrite != null) {
+					try {
+						csvWrite.close();
+					} catch (IOException e) {
+						Log.e("MainActivity", e.getMessage(), e);
+					}
+				}
 			}
 		}
 
@@ -1696,7 +1706,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 				String fileName = ANDMedicalUtilities.getFilesUserName(getApplicationContext()) + ".TH.csv";
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
 
