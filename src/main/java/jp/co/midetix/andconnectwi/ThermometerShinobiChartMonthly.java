@@ -116,6 +116,10 @@ public class ThermometerShinobiChartMonthly extends ADThermometerChartFragment {
         if (list == null || list.isEmpty()) {
             mCurrentDate = null;
             mCurrentTime = null;
+            temperatureAllValues = null;
+            if (mChart != null) {
+                mChart.clear();
+            }
             setErrorCase();
             drawChart();
             return;
@@ -194,12 +198,12 @@ public class ThermometerShinobiChartMonthly extends ADThermometerChartFragment {
                         String dateStr = String.valueOf(calendarmonth
                                 .getTimeInMillis());
 
-                        // Selects the first record of the first day whose list contains choseData.
+                        // Selects choseData from the first day whose list contains it.
                         // isSet stops later days from replacing that selection.
                         if (choseData != null && !isSet) {
                             int posd = datas.indexOf(choseData);
                             if (posd != -1) {
-                                setDisplayData(data);
+                                setDisplayData(datas.get(posd));
                                 isSet = true;
                             }
                         }
@@ -225,10 +229,8 @@ public class ThermometerShinobiChartMonthly extends ADThermometerChartFragment {
                     // The day part may carry a "T" time suffix, which is removed before parsing.
                     final int day = Integer.valueOf(strArr[2].split("T")[0]);
                     Calendar calendar = getCalender(year, month, day);
-                    // Calendar.MONTH is zero-based, matching the Calendar constants in
-                    // mapMonthtoDays. February always gives 28 days, and an unmatched value gives
-                    // -1, so the loop below runs zero times.
-                    int totalDays = mapMonthtoDays(calendar.get(Calendar.MONTH));
+                    // The actual length of the month is used, so a leap-year February runs to the 29th.
+                    int totalDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
                     for (int i = 1; i <= totalDays; i++) {
                         // taking year and month and day for going to the all the days
@@ -296,7 +298,7 @@ public class ThermometerShinobiChartMonthly extends ADThermometerChartFragment {
                                 int posd = datas.indexOf(choseData);
 
                                 if (posd != -1) {
-                                    setDisplayData(data);
+                                    setDisplayData(datas.get(posd));
                                     isSet = true;
                                 }
                             }
@@ -331,7 +333,7 @@ public class ThermometerShinobiChartMonthly extends ADThermometerChartFragment {
         Calendar c = getCalendar();
         c.setTimeInMillis(time);
 
-        c.clear(Calendar.HOUR_OF_DAY);
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.clear(Calendar.MINUTE);
         c.clear(Calendar.SECOND);
         c.clear(Calendar.MILLISECOND);
