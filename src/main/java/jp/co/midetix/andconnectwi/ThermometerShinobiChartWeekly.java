@@ -98,6 +98,7 @@ public class ThermometerShinobiChartWeekly extends ADThermometerChartFragment{
 			Log.d("Sim", "list is null");
 			mCurrentDate = null;
 			mCurrentTime = null;
+			temperatureAllValues = new TreeMap<Integer,ArrayList<Float>>();
 			setErrorCase();
 			drawChart();
 
