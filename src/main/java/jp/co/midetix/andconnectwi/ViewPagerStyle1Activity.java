@@ -181,6 +181,10 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements
 					// The row index and the stored activity date both move by seven. The graph is
 					// driven by the date and the arrow visibility by the index.
 					datePosition = datePosition + 7;
+					if (datePosition >= datafrom_db.size()) {
+						datePosition = datePosition - 7;
+						return;
+					}
 
 					Lifetrack_infobean b = datafrom_db.get(datePosition);
 					today_date = String.valueOf(b.getDate());
