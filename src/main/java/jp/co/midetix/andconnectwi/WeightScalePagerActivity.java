@@ -277,7 +277,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
       if (b != null) {
          String selFirstDate = b.getString("weightSelectDate");
          String selTime = b.getString("weightSelectTime");
-         mAndMedical_App_Global.setMaonthDate(newDate);
+         mAndMedical_App_Global.setMaonthDate(selFirstDate);
          selectMeasuData(selFirstDate, selTime);
       }
       selectedLatestData();
@@ -1188,7 +1188,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
             @Override
             public void onClick(View view) {
 
-               int mpos = (Integer) view.getTag();
+               final int mpos = (Integer) view.getTag();
                String date = data_weight_from_db_adapter.get(mpos)
                      .getDate();
                String time = data_weight_from_db_adapter.get(mpos)
@@ -1200,6 +1200,8 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
                      .getWeightUnit();
                String dateTimestamp = data_weight_from_db_adapter.get(mpos)
                      .getDateTimeStamp();
+               lstMoveReadingWS.clear();
+               lt_info = new Lifetrack_infobean();
                lt_info.setDate(date);
                lt_info.setTime(time);
                lt_info.setWeight(bpm);
@@ -1208,20 +1210,25 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
                lt_info.setDeviceId("9DEA020D-1795-3B89-D184-DE7CD609FAD0");
                lt_info.setIsSynced("no");
                lstMoveReadingWS.add(lt_info);
-               dialog.show();
-               int keyfieldID = mlstweightDate.get(mpos).getKeyidweight();
-               db.deleteweightscaleRow(keyfieldID);
-               deviceID = mlstweightDate.get(mpos).getDeviceId();
-               dateTimeStamp = mlstweightDate.get(mpos).getDateTimeStamp();
-               Delete_api api_call = new Delete_api(dateTimeStamp);
-               api_call.execute();
-               mlstweightDate
-                     .remove(data_weight_from_db_adapter.get(mpos));
-               db.close();
+               pendingMoveDelete = new Runnable() {
+                  @Override
+                  public void run() {
+                     int keyfieldID = mlstweightDate.get(mpos).getKeyidweight();
+                     db.deleteweightscaleRow(keyfieldID);
+                     deviceID = mlstweightDate.get(mpos).getDeviceId();
+                     dateTimeStamp = mlstweightDate.get(mpos).getDateTimeStamp();
+                     Delete_api api_call = new Delete_api(dateTimeStamp);
+                     api_call.execute();
+                     mlstweightDate
+                           .remove(data_weight_from_db_adapter.get(mpos));
+                     db.close();
 
-               ((AndMedical_App_Global)getApplication()).getMeasuDataManager().syncMeasudata(
-                      2, true);
-               Weight_History_Adapter.this.notifyDataSetChanged();
+                     ((AndMedical_App_Global)getApplication()).getMeasuDataManager().syncMeasudata(
+                            2, true);
+                     Weight_History_Adapter.this.notifyDataSetChanged();
+                  }
+               };
+               dialog.show();
 
             }
 
@@ -1374,6 +1381,8 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
                }
                catch(Exception ex)
                {
+                  ex.printStackTrace();
+                  return;
                }
 
                dbobj= new DataBase(contextObj);
@@ -1383,6 +1392,10 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
                } catch (ParseException e) {
                   e.printStackTrace();
                }
+               if (pendingMoveDelete != null) {
+                  pendingMoveDelete.run();
+                  pendingMoveDelete = null;
+               }
 
             }
          }
@@ -1391,6 +1404,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
 
    }
    private Lifetrack_infobean lt_info;
+   private Runnable pendingMoveDelete;
    private class Delete_api extends
          AsyncTask<String, String, String> {
 
@@ -1459,6 +1473,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
          String fullPath = getCacheDir()+"/" +filename;
          File csv = new File(fullPath);
 
+         CSVWriter csvWriter = null;
          try {
             csv.createNewFile();
 
@@ -1468,7 +1483,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
             out.write(0xBF);  // BOM の書き込み(BF)
             out.close();
             out = new FileOutputStream(csv,true);
-            CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(out));
+            csvWriter = new CSVWriter(new OutputStreamWriter(out));
             String arrStr1[] ={getResources().getString(R.string.weightscale_history_column_date),getResources().getString(R.string.weightscale_history_column_weight),
                      getResources().getString(R.string.thermometer_histly_title_unit),getResources().getString(R.string.weightscale_history_column_bmi)};
             csvWriter.writeNext(arrStr1);
@@ -1536,6 +1551,14 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
          } catch (IOException e) {
             Log.e("MainActivity", e.getMessage(), e);
             return false;
+         } finally {
+            if (csvWriter != null) {
+               try {
+                  csvWriter.close();
+               } catch (IOException e) {
+                  Log.e("MainActivity", e.getMessage(), e);
+               }
+            }
          }
       }
 
@@ -1549,7 +1572,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
 
             String filename = ANDMedicalUtilities.getFilesUserName(getApplicationContext())+ ".WS.csv";
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
             String username = ANDMedicalUtilities.getFilesUserName(getApplicationContext());
             intent.putExtra(Intent.EXTRA_SUBJECT,
