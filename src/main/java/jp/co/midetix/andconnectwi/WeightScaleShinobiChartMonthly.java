@@ -162,7 +162,7 @@ public class WeightScaleShinobiChartMonthly extends ADWeightChartFragment {
             sumCount++;
         }
 
-        double averager = sum / sumCount;
+        double averager = sumCount > 0 ? sum / sumCount : 0;
 
         Lifetrack_infobean data = new Lifetrack_infobean();
         // One decimal place in the default locale, for example 65.25 gives "65.3".
@@ -188,7 +188,7 @@ public class WeightScaleShinobiChartMonthly extends ADWeightChartFragment {
         calendar.setTimeInMillis(time);
 
         // Monthly keys are per day, whereas the daily chart uses 15-minute slots.
-        calendar.clear(Calendar.HOUR_OF_DAY);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
@@ -276,6 +276,10 @@ public class WeightScaleShinobiChartMonthly extends ADWeightChartFragment {
                     min = value;
                 }
             }
+        }
+
+        if(max < min) {
+            min = max;
         }
 
         if(max == min) {
