@@ -180,10 +180,10 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
                             }
                         }
                     }
-                    // set minimum Date
-                    goalAdapter.add(new DataPoint(new Date(dateRange.getMinimum().getTime()), weightValue));
-                    goalAdapter.add(new DataPoint(new Date(dateRange.getMaximum().getTime()), weightValue));
                 }
+                // set minimum Date
+                goalAdapter.add(new DataPoint(new Date(dateRange.getMinimum().getTime()), weightValue));
+                goalAdapter.add(new DataPoint(new Date(dateRange.getMaximum().getTime()), weightValue));
             }
         }
         if(goalAdapter.size() > 0) {
@@ -281,7 +281,7 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
         // 目標値作成
             DateRange dateRange = (DateRange) chart.getXAxis().getDefaultRange();
             // LineSeries 作成
-            if (guestGoalValues != null){
+            if (guestGoalValues != null && graphType == AndMedicalConstant.UC_421_GRAPH_TYPE_WEIGHT){
                 float weightValue =Float.parseFloat(guestGoalValues.getGoalWeight());
                 if (weightValue != 0){
 
@@ -299,10 +299,10 @@ public abstract class ADWeightChartFragment extends ADMeasureGraphFragment {
                                 }
                             }
                         }
-                        // set minimum Date
-                        goalAdapter.add(new DataPoint(new Date(dateRange.getMinimum().getTime()), weightValue));
-                        goalAdapter.add(new DataPoint(new Date(dateRange.getMaximum().getTime()), weightValue));
                     }
+                    // set minimum Date
+                    goalAdapter.add(new DataPoint(new Date(dateRange.getMinimum().getTime()), weightValue));
+                    goalAdapter.add(new DataPoint(new Date(dateRange.getMaximum().getTime()), weightValue));
                 }
             }
             if(goalAdapter.size() > 0) {
