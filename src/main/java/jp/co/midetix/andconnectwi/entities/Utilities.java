@@ -75,7 +75,7 @@ public class Utilities {
     }
     public static void showToast(Context context, String message , int duration) {
         resourcesObj = context.getResources();
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, duration).show();
     }
 
     public static boolean isOnline(Context context) {
