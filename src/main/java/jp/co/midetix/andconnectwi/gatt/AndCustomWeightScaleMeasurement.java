@@ -23,10 +23,10 @@ public class AndCustomWeightScaleMeasurement extends ADGattService{
         int offset = 0;
         double weight = 0;
 
-        // toBinaryString drops leading zeros, so index flags.length() is bit 0 and each index to
-        // the left is the next higher bit. Bits above the highest set bit are never visited, so
-        // with flags 0 or 1 no time keys are set.
-        String flags = Integer.toBinaryString(v.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset));
+        // toBinaryString drops leading zeros, so the string is padded to 8 bits. Index
+        // flags.length() is bit 0 and each index to the left is the next higher bit, so every
+        // bit of the flag byte is visited.
+        String flags = String.format("%8s", Integer.toBinaryString(v.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset))).replace(' ', '0');
         for (int i = flags.length(); i > 0; i--) {
             String flag = flags.substring(i - 1, i);
 
