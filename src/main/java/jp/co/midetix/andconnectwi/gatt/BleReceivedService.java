@@ -253,6 +253,11 @@ public class BleReceivedService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "BleReceivedService onDestroy");
+		cancelTimer();
+		if(bluetoothGatt != null){
+			bluetoothGatt.close();
+			bluetoothGatt = null;
+		}
 		if(bleService != null){
 			bleService = null;
 		}
@@ -315,9 +320,14 @@ public class BleReceivedService extends Service {
 		if(bluetoothGatt == null) {
 			return ;
 		}
-		bluetoothGatt.close();
+		BluetoothDevice device = bluetoothGatt.getDevice();
 		bluetoothGatt.disconnect();
+		bluetoothGatt.close();
 		bluetoothGatt = null;
+		if(isConnectedDevice){
+			isConnectedDevice = false;
+			sendBroadcast(TYPE_GATT_DISCONNECTED, device, BluetoothGatt.GATT_SUCCESS);
+		}
 	}
 
     public boolean getIsStoredReading(){
@@ -1336,6 +1346,7 @@ public class BleReceivedService extends Service {
             uwtrackerNotification.add("notification2");
 
             final Handler handler = new Handler();
+            cancelTimer();
             mNotificationTimeOut = new Timer();
             mNotificationTimeOut.schedule(new TimerTask(){
                 @Override
@@ -1354,12 +1365,15 @@ public class BleReceivedService extends Service {
     private void onFailReceiveNotification()
     {
         Log.d("Sim","timer expired after 3 seconds, this is a failed condition, do all operations here");
+        cancelTimer();
         if(bluetoothGatt != null) {
             setNotificationTracker("notification1", bluetoothGatt);
-            mNotificationTimeOut.schedule(new TimerTask(){
+            mainThreadHandler.postDelayed(new Runnable(){
                 @Override
                 public void run(){
-                    setDateTimeSettingTracker(bluetoothGatt,Calendar.getInstance());
+                    if(bluetoothGatt != null) {
+                        setDateTimeSettingTracker(bluetoothGatt,Calendar.getInstance());
+                    }
                 }
             }, 1000);
         }
