@@ -24,11 +24,11 @@ public class BloodPressureMeasurement extends ADGattService {
         Bundle bundle = new Bundle();
         int offset = 0;
 
-        // toBinaryString drops leading zeros, so index flags.length() is bit 0 and each index to
-        // the left is the next higher bit. Bits above the highest set bit are never visited, so
-        // their else branches never run. For example, flags 0x01 gives "1", and the bundle gets no
-        // time keys and no irregularPulseDetection.
-        String flags = Integer.toBinaryString(v.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset));
+        // The flag byte is kept as all 8 binary digits, so index flags.length() is bit 0 and each
+        // index to the left is the next higher bit. Every bit is visited, so a clear bit 1 still
+        // takes its else branch. For example, flags 0x01 gives "00000001", and the bundle gets
+        // phone time keys and no irregularPulseDetection.
+        String flags = Integer.toBinaryString(0x100 | v.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset)).substring(1);
 
         for (int i = flags.length(); i > 0; i--) {
             String flag = flags.substring(i - 1, i);
@@ -214,7 +214,7 @@ public class BloodPressureMeasurement extends ADGattService {
 
         // A payload shorter than its flags announce makes getIntValue or getFloatValue return
         // null, and unboxing that null into the bundle throws.
-        String flags = Integer.toBinaryString(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset));
+        String flags = Integer.toBinaryString(0x100 | characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset)).substring(1);
 
         for (int i = flags.length(); i > 0; i--) {
             String flag = flags.substring(i - 1, i);
