@@ -21,9 +21,9 @@ public class ThermometerMeasurement extends ADGattService{
         float tempValue = 0;
 
         // toBinaryString drops leading zeros, so index flags.length() is bit 0 and each index to
-        // the left is the next higher bit. Bits above the highest set bit are never visited, so
-        // with flags 0 or 1 no time keys are set.
-        String flags = Integer.toBinaryString(v.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset));
+        // the left is the next higher bit. A marker bit above the flag byte keeps all eight flag
+        // bits visited, so the time keys are set even with flags 0 or 1.
+        String flags = Integer.toBinaryString(v.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset) | 0x100);
 
         for (int i = flags.length(); i > 0; i--) {
             String flag = flags.substring(i - 1, i);

@@ -102,7 +102,7 @@ public class MeasurementParsersTest {
         b = temp(concat(new byte[]{0x01}, float32(98.2)));
         assertEquals("f", b.getString("temperatureUnit"));
         assertEquals(98.2f, b.getFloat("temperatureValue"), 0.001);
-        assertFalse(b.containsKey("year"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), b.getInt("year"));
     }
 
     private static Bundle uc421(UUID uuid, byte[] v) {
