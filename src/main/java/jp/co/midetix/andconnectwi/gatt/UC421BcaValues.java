@@ -210,10 +210,9 @@ public class UC421BcaValues extends ADGattService {
         }
         else if (ADGattUUID.BodyCompositionMeasurement.equals(characteristic.getUuid())){
             Log.d("UC421", "Received body composition values");
-            // This flag string is not padded, so bit 0 is the last character. The timestamp check
-            // needs at least two characters, so a flag value of 0 or 1 makes charAt(-1) throw
-            // StringIndexOutOfBoundsException.
-            String bcaFlagString = Integer.toBinaryString(mValue.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0));
+            // This flag string is padded to sixteen digits, so bit 0 is the last character and
+            // every bit keeps a fixed index.
+            String bcaFlagString = String.format("%16s", Integer.toBinaryString(mValue.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0))).replace(' ', '0');
             Log.d("UC421", "the bca flag string is " + bcaFlagString);
             int indexOfBcaFlag = bcaFlagString.length() - 1;
             Log.d("UC421", "the index of the flag is " + indexOfBcaFlag);
@@ -324,9 +323,8 @@ public class UC421BcaValues extends ADGattService {
         }
         else if (ADGattUUID.TanitaCharacteristic.equals(characteristic.getUuid())){
             Log.d("UC421", "Received Tanita values");
-            // Not padded. Bit 2 is read at length − 3, so a flag value below 4 makes that index
-            // negative and charAt throws.
-            String tanitaFlagString = Integer.toBinaryString(mValue.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+            // Padded to eight digits. Bit 2 is read at length − 3, which is always index 5.
+            String tanitaFlagString = String.format("%8s", Integer.toBinaryString(mValue.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0))).replace(' ', '0');
             Log.d("UC421", "the tanita flag string is " + tanitaFlagString);
             int indexOfTanitaflag = tanitaFlagString.length() -1;
             Log.d("UC421", "the index of the flag tanita is " + indexOfTanitaflag);
