@@ -25,11 +25,10 @@ public class WeightMeasurement extends ADGattService {
         int idxMax;
 
 		idx=0;
-		// Not padded, so the loop only visits bits up to the highest set one. With flags 0 or 1,
-		// the date bit is never visited and no date keys are written. The current-time fallback
-		// runs only when a higher bit is set.
-		String weightMeasurementFlag =
-				Integer.toBinaryString(mValue.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, idx));
+		// Padded to 8 bits, so the loop visits every bit. With flags 0 or 1, the date bit is
+		// visited and the current-time fallback writes the date keys.
+		String weightMeasurementFlag = String.format("%8s",
+				Integer.toBinaryString(mValue.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, idx))).replace(' ', '0');
 		idxMax = weightMeasurementFlag.length();
 		// フラグを1bitごとにチェック
 		for (int weightMeasurementIdx=idxMax; weightMeasurementIdx>0; weightMeasurementIdx--) {

@@ -75,7 +75,7 @@ public class MeasurementParsersTest {
         b = weight(concat(new byte[]{0x01}, u16(14330)));
         assertEquals("lbs", b.getString("unit"));
         assertEquals(143.3, b.getDouble("weight"), 0.001);
-        assertFalse(b.containsKey("year"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), b.getInt("year"));
     }
 
     @Test
