@@ -438,7 +438,7 @@ public class PdfReportAdaptor extends ReportView.ReportAdaptor {
         float margin = ratioWidth * 44.28f;
         float width = ratioWidth * 1313.81f;
         float height = ratioHeight * 73.08f;
-        float sx = margin;
+        float sx = startX + margin;
         float sy = offsetY + labelHeight + diagramHeight;
         float ex = sx + width;
         float ey = sy + height;
