@@ -159,7 +159,7 @@ public class ReportData implements Cloneable {
         calendar.setTimeInMillis(adjustTimeStamp(timeStamp));
 
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("%02d", calendar.get(Calendar.YEAR))).append("-").append(String.format("%02d", calendar.get(Calendar.MONTH))).append("-")
+        sb.append(String.format("%02d", calendar.get(Calendar.YEAR))).append("-").append(String.format("%02d", calendar.get(Calendar.MONTH) + 1)).append("-")
                 .append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)));
 
         return sb.toString();
