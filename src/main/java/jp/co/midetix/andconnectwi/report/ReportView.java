@@ -237,9 +237,9 @@ public class ReportView extends View {
                         && (calendar.get(Calendar.DAY_OF_MONTH) == rangeCalendar.get(Calendar.DAY_OF_MONTH))) {
                     // 一致した場合
                     //時間を参照するため選択時刻をCalendarに格納する
-                    calendar.setTimeInMillis(selectTime);
-                    long hour = calendar.get(Calendar.HOUR_OF_DAY);
-                    long minute = calendar.get(Calendar.MINUTE);
+                    rangeCalendar.setTimeInMillis(selectTime);
+                    long hour = rangeCalendar.get(Calendar.HOUR_OF_DAY);
+                    long minute = rangeCalendar.get(Calendar.MINUTE);
 
                     if (ReportData.isAmData(hour, minute) && (amLifetrack_infobean != null)) {
                         return amLifetrack_infobean;
