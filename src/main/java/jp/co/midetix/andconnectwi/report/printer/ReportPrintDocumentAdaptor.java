@@ -100,7 +100,10 @@ public class ReportPrintDocumentAdaptor extends PrintDocumentAdapter {
 
         // A new document is built for every layout so that it matches the current paper size and
         // margins.
-        pdfDocument = new PrintedPdfDocument(context, newAttributes);
+        synchronized (this) {
+            if( null != pdfDocument ) pdfDocument.close();
+            pdfDocument = new PrintedPdfDocument(context, newAttributes);
+        }
 
         // Respond to cancellation request
         if (cancellationSignal.isCanceled() ) {
@@ -141,38 +144,45 @@ public class ReportPrintDocumentAdaptor extends PrintDocumentAdapter {
             return;
         }
         handler.removeCallbacksAndMessages(null);
+        // The document is taken here, on the main thread, so a later layout's document can neither
+        // be taken nor closed by this write. It is null after a failed layout, or after an earlier
+        // write has already taken it.
+        final PrintedPdfDocument document;
+        synchronized (this) {
+            document = pdfDocument;
+            pdfDocument = null;
+        }
+        if( null == document ) {
+            writeResultCallback.onWriteFailed("Null Instance");
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
 
-                // The document is null after a failed layout, or after an earlier write has
-                // already closed it.
-                if( null == pdfDocument ) return;
-
-                // Only page 0 is drawn, whatever pageRanges asks for.
-                PdfDocument.Page page = pdfDocument.startPage(0);
-
+                // Checked before startPage, because close() throws while a page is open.
                 if (cancellationSignal.isCanceled()) {
                     writeResultCallback.onWriteCancelled();
-                    pdfDocument.close();
-                    pdfDocument = null;
+                    document.close();
                     return;
                 }
 
+                // Only page 0 is drawn, whatever pageRanges asks for.
+                PdfDocument.Page page = document.startPage(0);
+
                 onDraw(page.getCanvas(), page.getInfo().getPageWidth(), page.getInfo().getPageHeight());
 
-                pdfDocument.finishPage(page);
+                document.finishPage(page);
 
                 try {
-                    pdfDocument.writeTo(new FileOutputStream(parcelFileDescriptor.getFileDescriptor()));
+                    document.writeTo(new FileOutputStream(parcelFileDescriptor.getFileDescriptor()));
                 } catch (IOException e) {
                     writeResultCallback.onWriteFailed(e.toString());
                     return;
                 } finally {
                     // The document is closed on success and on failure alike, so each write needs
                     // a fresh layout first.
-                    pdfDocument.close();
-                    pdfDocument = null;
+                    document.close();
                 }
 
                 writeResultCallback.onWriteFinished(pageRanges);
@@ -190,6 +200,11 @@ public class ReportPrintDocumentAdaptor extends PrintDocumentAdapter {
     @Override
     public void onFinish() {
         super.onFinish();
+
+        synchronized (this) {
+            if( null != pdfDocument ) pdfDocument.close();
+            pdfDocument = null;
+        }
 
         if( null != handlerThread )
         {
