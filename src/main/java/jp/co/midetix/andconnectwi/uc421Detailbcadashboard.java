@@ -112,15 +112,25 @@ public class uc421Detailbcadashboard extends Activity{
 			formattedDate = formattedDate.replace("\n"," ");
 		}
 		datevalue.setText(formattedDate);
-		 weightvalue.setText(mDecimalFormat.format(Float.valueOf(weight))+" "+unitvalue);
+		try {
+			weightvalue.setText(mDecimalFormat.format(Float.valueOf(weight))+" "+unitvalue);
+		}catch(Exception e) {
+			e.printStackTrace();
+			weightvalue.setText(R.string.value_error);
+		}
 
 
 
 		//bmi check if more than the 6553 integer limit
-		if(Float.valueOf(bmi) > 6553) {
+		try {
+			if(Float.valueOf(bmi) > 6553) {
+				bmivalue.setText(R.string.value_error);
+			} else {
+				bmivalue.setText(mBMIFormat.format(Float.valueOf(bmi)));
+			}
+		}catch(Exception e) {
+			e.printStackTrace();
 			bmivalue.setText(R.string.value_error);
-		} else {
-			bmivalue.setText(mBMIFormat.format(Float.valueOf(bmi)));
 		}
 
 		//body fat percentage check if more than 6553
@@ -281,8 +291,14 @@ public class uc421Detailbcadashboard extends Activity{
 			if(previousdata != null) {
 				//at least 1 data is present, so do a comparison if values are valid
 				//weight
-				Double currentweight = Double.valueOf(weight);
-				Double previousweight = Double.valueOf(previousdata.getWeight());
+				Double currentweight = 0.0, previousweight;
+				try {
+					currentweight = Double.valueOf(weight);
+					previousweight = Double.valueOf(previousdata.getWeight());
+				}catch(Exception e) {
+					e.printStackTrace();
+					previousweight = 0.0;
+				}
 				// Higher than last time shows upperson, lower shows decrease_bl and equal shows
 				// standperson_bl. Every field below follows the same three-way rule.
 				if(currentweight > previousweight) {
@@ -294,8 +310,14 @@ public class uc421Detailbcadashboard extends Activity{
 					weightimage.setImageResource(R.drawable.standperson_bl);
 				}
 				//bmi
-				Double currentbmi = Double.valueOf(bmi);
-				Double previousbmi = Double.valueOf(previousdata.getBmi());
+				Double currentbmi = 0.0, previousbmi;
+				try {
+					currentbmi = Double.valueOf(bmi);
+					previousbmi = Double.valueOf(previousdata.getBmi());
+				}catch(Exception e) {
+					e.printStackTrace();
+					previousbmi = 0.0;
+				}
 				if(currentbmi > previousbmi) {
 					bmiimage.setImageResource(R.drawable.upperson);
 				} else if(currentbmi < previousbmi) {
