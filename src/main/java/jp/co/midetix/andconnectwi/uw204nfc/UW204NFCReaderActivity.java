@@ -87,7 +87,7 @@ public class UW204NFCReaderActivity extends Activity {
                 }
             }
             // Released on both success and failure. startToSync creates a new one for every tag.
-            db = null;
+            if (uw204 == UW204NFCReaderActivity.this.uw204) db = null;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -163,6 +163,10 @@ public class UW204NFCReaderActivity extends Activity {
     protected void onResume() {
         super.onResume();
         enableNfc();
+        if (finishHandler != null) {
+            finishHandler.removeCallbacks(finishRunnable);
+            finishHandler.postDelayed(finishRunnable, 2 * 1000);
+        }
     }
 
     @Override
