@@ -19,7 +19,7 @@ import jp.co.midetix.andconnectwi.utilities.ADSharedPreferences;
 import jp.co.midetix.andconnectwi.utilities.ANDMedicalUtilities;
 
 import org.joda.time.LocalDate;
-import org.joda.time.Period;
+import org.joda.time.Years;
 
 /**
  * Shows the height, gender and age to be written to the device. When they can be built, the reader
@@ -131,10 +131,11 @@ public class UW204NFCSettingsActivity extends Activity {
                 // 生年月日
                 userDob = ADSharedPreferences.getString("dob", "");
             }
-            // For registered users the birth date is epoch milliseconds. Guests already hold a
-            // date string.
-            long dateMiliSeconds = Long.parseLong(userDob);
-            userDob = ANDMedicalUtilities.convertmstodate(dateMiliSeconds);
+            // For registered users the birth date is usually epoch milliseconds; a date string
+            // ("yyyy-MM-dd", written by the sign-up form) is parsed below as for guests.
+            if (userDob.matches("\\d{1,18}")) {
+                userDob = ANDMedicalUtilities.convertmstodate(Long.parseLong(userDob));
+            }
         }
         // Anything other than "FEMALE", including null, is sent as male (2). The value 0 is never
         // sent.
@@ -169,7 +170,7 @@ public class UW204NFCSettingsActivity extends Activity {
             LocalDate date = LocalDate.fromCalendarFields(calendar);
             // Counts full years from birth to today. A future birth date gives a negative value,
             // which is stored as 0.
-            int age = Period.fieldDifference(date, today).getYears();
+            int age = Years.yearsBetween(date, today).getYears();
             param.age = age >= 0 ? age : 0;
             return param;
         } catch (Exception e) {
