@@ -168,7 +168,7 @@ public class DetectedFragment extends Fragment {
             Dialog dialog = new Dialog(getActivity());
             // requestFeature must run before setContentView, otherwise the platform throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.detected_dialog);
             // A transparent window background lets the layout's own shapes show without the
             // default dialog frame.
@@ -183,7 +183,7 @@ public class DetectedFragment extends Fragment {
             if(args != null){
                 ArrayList<BluetoothDevice> deviceList = null;
                 if (args.containsKey(KEY_DEVICE_LIST)) {
-                    deviceList = (ArrayList<BluetoothDevice>) args.getSerializable(KEY_DEVICE_LIST);
+                    deviceList = args.getParcelableArrayList(KEY_DEVICE_LIST);
                 }
                 // Check mail address.
                 if(!args.containsKey(KEY_USER_MAIL_ADDRESS)){
@@ -289,7 +289,7 @@ public class DetectedFragment extends Fragment {
             args.putBoolean(KEY_IS_USER_NICKNAME_UPDATE, isUserNicknameUpdate);
             args.putBoolean(KEY_IS_READ_STORED_DATA, isReadStoredData);
             // The list is stored only in these arguments and read back in onCreateDialog.
-            args.putSerializable(KEY_DEVICE_LIST, deviceList);
+            args.putParcelableArrayList(KEY_DEVICE_LIST, deviceList);
 
             // Create dialog.
             DetectedDialogFragment detectedDialogFragment = new DetectedDialogFragment();
