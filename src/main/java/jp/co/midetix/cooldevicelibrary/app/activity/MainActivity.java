@@ -142,6 +142,10 @@ public class MainActivity extends Activity{
     @Override
     protected void onDestroy() {
 
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
         super.onDestroy();
         // The receiver is unregistered before the helper is cleared, so no broadcast handler runs
         // against a null helper.
