@@ -74,7 +74,9 @@ public class SettingsFragment extends BaseFragment {
             // Other actions allowed by the BleService filter are ignored. This dismisses the
             // progress dialog opened when saving was confirmed.
             if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_SETTINGS")) {
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
 
                 // 保存完了ダイアログ表示
                 new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.CdlTheme_Dialog))
@@ -163,10 +165,9 @@ public class SettingsFragment extends BaseFragment {
 
         Bundle bundle = getArguments();
 
-        // Arguments take precedence. Saved state is read only when the fragment was created
-        // without arguments, so values kept by onSaveInstanceState are not restored when arguments
-        // exist.
-        if (bundle != null) {
+        // Saved state takes precedence. Arguments are read only when there is no saved state, so
+        // values kept by onSaveInstanceState are restored after recreation.
+        if (bundle != null && savedInstanceState == null) {
             deviceSettingsItem = (DeviceSettingsItem) bundle.getSerializable(KEY_DEVICE_SETTINGS);
             standaloneSettingsItem = (StandaloneSettingsItem) bundle.getSerializable(KEY_STANDALONE_SETTINGS);
             bloodPressureUnitSettingsItem = (BloodPressureUnitSettingsItem) bundle.getSerializable(KEY_BLOOD_PRESSURE_UNIT_SETTINGS);
@@ -199,6 +200,16 @@ public class SettingsFragment extends BaseFragment {
         super.onPause();
 
         getActivity().unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override
