@@ -29,8 +29,9 @@ public class EditTextDialogFragment extends DialogFragment {
     private OnEditTextDialogListener onEditTextDialogListener;
 
     /**
-     * Held only in this field and not in the arguments Bundle. OK calls it without a null check,
-     * so it must be set before the dialog is shown, as showEditTextDialog does.
+     * Held only in this field and not in the arguments Bundle. It is lost when the system recreates
+     * the fragment, in which case OK only closes the dialog. Set it before the dialog is shown, as
+     * showEditTextDialog does.
      */
     public void setOnEditTextDialogListener(OnEditTextDialogListener listener) {
         onEditTextDialogListener = listener;
@@ -65,7 +66,9 @@ public class EditTextDialogFragment extends DialogFragment {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
 
-                                onEditTextDialogListener.onEditText(position, editText.getText().toString());
+                                if (onEditTextDialogListener != null) {
+                                    onEditTextDialogListener.onEditText(position, editText.getText().toString());
+                                }
                             }
                         }
                 )
