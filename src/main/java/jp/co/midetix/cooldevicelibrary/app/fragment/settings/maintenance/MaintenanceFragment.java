@@ -92,6 +92,16 @@ public class MaintenanceFragment extends BaseFragment {
         getActivity().unregisterReceiver(broadcastReceiver);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -342,6 +352,7 @@ public class MaintenanceFragment extends BaseFragment {
                 // further dialog follows.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
         }
