@@ -99,8 +99,8 @@ public class ResetFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Registered only while resumed. Finish broadcasts sent while paused are never received,
-        // so the non-cancelable progress dialog stays on screen.
+        // Registered only while resumed. Finish broadcasts sent while paused are never received;
+        // a pause ends the session, and onDestroy closes the non-cancelable progress dialog.
         getActivity().registerReceiver(broadcastReceiver, BleService.getCdlBleServiceIntentFilter());
     }
 
@@ -111,6 +111,16 @@ public class ResetFragment extends BaseFragment {
         // Must stay paired with the registration in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     // endregion
