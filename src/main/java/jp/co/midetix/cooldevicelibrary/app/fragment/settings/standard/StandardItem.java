@@ -187,7 +187,7 @@ public class StandardItem implements Serializable {
     /**
      * unitList keeps the unit bytes in the index order used by the two converters.
      */
-    public static class Unit {
+    public static class Unit implements Serializable {
         public static final byte UNIT_MMHG = (byte)0x00;
         public static final byte UNIT_KPA  = (byte)0x01;
 
@@ -234,7 +234,7 @@ public class StandardItem implements Serializable {
      * Index and value differ by one, with index i matching value i + 1. For example, 2 matches
      * TIME_THREE (0x03).
      */
-    public static class StartTime {
+    public static class StartTime implements Serializable {
         public static final byte TIME_ONE = (byte)0x01;
         public static final byte TIME_TWO = (byte)0x02;
         public static final byte TIME_THREE = (byte)0x03;
@@ -291,7 +291,7 @@ public class StandardItem implements Serializable {
 
     }
 
-    public static class Cpg {
+    public static class Cpg implements Serializable {
         public static final int CPG_DISABLED = 0;
         public static final int CPG_ENABLED = 1;
 
@@ -306,7 +306,7 @@ public class StandardItem implements Serializable {
         }
     }
 
-    public static class MyPosition {
+    public static class MyPosition implements Serializable {
         public static final int MY_POSITION_DISABLED = 0;
         public static final int MY_POSITION_ENABLED = 1;
 
