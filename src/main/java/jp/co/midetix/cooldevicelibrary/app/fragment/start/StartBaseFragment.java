@@ -130,6 +130,16 @@ public class StartBaseFragment extends BaseFragment {
     getActivity().unregisterReceiver(broadcastReceiver);
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+      progressDialog = null;
+    }
+  }
+
   /**
    * Switches the start area between its ready and connecting states. It does nothing before
    * onCreateView has set rootView. The disabled branch clears the listeners rather than just
@@ -148,6 +158,7 @@ public class StartBaseFragment extends BaseFragment {
       if (isEnabled) {
         startView.setImageResource(R.drawable.cdl_start_button);
         startText.setText(R.string.cdl_start);
+        startcontainer.setVisibility(View.VISIBLE);
         startcontainer.setOnClickListener(onStartClickListener);
         rightImage.setOnClickListener(onSettingsClickListener);
         leftImage.setOnClickListener(onHelpClickListener);
@@ -366,6 +377,7 @@ public class StartBaseFragment extends BaseFragment {
       } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_RECEIVED_BLOOD_PRESSURE")) {
         if (progressDialog != null) {
           progressDialog.dismiss();
+          progressDialog = null;
         }
       }
     }
