@@ -362,9 +362,10 @@ public class BleService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Order matters here. Disconnect, then close and clear the handle, then drop the bond
-        // receiver, so no reconnect is started after unbind.
+        // Order matters here. Stop the mode-change scan, disconnect, then close and clear the
+        // handle, then drop the bond receiver, so no reconnect is started after unbind.
         isServiceBind = false;
+        stopModeChangeLeScan();
         disconnectDevice();
         finalizeDevice();
         unRegisterBondStateReceiver();
