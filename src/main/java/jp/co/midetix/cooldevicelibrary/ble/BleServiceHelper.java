@@ -470,8 +470,12 @@ public class BleServiceHelper {
         // Set before the read so the completion is routed to onInternalReadCharacteristicEvent,
         // not to the custom-response branch.
         currentBleState = STATE_SIG_CHARACTERISTIC_READ;
-        return bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
+        final boolean result = bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
                 DeviceInformationService.ServiceUuid, DeviceInformationService.FirmwareRevisionString);
+        if (!result) {
+            currentBleState = STATE_NONE;
+        }
+        return result;
     }
 
     /**
@@ -487,8 +491,12 @@ public class BleServiceHelper {
         // Set before the read so the completion is routed to onInternalReadCharacteristicEvent,
         // not to the custom-response branch.
         currentBleState = STATE_SIG_CHARACTERISTIC_READ;
-        return bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
+        final boolean result = bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
                 DeviceInformationService.ServiceUuid, DeviceInformationService.SoftwareRevisionString);
+        if (!result) {
+            currentBleState = STATE_NONE;
+        }
+        return result;
     }
 
     /**
@@ -665,10 +673,14 @@ public class BleServiceHelper {
      * @return True if the write operation was initiated successfully.
      */
     public boolean sendAndWriteCommand(byte[] value) {
-        // The write completion raises onInternalWroteCharacteristicEvent and then resets the state
-        // to STATE_NONE.
+        // The write completion resets the state to STATE_NONE and then raises
+        // onInternalWroteCharacteristicEvent.
         currentBleState = STATE_CHARACTERISTIC_WRITE;
-        return sendAndCommand(value);
+        final boolean result = sendAndCommand(value);
+        if (!result) {
+            currentBleState = STATE_NONE;
+        }
+        return result;
     }
 
     /**
@@ -681,7 +693,11 @@ public class BleServiceHelper {
         // The write completion triggers a read of characteristic 1. The state clears only when a
         // kind 2 response arrives.
         currentBleState = STATE_AND_CHARACTERISTIC_READ;
-        return sendAndCommand(value);
+        final boolean result = sendAndCommand(value);
+        if (!result) {
+            currentBleState = STATE_NONE;
+        }
+        return result;
     }
 
     /**
@@ -1584,7 +1600,9 @@ public class BleServiceHelper {
     private Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-            requestAndCommandRead();
+            if (bleService != null) {
+                requestAndCommandRead();
+            }
         }
     };
 
@@ -1772,9 +1790,9 @@ public class BleServiceHelper {
                                                 BluetoothGattCharacteristic characteristic) {
             if (stateMachine != null) {
                 if (currentBleState == STATE_CHARACTERISTIC_WRITE) {
+                    currentBleState = STATE_NONE;
                     stateMachine
                             .onInternalWroteCharacteristicEvent(characteristic);
-                    currentBleState = STATE_NONE;
                 } else if (currentBleState == STATE_AND_CHARACTERISTIC_READ) {
                     // A read command is first written to characteristic 1, and the device's answer
                     // is read back from the same characteristic. This read fetches that answer,
