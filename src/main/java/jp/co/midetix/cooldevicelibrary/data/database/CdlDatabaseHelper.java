@@ -83,7 +83,9 @@ public class CdlDatabaseHelper {
     public long getRecordCount(Context context, final String tableName, final String whereClause, final String[] whereArgs) {
         CdlDatabaseOpenHelper helper = new CdlDatabaseOpenHelper(context.getApplicationContext());
         final SQLiteDatabase database = helper.getReadableDatabase();
-        return DatabaseUtils.queryNumEntries(database, tableName, whereClause, whereArgs);
+        long count = DatabaseUtils.queryNumEntries(database, tableName, whereClause, whereArgs);
+        database.close();
+        return count;
     }
 
     public void insert(Context context, final String table, final BaseItem item) {
@@ -150,6 +152,7 @@ public class CdlDatabaseHelper {
                 Cursor checkCursor = database.query(table, null, null, null,
                         null, null, "_id DESC");
                 ArrayList<BaseItem> checkResultList = createItems(table, checkCursor);
+                checkCursor.close();
 
                 for(BaseItem item: itemList) {
                     //同じ測定時刻・デバイス名・メールアドレスの記録があれば更新、なければ追加
