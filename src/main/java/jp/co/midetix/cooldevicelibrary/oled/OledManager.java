@@ -69,9 +69,10 @@ public class OledManager {
      * @param str 入力文字列
      */
     public void createOledImageData2Byte(String str, int imagePixelWidth, int imagePixelHeight) {
-        if (str.length() < MAX_OLED_IMAGE_STRING_LENGTH) {
+        if (str.length() > MAX_OLED_IMAGE_STRING_LENGTH) {
             throw new IllegalArgumentException("Number of characters, please to up to " + MAX_OLED_IMAGE_STRING_LENGTH + " characters!");
         }
+        init();
         this.imagePixelWidth = imagePixelWidth;
         this.imagePixelHeight = imagePixelHeight;
         // Character count, not byte count; the header sends it after the pixel size.
