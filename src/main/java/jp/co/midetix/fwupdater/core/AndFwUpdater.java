@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.Serializable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import jp.co.midetix.fwupdater.devices.FwUpdateFactory;
 
@@ -101,7 +102,11 @@ public class AndFwUpdater {
      * @param runnable
      */
     protected void runOnWorkerThread(Runnable runnable) {
-        workerExecutor.submit(runnable);
+        try {
+            workerExecutor.submit(runnable);
+        } catch (RejectedExecutionException e) {
+            // The worker has already been shut down by dispose.
+        }
     }
 
     /**
@@ -163,6 +168,7 @@ public class AndFwUpdater {
                     fwUpdater = null;
                 }
                 enableIdleTimer();
+                workerExecutor.shutdown();
             }
         });
     }
@@ -220,8 +226,15 @@ public class AndFwUpdater {
         this.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                fwVersionChecker.dispose();
-                fwVersionChecker = null;
+                runOnWorkerThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (fwVersionChecker != null) {
+                            fwVersionChecker.dispose();
+                            fwVersionChecker = null;
+                        }
+                    }
+                });
                 if (newVersion != null) {
                     notifyState(State.NEW_FW_AVAILABLE, newVersion);
                 } else {
