@@ -58,13 +58,17 @@ public class UC421Updater extends SUOTAUpdater {
 
     @Override
     protected void startKeepAlive() {
-        // The guard stops a second call from scheduling the same TimerTask again, which Timer
-        // rejects.
+        // The guard stops a second call from starting another keep-alive Timer while one is
+        // running.
         if (keepAliveTimer == null) {
             keepAliveTimer = new Timer(false);
             // The first write goes out after 100 ms. Timer(false) runs a non-daemon thread that
             // lives until stopKeepAlive cancels it.
-            keepAliveTimer.scheduleAtFixedRate(keepAliveTimerTask, 100, 8000); // keep-alive command every 8 seconds
+            keepAliveTimer.scheduleAtFixedRate(new TimerTask() {
+                public void run() {
+                    keepAliveTimerTask.run();
+                }
+            }, 100, 8000); // keep-alive command every 8 seconds
         }
     }
 
