@@ -195,6 +195,10 @@ public class BleConnectService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBluetoothStateChangeReceiver);
+		if (mSetupDevice != null) {
+			mSetupDevice.disconnect();
+			mSetupDevice = null;
+		}
 	}
 
 	@Override
