@@ -80,7 +80,10 @@ public class BcaShinobiChartWeekly extends ADWeightChartFragment {
             for (Lifetrack_infobean data : _datas) {
                 // Keys are timestamps truncated to the hour, so readings in the same hour share a
                 // key. Long.valueOf throws on a non-numeric stamp.
-                putCrosshairPositionMap(String.valueOf(fixTimeValue(Long.valueOf(data.getDateTimeStamp()).longValue())), fixBcaValue(data, _type));
+                Lifetrack_infobean fixed = fixBcaValue(data, _type);
+                if (fixed != null) {
+                    putCrosshairPositionMap(String.valueOf(fixTimeValue(Long.valueOf(data.getDateTimeStamp()).longValue())), fixed);
+                }
             }
             setDisplayData(maxValueData);
         }
