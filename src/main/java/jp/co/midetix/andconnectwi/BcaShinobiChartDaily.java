@@ -280,6 +280,10 @@ public class BcaShinobiChartDaily extends ADWeightChartFragment {
         double maxRange;
         double minRange;
 
+        if (val_max < val_min) {
+            val_min = val_max;
+        }
+
         // Example for equal values: every point at 60 gives dev = 105 − 60 = 45, so the range is
         // 15..105.
         if (val_max == val_min) {
@@ -386,6 +390,10 @@ public class BcaShinobiChartDaily extends ADWeightChartFragment {
         }
         double maxRange;
         double minRange;
+
+        if (val_max < val_min) {
+            val_min = val_max;
+        }
 
         if (val_max == val_min) {
             double dev = 1.75 * val_max - val_min;

@@ -163,6 +163,10 @@ public class BcaShinobiChartWeekly extends ADWeightChartFragment {
             }
         }
         double diff;
+        if (max < min) {
+            min = max;
+        }
+
         // Pads the range by 1.75 times the spread. Equal values of 60 give diff 45 and range
         // 15..105; values 60..64 give diff 7 and range 53..71.
         if (max == min) {

@@ -257,6 +257,10 @@ public class WeightScaleShinobiChartDaily extends ADWeightChartFragment {
                 }
             }
         }
+        if(max < min) {
+            min = max;
+        }
+
         if(max == min) {
             // With a single level at 70: add = 70*1.75-70 = 52.5, so the range is 17..123.
             double add = max * 1.75 - min;
@@ -356,6 +360,10 @@ public class WeightScaleShinobiChartDaily extends ADWeightChartFragment {
                 }
             }
         }
+        if(max < min) {
+            min = max;
+        }
+
         if(max == min) {
             double add = max * 1.75 - min;
             max = Math.ceil(max + add);

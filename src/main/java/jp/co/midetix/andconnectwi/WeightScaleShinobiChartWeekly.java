@@ -132,6 +132,10 @@ public class WeightScaleShinobiChartWeekly extends ADWeightChartFragment {
                 min = Math.min(min, value);
             }
         }
+        if (max < min) {
+            min = max;
+        }
+
         double add = max == min ? max * 1.75 - min : (max - min) * 1.75;
         max = Math.ceil(max + add);
         min = Math.max(0, Math.floor(min - add));
