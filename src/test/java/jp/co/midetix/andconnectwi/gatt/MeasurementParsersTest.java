@@ -133,4 +133,17 @@ public class MeasurementParsersTest {
         assertEquals(40, b.getInt("body_age"));
         assertEquals(6, b.getInt("body_type"));
     }
+
+    @Test
+    public void uc421BodyCompositionAndExtraWithoutTimestamp() {
+        Bundle b = uc421(ADGattUUID.BodyCompositionMeasurement, concat(u16(0x00), u16(235), new byte[]{1}, u16(6000), u16(10000), u16(8000), u16(5000)));
+        assertEquals(23.5, b.getDouble("body_fat_perc"), 0.001);
+        assertEquals(1428.0, b.getDouble("basal_metabolism"), 0.01);
+        assertEquals(500.0, b.getDouble("bca_impedance"), 0.01);
+
+        b = uc421(ADGattUUID.TanitaCharacteristic, concat(new byte[]{0x00, 0}, u16(250), u16(555), new byte[]{19, 40, 2, 3, 4, 5, 6}));
+        assertEquals(2.5, b.getDouble("bone_mass"), 0.001);
+        assertEquals(55.5, b.getDouble("water_percent"), 0.001);
+        assertEquals(6, b.getInt("body_type"));
+    }
 }
