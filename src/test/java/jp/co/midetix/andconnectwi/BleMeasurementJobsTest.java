@@ -15,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
 import jp.co.midetix.andconnectwi.entities.DataBase;
@@ -103,6 +106,14 @@ public class BleMeasurementJobsTest {
         Lifetrack_infobean r = measure(scale, R.id.detected_take_measurement_layout, 1).getAllWeightDetails().get(0);
         assertEquals("72.4 kg", r.getWeight() + " " + r.getWeightUnit());
         assertEquals("72.4 kg", panel(R.id.panel_ws));
+    }
+
+    @Test
+    public void weightReadingWithoutDeviceTimeIsDatedToday() {
+        MeasurementDeviceStandIn.WeightScale scale = new MeasurementDeviceStandIn.WeightScale("00:00:5E:00:53:38", "UC-352BLE");
+        scale.reading(false, 72.4, null);
+        Lifetrack_infobean r = measure(scale, R.id.detected_take_measurement_layout, 1).getAllWeightDetails().get(0);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), r.getDate());
     }
 
     @Test
