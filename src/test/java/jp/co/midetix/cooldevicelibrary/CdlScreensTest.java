@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,12 +21,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Calendar;
 
 import jp.co.midetix.cooldevicelibrary.app.activity.MainActivity;
@@ -151,6 +156,29 @@ public class CdlScreensTest {
         click(maintenance, 0);
         assertEquals(activity.getString(R.string.cdl_setting_maintenance_firmware_update_is_no),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void closingWhileTheMonitorIsStillAnsweringDoesNotCrash() {
+        BpMonitorStandIn.provideBleService();
+        monitor = new BpMonitorStandIn("UA-651BLE", "00:11:22:33:44:88") {
+            @Override
+            protected void answer(BluetoothGattCharacteristic c) {
+                byte[] v = c.getValue();
+                if (v.length > 2 && v[1] == 1 && v[2] == 0x21) {
+                    commands.add(v.clone()); // busy: the standalone settings are not ready, each read gets the command back
+                    return;
+                }
+                super.answer(c);
+            }
+        };
+        monitor.knowsEveryUser = true;
+        Activity caller = CdlExampleTest.caller();
+        MainActivity.startCdlActivity(caller, monitor.device, "taro@example.com", "Taro", false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, CdlExampleTest.started(caller)).setup();
+        BpMonitorStandIn.runUntil(() -> monitor.commands.stream().anyMatch(c -> c[2] == 0x21), 20000);
+        screen.pause().stop().destroy(); // the user leaves the screen while the monitor is still busy
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the pending 50 ms read retry runs here
     }
 
     @Test
