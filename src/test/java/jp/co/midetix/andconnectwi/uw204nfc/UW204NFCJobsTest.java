@@ -98,6 +98,21 @@ public class UW204NFCJobsTest {
     }
 
     @Test
+    public void completedSyncReturnsToTheDashboardAfterAPause() throws Exception {
+        pedometer.putDay(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Calendar.getInstance().getTime()), 8123, 1500.2, 250.4, 30000, 2400);
+        pedometer.hold();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.uw204_sync).performClick();
+        ActivityController<UW204NFCReaderActivity> reader = Robolectric.buildActivity(UW204NFCReaderActivity.class, next(dashboard)).setup();
+        assertEquals(ctx.getString(R.string.uw204_sync_completed_title), touch(reader, pedometer));
+
+        reader.pause().resume(); // e.g. the notification shade pulled down during the completion message
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent back = next(reader.get());
+        assertEquals(DashboardActivity.class.getName(), back == null ? null : back.getComponent().getClassName());
+    }
+
+    @Test
     public void syncStoresTheDaysAndTheDashboardShowsThem() throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         Calendar day = Calendar.getInstance();
