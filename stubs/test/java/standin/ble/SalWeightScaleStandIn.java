@@ -26,6 +26,12 @@ public class SalWeightScaleStandIn extends GattDeviceStandIn {
         return this;
     }
 
+    /** A reading as raw characteristic bytes. */
+    public SalWeightScaleStandIn reading(byte[] raw) {
+        reading = raw;
+        return this;
+    }
+
     @Override
     protected void onEnable(UUID characteristic) {
         if (WEIGHT.equals(characteristic) && reading != null) send(SERVICE, WEIGHT, reading);

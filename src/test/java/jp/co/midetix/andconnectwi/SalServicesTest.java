@@ -19,7 +19,9 @@ import standin.ble.SalWeightScaleStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.ble.GattDeviceStandIn.concat;
 import static standin.ble.GattDeviceStandIn.dateTime;
+import static standin.ble.GattDeviceStandIn.u16;
 
 /** Job 7: the SAL blood-pressure and weight services broadcast the reading of their device. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,16 @@ public class SalServicesTest {
         assertEquals(7150, weight.getIntExtra("state", 0));
         assertEquals("kg", weight.getStringExtra("units"));
         assertEquals("08:09", weight.getStringExtra("time"));
+    }
+
+    @Test
+    public void weightServiceReadsTheUnitBitOfTheFlags() {
+        // kg (unit bit 0) with time stamp and user id present: flags 0x06
+        new SalWeightScaleStandIn("00:00:5E:00:53:02", "SAL-WS").reading(concat(new byte[]{0x06}, u16(7150), u16(2024), new byte[]{5, 6, 8, 9, 0, 1}));
+        Robolectric.setupService(SALBLEService43_Weight.class).connectToDevice("00:00:5E:00:53:02");
+
+        Intent weight = lastBroadcast(SALBLEService43_Weight.ACTION_DATA_AVAILABLE_WEIGHT);
+        assertEquals(7150, weight.getIntExtra("state", 0));
+        assertEquals("kg", weight.getStringExtra("units"));
     }
 }
