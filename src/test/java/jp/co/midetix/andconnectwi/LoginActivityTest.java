@@ -2,6 +2,7 @@ package jp.co.midetix.andconnectwi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,36 @@ public class LoginActivityTest {
         login.findViewById(R.id.forgot_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.durationText)).setText("hanako@example.com");
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals(login.getString(R.string.alert_pwreset_success_message), alertText());
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void offlineSignInRefusesAPasswordTheServiceRejected() {
+        ((EditText) login.findViewById(R.id.et_login)).setText("hanako@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        login.findViewById(R.id.signbtn).performClick();
+        assertEquals("Invalid email or password", alertText());
+
+        for (NetworkInfo network : ((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        login.findViewById(R.id.signbtn).performClick();
+        assertNull(next(login));
+        assertEquals(login.getString(R.string.dialog_no_internet_connect), alertText());
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void forgotPasswordForAnAddressWithAPlusSign() throws Exception {
+        new ConnectionManager().getJSONFromUrl(AndMedicalConstant.CREATE_PROFILE_URL, new JSONObject()
+                .put("firstName", "Taro").put("lastName", "Sato").put("emailAddress", "taro+1@example.com")
+                .put("password", "Secret12").put("heightUnit", "cm").put("defaultHeight", 170)
+                .put("gender", "MALE").put("dateOfBirth", 0L));
+        login.findViewById(R.id.forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.durationText)).setText("taro+1@example.com");
         dialog.findViewById(R.id.save).performClick();
         assertEquals(login.getString(R.string.alert_pwreset_success_message), alertText());
     }
