@@ -113,6 +113,31 @@ public class UW204NFCJobsTest {
     }
 
     @Test
+    public void registeredUserWithADateStringBirthDateSeesHeightAndAgeBeforeTheBirthday() {
+        // as the sign-up form stores it; the birthday is tomorrow, so this year's is not counted yet
+        java.time.LocalDate birth = java.time.LocalDate.now().plusDays(1).minusYears(30);
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Ann")
+                .putString("login_email", "ann@x.example").putString("measuringUnit", "cm").commit();
+        RegistrationInfoBean ann = new RegistrationInfoBean();
+        ann.setUserName("Ann");
+        ann.setUserEmail("ann@x.example");
+        ann.setUserSex("FEMALE");
+        ann.setUserHeight("160");
+        ann.setUserDateBirth(birth.toString());
+        DataBase db = new DataBase(ctx, "Ann");
+        db.entryRegisterInfo(ann);
+        db.close();
+
+        DeviceSetUpActivityListDesign list = Robolectric.buildActivity(DeviceSetUpActivityListDesign.class).setup().get();
+        ListView rows = list.findViewById(R.id.device_list);
+        shadowOf(rows).performItemClick(rows.getCount() - 1);
+        UW204NFCSettingsActivity settings = Robolectric.buildActivity(UW204NFCSettingsActivity.class, next(list)).setup().get();
+        assertEquals("160 cm", ((TextView) settings.findViewById(R.id.height_value_text)).getText().toString());
+        assertEquals(String.valueOf(java.time.Period.between(birth, java.time.LocalDate.now()).getYears()),
+                ((TextView) settings.findViewById(R.id.age_value_text)).getText().toString());
+    }
+
+    @Test
     public void syncStoresTheDaysAndTheDashboardShowsThem() throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         Calendar day = Calendar.getInstance();
