@@ -110,6 +110,42 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void goalsTakeALoneDecimalPointAsAnOutOfRangeDistance() {
+        dashboardAs("Guest", "guest@gmail.com");
+        Set_Goals_Activity goals = fromMenu(com.brarivan.R.id.ll_menu_goal_value_setting, Set_Goals_Activity.class);
+        type(goals, R.id.et_steps_value, "8000");
+        type(goals, R.id.et_distance_value, ".");
+        type(goals, R.id.et_weight_value, "60");
+        goals.findViewById(R.id.ibDashBoard_setting).performClick();
+        assertEquals(goals.getString(R.string.info_distance_input_range_km), dialogMessage());
+        assertNull(shadowOf(goals).getNextStartedActivity());
+    }
+
+    @Test
+    public void menuHeaderNamesTheSignedInUserAndAGuestKeepsTheGuestTitle() {
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_lastname", "Lee").commit();
+        RegistrationInfoBean ann = new RegistrationInfoBean();
+        ann.setUserName("Ann");
+        ann.setUserEmail("ann@x.example");
+        new DataBase(ctx, "Ann").registerEntry(ann);
+        dashboardAs("Ann", "ann@x.example");
+        assertEquals("Ann Lee", menuHeader(fromMenu(com.brarivan.R.id.ll_menu_settings, SettingActivity.class)));
+        assertEquals("Ann Lee", menuHeader(Robolectric.buildActivity(AboutActivity.class).setup().get()));
+
+        // the guest comes next, with the last name of the user before still stored
+        dashboardAs("Guest", "guest@gmail.com");
+        String guest = ctx.getString(com.brarivan.R.string.side_menu_account_title_guest);
+        assertEquals(guest, menuHeader(fromMenu(com.brarivan.R.id.ll_menu_settings, SettingActivity.class)));
+        assertEquals(guest, menuHeader(Robolectric.buildActivity(AboutActivity.class).setup().get()));
+    }
+
+    /** Opens the screen's slide menu and reads the account title at its top. */
+    private static String menuHeader(ADBaseActivity screen) {
+        screen.getSlideMenu().performClick();
+        return ((TextView) screen.findViewById(com.brarivan.R.id.menu_username)).getText().toString();
+    }
+
+    @Test
     public void settingsSwitchesAreStoredAndReadBack() {
         dashboardAs("Guest", "guest@gmail.com");
         SettingActivity settings = fromMenu(com.brarivan.R.id.ll_menu_settings, SettingActivity.class);
