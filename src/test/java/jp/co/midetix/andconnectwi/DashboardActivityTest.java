@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import java.util.Collections;
 import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
+import jp.co.midetix.andconnectwi.view.detected.DetectedFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -72,6 +74,14 @@ public class DashboardActivityTest {
         ((AndMedical_App_Global) ctx).setMeasuDataManager(new MeasuDataManager(ctx));
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         assertEquals("37.5 °C", ((TextView) d.findViewById(R.id.panel_th).findViewById(R.id.dash_value)).getText().toString());
+    }
+
+    @Test
+    public void recreatedDashboardHasOneDetectedDevicePanel() {
+        ActivityController<DashboardActivity> rotated = Robolectric.buildActivity(DashboardActivity.class).setup();
+        rotated.recreate();
+        assertEquals(1, rotated.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DetectedFragment).count());
     }
 
     @Test
