@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import jp.co.midetix.andconnectwi.entities.DataBase;
@@ -106,8 +109,8 @@ public class ActivityMonitorPagerActivityTest {
         server.close();
     }
 
-    @Test
-    public void distanceRingForAGuestWithoutHeightUnit() throws Exception {
+    /** A guest with a 6 km goal (no height unit) and readings in two weeks, on the dashboard. */
+    private static DashboardActivity guestDashboardWithADistanceGoal() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
         DataBase db = new DataBase(c);
@@ -117,7 +120,12 @@ public class ActivityMonitorPagerActivityTest {
         db.entryGoalValues(goal, "Guest");
         db.lifetrackentry(new ArrayList<>(Arrays.asList(am("2026-11-20", "09:00", "3000", "1500"), am("2026-12-09", "20:00", "4000", "1200"))));
         db.close();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    @Test
+    public void distanceRingForAGuestWithoutHeightUnit() throws Exception {
+        DashboardActivity dashboard = guestDashboardWithADistanceGoal();
         dashboard.findViewById(R.id.panel_am).performClick();
         ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         idle();
@@ -130,6 +138,78 @@ public class ActivityMonitorPagerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("3000", text(a.getWindow().getDecorView(), R.id.tv_total_step));
         assertEquals("25%", title.get(a.findViewById(R.id.circularprogressbarSteps)));
+    }
+
+    @Test
+    public void distanceRingInACommaLocale() throws Exception {
+        DashboardActivity dashboard = guestDashboardWithADistanceGoal();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            dashboard.findViewById(R.id.panel_am).performClick();
+            ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+            idle();
+            Field title = CircularProgressBar.class.getDeclaredField("mTitle");
+            title.setAccessible(true);
+            a.findViewById(R.id.ll_total_distance_unit).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            a.findViewById(R.id.left_arrow_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("3000", text(a.getWindow().getDecorView(), R.id.tv_total_step));
+            assertEquals("1,5", text(a.getWindow().getDecorView(), R.id.tv_total_distance));
+            assertEquals("25%", title.get(a.findViewById(R.id.circularprogressbarSteps)));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Opens the screen for a guest with these readings; the chart page shown is the latest period. */
+    private static ActivityMonitorPagerActivity openWith(Lifetrack_infobean... readings) {
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest").commit();
+        DataBase db = new DataBase(c);
+        db.lifetrackentry(new ArrayList<>(Arrays.asList(readings)));
+        db.close();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.panel_am).performClick();
+        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        idle();
+        return a;
+    }
+
+    private static Object shownPage(ActivityMonitorPagerActivity a) {
+        ViewPager vp = a.findViewById(R.id.viewPager);
+        return ((ActivityMonitorPagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem());
+    }
+
+    @Test
+    public void weekChartPlotsDayTotalsInCalendarOrder() throws Exception {
+        // Sunday 29 November to Saturday 5 December: one reading a day, two on Tuesday.
+        ActivityMonitorPagerActivity a = openWith(am("2026-11-29", "09:00", "1000", "100"), am("2026-11-30", "09:00", "2000", "100"),
+                am("2026-12-01", "09:00", "1000", "100"), am("2026-12-01", "18:00", "2000", "100"),
+                am("2026-12-02", "09:00", "4000", "100"), am("2026-12-03", "09:00", "5000", "100"),
+                am("2026-12-04", "09:00", "6000", "100"), am("2026-12-05", "09:00", "7000", "100"));
+        ActivityMonitorShinobiChartWeekly week = (ActivityMonitorShinobiChartWeekly) shownPage(a);
+        List<Float> steps = new ArrayList<>();
+        for (HashMap<String, Float> day : week.activityValue) {
+            steps.add(day.get("Step"));
+        }
+        assertEquals(Arrays.asList(1000f, 2000f, 3000f, 4000f, 5000f, 6000f, 7000f), steps);
+        assertEquals(Arrays.asList("Sun", "Mon", "Tue", "Wed", "Thur", "Fri", "Sat"), week.daysOfWeek);
+    }
+
+    @Test
+    public void monthChartPlotsDayTotalsAndLeapDay() throws Exception {
+        // A January reading as well, so February opens as the latest of two month pages.
+        ActivityMonitorPagerActivity a = openWith(am("2028-01-20", "09:00", "500", "50"), am("2028-02-08", "09:00", "3000", "1500"),
+                am("2028-02-08", "18:00", "2000", "1000"), am("2028-02-29", "10:00", "1234", "100"));
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(1);
+        idle();
+        ActivityMonitorShinobiChartMonthly month = (ActivityMonitorShinobiChartMonthly) shownPage(a);
+        assertEquals(5000f, month.activityValue.get(7).get("Step"), 0f);
+        assertEquals(250f, month.activityValue.get(7).get("Calorie"), 0f);
+        assertEquals(29, month.daysOfMonth.size());
+        assertEquals(1234f, month.activityValue.get(28).get("Step"), 0f);
     }
 
     @Test
