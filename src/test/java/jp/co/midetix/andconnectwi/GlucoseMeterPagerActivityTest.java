@@ -106,4 +106,14 @@ public class GlucoseMeterPagerActivityTest {
         assertEquals(a.getString(R.string.graph_x_value_days), text(a.getWindow().getDecorView(), R.id.tv_graph_type1));
         assertEquals("127", text(a.getWindow().getDecorView(), R.id.tv_glucose_value));
     }
+
+    @Test
+    public void monthGraphChartsTheTwentyNinthOfFebruary() throws Exception {
+        GlucoseMeterPagerActivity a = open(dashboard("mg/dL", gm("2028-02-10", "08:00", "100", "mg/dL", "0"),
+                gm("2028-02-29", "08:00", "140", "mg/dL", "0")));
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(1);
+        idle();
+        GlucoseMeterShinobiChartMonthly month = (GlucoseMeterShinobiChartMonthly) a.getCurrentFragment();
+        assertEquals(Arrays.asList(140f), month.glucoseAllValues.get(29));
+    }
 }
