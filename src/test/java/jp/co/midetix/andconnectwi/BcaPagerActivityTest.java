@@ -33,6 +33,7 @@ import java.util.Locale;
 
 import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
 import jp.co.midetix.andconnectwi.entities.DataBase;
+import jp.co.midetix.andconnectwi.entities.Goal_value_infobean;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 import jp.co.midetix.andconnectwi.entities.RegistrationInfoBean;
 import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
@@ -201,5 +202,55 @@ public class BcaPagerActivityTest {
         BloodPressurePagerActivityTest.tap(screen.findViewById(R.id.weekly_chart), 0.3f); // Tuesday's point
         assertEquals(Arrays.asList("154.30", "24.2", "22.0", "40"),
                 Arrays.asList(text(R.id.tv_weight), text(R.id.tv_bmi), text(R.id.bodyfatp_value), text(R.id.bodyage_value)));
+    }
+
+    @Test
+    public void informationWithoutAReadingShowsErrForWeightAndBmi() {
+        db.getWritableDatabase().delete("weight", null, null); // a user without any BCA reading
+        ((AndMedical_App_Global) ctx).setMeasuDataManager(new MeasuDataManager(ctx));
+        open(BcaPagerActivity.class, new Intent(ctx, BcaPagerActivity.class)).findViewById(R.id.bca_info_button).performClick();
+        open(uc421Detailbcadashboard.class, shadowOf(screen).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.value_error), text(R.id.weight_value));
+        assertEquals(screen.getString(R.string.value_error), text(R.id.bmi_value));
+    }
+
+    @Test
+    public void readingWithoutBodyCompositionPartShowsZeroGraphsAndShares() throws Exception {
+        // the scale sent weight and BMI, but no body composition packet: fat, muscle, basal and water mass stay null
+        Lifetrack_infobean partial = bca("2026-12-05", "72.0", "24.9", null, null, null, "8.0", "55.0", "2.8", "40");
+        partial.setBody_water_mass(null);
+        db.weighttrackentry(Arrays.asList(partial));
+        ((AndMedical_App_Global) ctx).setMeasuDataManager(new MeasuDataManager(ctx));
+        open(BcaPagerActivity.class, new Intent(ctx, BcaPagerActivity.class));
+        assertEquals(Arrays.asList("72.00", "0.0", "0.00", "0"),
+                Arrays.asList(text(R.id.tv_weight), text(R.id.bodyfatp_value), text(R.id.mmass_value), text(R.id.basal_value)));
+        ((Spinner) screen.findViewById(R.id.graph_data_spinner)).setSelection(1); // body fat on the week graph
+        ((Spinner) screen.findViewById(R.id.date_range_change_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChartView weekly = screen.findViewById(R.id.weekly_chart);
+        assertEquals(2, weekly.getShinobiChart().getSeries().get(0).getDataAdapter().size()); // 12-01 and 12-03
+        ((Spinner) screen.findViewById(R.id.date_range_change_spinner)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.listview_weight_scale_history);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("0.0(%)", ((TextView) row.findViewById(R.id.tv_bodyfat)).getText().toString());
+        screen.findViewById(R.id.logo).performClick();
+        WeightScalePagerActivityTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        String csv = new String(Files.readAllBytes(new File(screen.getCacheDir(), "Guest.BCA.csv").toPath()), "UTF-8");
+        assertTrue(csv, csv.contains("\"72.00\",\"kg\",\"24.9\",\"0.0\",\"0.00\""));
+    }
+
+    @Test
+    public void bodyFatGraphHasNoWeightGoalLine() {
+        Goal_value_infobean goal = new Goal_value_infobean();
+        goal.setGoalWeight("65");
+        goal.setGoalWeightScaleUnit("kg");
+        db.entryGuestGoalValues(goal);
+        open(BcaPagerActivity.class, new Intent(ctx, BcaPagerActivity.class));
+        ChartView daily = screen.findViewById(R.id.daily_chart);
+        assertEquals(2, daily.getShinobiChart().getSeries().size()); // weight and its goal line
+        ((Spinner) screen.findViewById(R.id.graph_data_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, daily.getShinobiChart().getSeries().size()); // body fat only
     }
 }
