@@ -254,4 +254,17 @@ public class WeightScalePagerActivityTest {
         assertEquals(2, chart(R.id.daily_chart).getSeries().size()); // reading and goal line
         assertEquals(65f, (Float) chart(R.id.daily_chart).getSeries().get(1).getDataAdapter().get(0).getY(), 0.01f);
     }
+
+    @Test
+    public void cancellingTheMoveKeepsTheReading() throws Exception {
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("groupName", "family").commit();
+        DataBase db = seed("bob", "kg");
+        new DataBase(ctx, "Allaccount.db").GroupEntry("family", "Ann", "Lee", "ann@example.com", "Secret1", 160, "cm", "F", 0, "UTC");
+        open(new Intent(ctx, WeightScalePagerActivity.class));
+        historyRow(0).findViewById(R.id.btn_move).performClick();
+        screen.dialog.findViewById(R.id.ll_cancel).performClick();
+        idle();
+        assertEquals(2, db.getAllWeightDetails().size());
+        assertEquals(2, ((AndMedical_App_Global) ctx).getMeasuDataManager().getWsDataList().size());
+    }
 }
