@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
@@ -26,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.shinobicontrols.charts.ChartView;
+import com.shinobicontrols.charts.DataAdapter;
 import com.shinobicontrols.charts.ShinobiChart;
 
 import org.junit.Before;
@@ -47,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
 import jp.co.midetix.andconnectwi.entities.ConnectionManager;
@@ -348,5 +354,68 @@ public class BloodPressurePagerActivityTest {
         idle();
         assertEquals("122", text(R.id.tv_sys_value));
         assertEquals(1, chart(R.id.daily_Chart).getSeries().get(0).getDataAdapter().size());
+    }
+
+    @Test
+    public void monthGraphKeepsADayWhosePulseWasNotMeasured() throws Exception {
+        store(bp("2026-12-10", "08:00", "131", "85", "-2048", "0")); // the monitor sends -2048 for a pulse it did not measure
+        ((AndMedical_App_Global) activity.getApplication()).getMeasuDataManager().syncMeasudata(1, true);
+        idle();
+        selectRange(2);
+        DataAdapter<?, ?> sys = chart(R.id.yearly_Chart).getSeries().get(0).getDataAdapter();
+        assertEquals(2, sys.size()); // 12-09 and 12-10
+        assertEquals(131, sys.get(1).getY());
+    }
+
+    /** Stands in for the native PDF library Robolectric lacks: the document and its pages get handles; nothing is written. */
+    @Implements(PdfDocument.class)
+    public static class NativePdfStandIn {
+        @Implementation
+        protected long nativeCreateDocument() {
+            return 1;
+        }
+
+        @Implementation
+        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(shadows = {CapturingPrintManager.class, NativePdfStandIn.class})
+    public void cancelledPrintWriteIsReportedAndTheNextWriteFinishes() throws Exception {
+        activity.findViewById(R.id.logo_printer).performClick();
+        ReportPrintDocumentAdaptor adaptor = (ReportPrintDocumentAdaptor) CapturingPrintManager.adapter;
+        PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        PrintDocumentAdapter.LayoutResultCallback laidOut = new PrintDocumentAdapter.LayoutResultCallback() {
+        };
+        File out = File.createTempFile("report", ".pdf");
+        out.deleteOnExit();
+        CountDownLatch cancelled = new CountDownLatch(1), finished = new CountDownLatch(1);
+        adaptor.onStart();
+        adaptor.onLayout(null, a4, new CancellationSignal(), laidOut, null);
+        // the user changes a print option while the preview is written: the framework cancels that write ...
+        CancellationSignal cancel = new CancellationSignal();
+        cancel.cancel();
+        adaptor.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE), cancel,
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteCancelled() {
+                        cancelled.countDown();
+                    }
+                });
+        assertTrue(cancelled.await(2, TimeUnit.SECONDS));
+        // ... then lays out and writes again
+        adaptor.onLayout(a4, a4, new CancellationSignal(), laidOut, null);
+        adaptor.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(PageRange[] pages) {
+                        finished.countDown();
+                    }
+                });
+        assertTrue(finished.await(2, TimeUnit.SECONDS));
+        adaptor.onFinish();
     }
 }
