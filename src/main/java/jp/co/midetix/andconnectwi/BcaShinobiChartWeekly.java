@@ -80,7 +80,10 @@ public class BcaShinobiChartWeekly extends ADWeightChartFragment {
             for (Lifetrack_infobean data : _datas) {
                 // Keys are timestamps truncated to the hour, so readings in the same hour share a
                 // key. Long.valueOf throws on a non-numeric stamp.
-                putCrosshairPositionMap(String.valueOf(fixTimeValue(Long.valueOf(data.getDateTimeStamp()).longValue())), fixBcaValue(data, _type));
+                Lifetrack_infobean fixed = fixBcaValue(data, _type);
+                if (fixed != null) {
+                    putCrosshairPositionMap(String.valueOf(fixTimeValue(Long.valueOf(data.getDateTimeStamp()).longValue())), fixed);
+                }
             }
             setDisplayData(maxValueData);
         }
@@ -160,6 +163,10 @@ public class BcaShinobiChartWeekly extends ADWeightChartFragment {
             }
         }
         double diff;
+        if (max < min) {
+            min = max;
+        }
+
         // Pads the range by 1.75 times the spread. Equal values of 60 give diff 45 and range
         // 15..105; values 60..64 give diff 7 and range 53..71.
         if (max == min) {

@@ -98,6 +98,46 @@ public class UW204NFCJobsTest {
     }
 
     @Test
+    public void completedSyncReturnsToTheDashboardAfterAPause() throws Exception {
+        pedometer.putDay(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Calendar.getInstance().getTime()), 8123, 1500.2, 250.4, 30000, 2400);
+        pedometer.hold();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.uw204_sync).performClick();
+        ActivityController<UW204NFCReaderActivity> reader = Robolectric.buildActivity(UW204NFCReaderActivity.class, next(dashboard)).setup();
+        assertEquals(ctx.getString(R.string.uw204_sync_completed_title), touch(reader, pedometer));
+
+        reader.pause().resume(); // e.g. the notification shade pulled down during the completion message
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent back = next(reader.get());
+        assertEquals(DashboardActivity.class.getName(), back == null ? null : back.getComponent().getClassName());
+    }
+
+    @Test
+    public void registeredUserWithADateStringBirthDateSeesHeightAndAgeBeforeTheBirthday() {
+        // as the sign-up form stores it; the birthday is tomorrow, so this year's is not counted yet
+        java.time.LocalDate birth = java.time.LocalDate.now().plusDays(1).minusYears(30);
+        ctx.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Ann")
+                .putString("login_email", "ann@x.example").putString("measuringUnit", "cm").commit();
+        RegistrationInfoBean ann = new RegistrationInfoBean();
+        ann.setUserName("Ann");
+        ann.setUserEmail("ann@x.example");
+        ann.setUserSex("FEMALE");
+        ann.setUserHeight("160");
+        ann.setUserDateBirth(birth.toString());
+        DataBase db = new DataBase(ctx, "Ann");
+        db.entryRegisterInfo(ann);
+        db.close();
+
+        DeviceSetUpActivityListDesign list = Robolectric.buildActivity(DeviceSetUpActivityListDesign.class).setup().get();
+        ListView rows = list.findViewById(R.id.device_list);
+        shadowOf(rows).performItemClick(rows.getCount() - 1);
+        UW204NFCSettingsActivity settings = Robolectric.buildActivity(UW204NFCSettingsActivity.class, next(list)).setup().get();
+        assertEquals("160 cm", ((TextView) settings.findViewById(R.id.height_value_text)).getText().toString());
+        assertEquals(String.valueOf(java.time.Period.between(birth, java.time.LocalDate.now()).getYears()),
+                ((TextView) settings.findViewById(R.id.age_value_text)).getText().toString());
+    }
+
+    @Test
     public void syncStoresTheDaysAndTheDashboardShowsThem() throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         Calendar day = Calendar.getInstance();
