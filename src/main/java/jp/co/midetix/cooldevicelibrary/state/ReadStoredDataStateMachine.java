@@ -35,22 +35,22 @@ public class ReadStoredDataStateMachine extends StateMachine {
     @Override
     protected int handleEventOnServiceChangedControl(int event, EventParam eventParam) {
 
-        if (event == 1) {
+        if (event == EV_ENTRY) {
             startTimerConnectEvent();
         }
 
-        else if (event == 82) {
-            return 27;
+        else if (event == EV_DEVICE_DISCONNECT) {
+            return ST_DISCONNECTING;
         }
 
         // 接続デバイス上でのバッテリー残量を取得する（完了）
-        else if (event == 50) {
-            // 待機中のメッセージ(129)を解除する
-            if (handler.hasMessages(129))
-                handler.removeMessages(129);
+        else if (event == EV_BATTERY) {
+            // 待機中のメッセージ(EV_TIMER_CONNECT)を解除する
+            if (handler.hasMessages(EV_TIMER_CONNECT))
+                handler.removeMessages(EV_TIMER_CONNECT);
 
-            // The pending 129 message is cleared first so it cannot fire once this reply has
-            // arrived. The cast assumes event 50 always carries a characteristic.
+            // The pending EV_TIMER_CONNECT message is cleared first so it cannot fire once this reply has
+            // arrived. The cast assumes EV_BATTERY always carries a characteristic.
             BluetoothGattCharacteristic result = (BluetoothGattCharacteristic)eventParam.getData();
 
             AndCustomService.CommandPacketItem commandPacket = AndCustomService.readCharacteristic(result);
@@ -67,23 +67,23 @@ public class ReadStoredDataStateMachine extends StateMachine {
                     "jp.co.midetix.cooldevicelibrary.state.StateMachine.TYPE_BATTERY_INFORMATION", bundle);
 
             // Sent only after the battery level has been stored and broadcast; the method still
-            // ends by returning 3.
+            // ends by returning ST_SERVICE_CHANGED_CONTROL.
             helper.sendSetServiceChangedControlCommand();
         }
 
-        else if (event == 10) {
-            // Returns 5, the same value handleEventOnUserInformationRead returns for events it
-            // leaves unhandled.
-            return 5;
+        else if (event == EV_WROTE) {
+            // Returns ST_USER_INFORMATION_READ, the same value handleEventOnUserInformationRead
+            // returns for events it leaves unhandled.
+            return ST_USER_INFORMATION_READ;
         }
 
         // 接続デバイス上での温度情報を取得する
-        else if (event == 51) {
-            // 待機中のメッセージ(129)を解除する
-            if (handler.hasMessages(129))
-                handler.removeMessages(129);
+        else if (event == EV_TEMPERATURE) {
+            // 待機中のメッセージ(EV_TIMER_CONNECT)を解除する
+            if (handler.hasMessages(EV_TIMER_CONNECT))
+                handler.removeMessages(EV_TIMER_CONNECT);
 
-            // Unlike event 50, nothing is broadcast here; the reading goes only to the database.
+            // Unlike EV_BATTERY, nothing is broadcast here; the reading goes only to the database.
             BluetoothGattCharacteristic result = (BluetoothGattCharacteristic)eventParam.getData();
 
             AndCustomService.CommandPacketItem commandPacket = AndCustomService.readCharacteristic(result);
@@ -102,39 +102,39 @@ public class ReadStoredDataStateMachine extends StateMachine {
             helper.insertDeviceDebugInformation(deviceDebugInfo);
         }
 
-        else if (event == 14) {
-            return 28;
+        else if (event == EV_DISCONNECTED) {
+            return ST_DISCONNECTED;
         }
 
-        else if (event == 129) {
-            return 27;
+        else if (event == EV_TIMER_CONNECT) {
+            return ST_DISCONNECTING;
         }
 
-        else if (event == 5) {
-            // 待機中のメッセージ(129)を解除する
-            if (handler.hasMessages(129))
-                handler.removeMessages(129);
-            // The pending 129 is cleared before returning 41, so it cannot fire after this
-            // transition.
-            return 41;
+        else if (event == EV_PAUSE) {
+            // 待機中のメッセージ(EV_TIMER_CONNECT)を解除する
+            if (handler.hasMessages(EV_TIMER_CONNECT))
+                handler.removeMessages(EV_TIMER_CONNECT);
+            // The pending EV_TIMER_CONNECT is cleared before returning ST_PAUSED, so it cannot fire
+            // after this transition.
+            return ST_PAUSED;
         }
 
         // 電池残量低下イベント
-        else if (event == 58) {
+        else if (event == EV_LOW_BATTERY) {
             helper.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_LOW_BATTERY");
         }
 
-        else if (event == 60) {
-            return 39;
+        else if (event == EV_INTERNAL_ERROR) {
+            return ST_INTERNAL_ERROR;
         }
 
-        else if (event == 13) {
-            return 40;
+        else if (event == EV_GATT_ERROR) {
+            return ST_GATT_ERROR;
         }
 
-        // Every event that did not return above ends here with 3, including the handled events 1,
-        // 50, 51 and 58.
-        return 3;
+        // Every event that did not return above ends here with ST_SERVICE_CHANGED_CONTROL, including
+        // the handled events EV_ENTRY, EV_BATTERY, EV_TEMPERATURE and EV_LOW_BATTERY.
+        return ST_SERVICE_CHANGED_CONTROL;
     }
 
     /**
@@ -147,18 +147,18 @@ public class ReadStoredDataStateMachine extends StateMachine {
     protected int handleEventOnUserInformationRead(int event, EventParam eventParam) {
 
         // ユーザー情報読み込みコマンドを送信
-        if (event == 1) {
+        if (event == EV_ENTRY) {
             helper.sendReadUsersIndexCommand();
         }
 
         // 登録済みユーザーのインデックスを取得(完了)
-        else if (event == 11) {
+        else if (event == EV_READ_AND) {
             BluetoothGattCharacteristic result = (BluetoothGattCharacteristic)eventParam.getData();
 
             AndCustomService.CommandPacketItem commandPacket = AndCustomService.readCharacteristic(result);
 
-            // コマンド応答の種別が 23 の場合のみ
-            if (commandPacket.getCommand() == 23) {
+            // コマンド応答の種別が COMMAND_READ_USERS_INDEX の場合のみ
+            if (commandPacket.getCommand() == AndCustomService.COMMAND_READ_USERS_INDEX) {
                 AndCustomService.UserInformationItem userInformationItem = AndCustomService.readUserInformationFromCommandData(
                         commandPacket.getData());
 
@@ -167,28 +167,28 @@ public class ReadStoredDataStateMachine extends StateMachine {
 
                 // ユーザーインデックスが -31 / -95 の場合
                 if (userInformationItem.getUserIndex() == -31) {
-                   return 27;
+                   return ST_DISCONNECTING;
                 }
                 else if (userInformationItem.getUserIndex() == -95) {
-                    return 27;
+                    return ST_DISCONNECTING;
                 }
 
-                // Any other index goes on to 9, the value handleEventOnRequestBpmCccdEnabled
+                // Any other index goes on to ST_BPM_CCCD, the value handleEventOnRequestBpmCccdEnabled
                 // returns by default.
-                return 9;
+                return ST_BPM_CCCD;
             }
         }
 
-        else if (event == 89) {
-            return 6;
+        else if (event == EV_ADD_USER) {
+            return ST_ADD_USER;
         }
 
-        else if (event == 4) {
-            return 27;
+        else if (event == EV_REQUEST_DISCONNECT) {
+            return ST_DISCONNECTING;
         }
 
         // 接続デバイス上での温度情報を取得する
-        else if (event == 51) {
+        else if (event == EV_TEMPERATURE) {
             BluetoothGattCharacteristic result = (BluetoothGattCharacteristic)eventParam.getData();
 
             AndCustomService.CommandPacketItem commandPacket = AndCustomService.readCharacteristic(result);
@@ -203,28 +203,28 @@ public class ReadStoredDataStateMachine extends StateMachine {
             helper.insertDeviceDebugInformation(deviceDebugInfo);
         }
 
-        else if (event == 14) {
-            return 28;
+        else if (event == EV_DISCONNECTED) {
+            return ST_DISCONNECTED;
         }
 
-        else if (event == 5) {
-            return 41;
+        else if (event == EV_PAUSE) {
+            return ST_PAUSED;
         }
 
         // 電池残量低下イベント
-        else if (event == 58) {
+        else if (event == EV_LOW_BATTERY) {
             helper.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_LOW_BATTERY");
         }
 
-        else if (event == 60) {
-            return 39;
+        else if (event == EV_INTERNAL_ERROR) {
+            return ST_INTERNAL_ERROR;
         }
 
-        else if (event == 13) {
-            return 40;
+        else if (event == EV_GATT_ERROR) {
+            return ST_GATT_ERROR;
         }
 
-        return 5;
+        return ST_USER_INFORMATION_READ;
     }
 
     /**
@@ -237,18 +237,18 @@ public class ReadStoredDataStateMachine extends StateMachine {
     protected int handleEventOnRequestBpmCccdEnabled(int event, EventParam eventParam) {
 
         // Bpm機能のIndicationを設定する
-        if (event == 1) {
+        if (event == EV_ENTRY) {
             helper.setBpmCccd(true);
         }
 
-        else if (event == 61) {
-            // Returns 16, the value handleEventOnReadStoredData returns by default. Events 1, 51
-            // and 58 stay on 9.
-            return 16;
+        else if (event == EV_WROTE_DESCRIPTOR) {
+            // Returns ST_READ_STORED_DATA, the value handleEventOnReadStoredData returns by default.
+            // EV_ENTRY, EV_TEMPERATURE and EV_LOW_BATTERY stay on ST_BPM_CCCD.
+            return ST_READ_STORED_DATA;
         }
 
         // 接続デバイス上での温度情報を取得する
-        else if (event == 51) {
+        else if (event == EV_TEMPERATURE) {
             BluetoothGattCharacteristic result = (BluetoothGattCharacteristic)eventParam.getData();
 
             AndCustomService.CommandPacketItem commandPacket = AndCustomService.readCharacteristic(result);
@@ -263,28 +263,28 @@ public class ReadStoredDataStateMachine extends StateMachine {
             helper.insertDeviceDebugInformation(deviceDebugInfo);
         }
 
-        else if (event == 14) {
-            return 28;
+        else if (event == EV_DISCONNECTED) {
+            return ST_DISCONNECTED;
         }
 
-        else if (event == 5) {
-            return 41;
+        else if (event == EV_PAUSE) {
+            return ST_PAUSED;
         }
 
         // 電池残量低下イベント
-        else if (event == 58) {
+        else if (event == EV_LOW_BATTERY) {
             helper.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_LOW_BATTERY");
         }
 
-        else if (event == 60) {
-            return 39;
+        else if (event == EV_INTERNAL_ERROR) {
+            return ST_INTERNAL_ERROR;
         }
 
-        else if (event == 13) {
-            return 40;
+        else if (event == EV_GATT_ERROR) {
+            return ST_GATT_ERROR;
         }
 
-        return 9;
+        return ST_BPM_CCCD;
     }
 
     /**
@@ -297,7 +297,7 @@ public class ReadStoredDataStateMachine extends StateMachine {
     protected int handleEventOnReadStoredData(int event, EventParam eventParam) {
 
         // 測定保存データ転送要求コマンドを送信開始
-        if (event == 1) {
+        if (event == EV_ENTRY) {
 
             // 測定結果配列を初期化する
             helper.initMeasurementResultList();
@@ -312,22 +312,22 @@ public class ReadStoredDataStateMachine extends StateMachine {
             helper.sendBroadcastStartReceivedBloodPressure();
         }
 
-        else if (event == 14) {
-            return 28;
+        else if (event == EV_DISCONNECTED) {
+            return ST_DISCONNECTED;
         }
 
-        else if (event == 5) {
-            return 41;
+        else if (event == EV_PAUSE) {
+            return ST_PAUSED;
         }
 
         // 測定値転送 開始処理
-        else if (event == 57) {
+        else if (event == EV_BPM) {
             // Bpm Indication 待ちのメッセージを解除する
-            if (handler.hasMessages(135))
-                handler.removeMessages(135);
+            if (handler.hasMessages(EV_TIMER_BPM_INDICATION))
+                handler.removeMessages(EV_TIMER_BPM_INDICATION);
 
-            // The 135 timer is cleared here and restarted after the record is added, so event 135
-            // only comes after a gap with no new record.
+            // The EV_TIMER_BPM_INDICATION timer is cleared here and restarted after the record is
+            // added, so it only comes after a gap with no new record.
             BluetoothGattCharacteristic result = (BluetoothGattCharacteristic)eventParam.getData();
 
             BloodPressureService.BloodPressureItem bloodPressureItem = BloodPressureService.readCharacteristic(result);
@@ -369,27 +369,27 @@ public class ReadStoredDataStateMachine extends StateMachine {
         }
 
         // Bpm Indication 通知待ちタイムアウト
-        else if (event == 135) {
+        else if (event == EV_TIMER_BPM_INDICATION) {
             // 取得済の測定結果を保存する
             helper.bulkReplaceMeasurementResult(helper.getMeasurementResultList());
         }
 
         // 測定結果転送が完了したイベント
-        else if (event == 12) {
+        else if (event == EV_FINISH_INSERT) {
 
             // 測定値取得終了をお知らせする
             helper.sendBroadcastFinishReceivedBloodPressure();
 
-            // Results are written to the database only on event 135; this branch only broadcasts
-            // the end before returning 26.
-            return 26;
+            // Results are written to the database only on EV_TIMER_BPM_INDICATION; this branch only
+            // broadcasts the end before returning ST_FINISHED.
+            return ST_FINISHED;
         }
 
-        else if (event == 13) {
-            return 40;
+        else if (event == EV_GATT_ERROR) {
+            return ST_GATT_ERROR;
         }
 
-        // Events 1, 57 and 135 and any unhandled event return 16.
-        return 16;
+        // EV_ENTRY, EV_BPM and EV_TIMER_BPM_INDICATION and any unhandled event return ST_READ_STORED_DATA.
+        return ST_READ_STORED_DATA;
     }
 }
