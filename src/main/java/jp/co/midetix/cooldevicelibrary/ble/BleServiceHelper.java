@@ -198,7 +198,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastTransitionStart() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_START");
+            bleService.sendBroadcastIntent(BleService.ACTION_TRANSITION_START);
         }
     }
 
@@ -207,7 +207,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastTransitionRestart() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_RESTART");
+            bleService.sendBroadcastIntent(BleService.ACTION_TRANSITION_RESTART);
         }
     }
 
@@ -216,7 +216,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastTransitionSettings() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_SETTINGS");
+            bleService.sendBroadcastIntent(BleService.ACTION_TRANSITION_SETTINGS);
         }
     }
 
@@ -225,7 +225,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastTransitionHelp() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_HELP");
+            bleService.sendBroadcastIntent(BleService.ACTION_TRANSITION_HELP);
         }
     }
 
@@ -234,7 +234,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastTransitionMeasurement() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_MEASUREMENT");
+            bleService.sendBroadcastIntent(BleService.ACTION_TRANSITION_MEASUREMENT);
         }
     }
 
@@ -243,7 +243,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastTransitionResult() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_RESULT");
+            bleService.sendBroadcastIntent(BleService.ACTION_TRANSITION_RESULT);
         }
     }
 
@@ -252,7 +252,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastFinishSettings() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_SETTINGS");
+            bleService.sendBroadcastIntent(BleService.ACTION_FINISH_SETTINGS);
         }
     }
 
@@ -261,7 +261,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastStartReceivedBloodPressure() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_START_RECEIVED_BLOOD_PRESSURE");
+            bleService.sendBroadcastIntent(BleService.ACTION_START_RECEIVED_BLOOD_PRESSURE);
         }
     }
 
@@ -270,7 +270,7 @@ public class BleServiceHelper {
      */
     public void sendBroadcastFinishReceivedBloodPressure() {
         if (bleService != null) {
-            bleService.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_RECEIVED_BLOOD_PRESSURE");
+            bleService.sendBroadcastIntent(BleService.ACTION_FINISH_RECEIVED_BLOOD_PRESSURE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import java.util.Calendar;
 
+import jp.co.midetix.cooldevicelibrary.ble.BleService;
 import jp.co.midetix.cooldevicelibrary.ble.BleServiceHelper;
 import jp.co.midetix.cooldevicelibrary.ble.gatt.AndCustomService;
 import jp.co.midetix.cooldevicelibrary.ble.gatt.BloodPressureService;
@@ -62,9 +63,9 @@ public class ReadStoredDataStateMachine extends StateMachine {
 
             // ブロードキャストを送信する
             Bundle bundle = new Bundle();
-            bundle.putInt("jp.co.midetix.cooldevicelibrary.state.StateMachine.KEY_BATTERY_INFORMATION", batteryPower);
-            helper.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_RECEIVED_VALUES",
-                    "jp.co.midetix.cooldevicelibrary.state.StateMachine.TYPE_BATTERY_INFORMATION", bundle);
+            bundle.putInt(StateMachine.KEY_BATTERY_INFORMATION, batteryPower);
+            helper.sendBroadcastIntent(BleService.ACTION_RECEIVED_VALUES,
+                    StateMachine.TYPE_BATTERY_INFORMATION, bundle);
 
             // Sent only after the battery level has been stored and broadcast; the method still
             // ends by returning ST_SERVICE_CHANGED_CONTROL.
@@ -121,7 +122,7 @@ public class ReadStoredDataStateMachine extends StateMachine {
 
         // 電池残量低下イベント
         else if (event == EV_LOW_BATTERY) {
-            helper.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_LOW_BATTERY");
+            helper.sendBroadcastIntent(BleService.ACTION_DEVICE_ERROR_LOW_BATTERY);
         }
 
         else if (event == EV_INTERNAL_ERROR) {
@@ -213,7 +214,7 @@ public class ReadStoredDataStateMachine extends StateMachine {
 
         // 電池残量低下イベント
         else if (event == EV_LOW_BATTERY) {
-            helper.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_LOW_BATTERY");
+            helper.sendBroadcastIntent(BleService.ACTION_DEVICE_ERROR_LOW_BATTERY);
         }
 
         else if (event == EV_INTERNAL_ERROR) {
@@ -273,7 +274,7 @@ public class ReadStoredDataStateMachine extends StateMachine {
 
         // 電池残量低下イベント
         else if (event == EV_LOW_BATTERY) {
-            helper.sendBroadcastIntent("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_LOW_BATTERY");
+            helper.sendBroadcastIntent(BleService.ACTION_DEVICE_ERROR_LOW_BATTERY);
         }
 
         else if (event == EV_INTERNAL_ERROR) {

@@ -29,6 +29,7 @@ import jp.co.midetix.cooldevicelibrary.app.fragment.start.StartMeasurementFragme
 import jp.co.midetix.cooldevicelibrary.ble.BleService;
 import jp.co.midetix.cooldevicelibrary.ble.BleServiceHelper;
 import jp.co.midetix.cooldevicelibrary.ble.gatt.AndCustomService;
+import jp.co.midetix.cooldevicelibrary.state.StateMachine;
 import jp.co.midetix.cooldevicelibrary.state.model.InternalError;
 import jp.co.midetix.cooldevicelibrary.state.model.MeasurementError;
 
@@ -812,25 +813,25 @@ public class MainActivity extends Activity{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_DISCONNECTED")) {
+            if (action.equals(BleService.ACTION_DEVICE_DISCONNECTED)) {
                 // CoolDeviceLibrary Activity終了。
                 activityFinish();
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_START")) {
+            } else if (action.equals(BleService.ACTION_TRANSITION_START)) {
                 // false here and true on restart reach the start fragment through the TYPE_VALUE
                 // argument.
                 selectStartFragment(false);
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_RESTART")) {
+            } else if (action.equals(BleService.ACTION_TRANSITION_RESTART)) {
                 selectStartFragment(true);
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_MEASUREMENT")) {
+            } else if (action.equals(BleService.ACTION_TRANSITION_MEASUREMENT)) {
                 handleFragment(FRAGMENT_ID_MEASUREMENT);
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_RESULT")) {
+            } else if (action.equals(BleService.ACTION_TRANSITION_RESULT)) {
                 handleFragment(FRAGMENT_ID_RESULT);
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_SETTINGS")) {
+            } else if (action.equals(BleService.ACTION_TRANSITION_SETTINGS)) {
                 // The settings screen gets a snapshot of the current remote values, taken when the
                 // transition arrives.
                 final Bundle bundle = new Bundle();
@@ -840,47 +841,47 @@ public class MainActivity extends Activity{
                 bundle.putSerializable("KEY_BLOOD_PRESSURE_UNIT_SETTINGS", getRemoteBloodPressureUnitSettingsItem());
                 handleFragment(FRAGMENT_ID_SETTINGS, bundle);
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_TRANSITION_HELP")) {
+            } else if (action.equals(BleService.ACTION_TRANSITION_HELP)) {
                 handleFragment(FRAGMENT_ID_HELP);
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_RECEIVED_VALUES")) {
+            } else if (action.equals(BleService.ACTION_RECEIVED_VALUES)) {
                 final String type = intent.getStringExtra(
-                        "jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_TYPE");
+                        BleService.EXTRA_TYPE);
                 final Bundle values = intent.getBundleExtra(
-                        "jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_VALUES");
+                        BleService.EXTRA_VALUES);
                 // A broadcast without values is ignored. Only the blood-pressure type switches to
                 // the result screen, and other types are dropped.
                 if (values == null) {
                     return;
                 }
-                if (type.equals("jp.co.midetix.cooldevicelibrary.state.StateMachine.TYPE_BlOOD_PRESSURE")) {
+                if (type.equals(StateMachine.TYPE_BlOOD_PRESSURE)) {
                     handleFragment(FRAGMENT_ID_RESULT, values);
                 }
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_LOW_BATTERY")) {
+            } else if (action.equals(BleService.ACTION_DEVICE_ERROR_LOW_BATTERY)) {
                 // 血圧計デバイスの電池残量低下通知
                 showDeviceErrorLbDialog();
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_MEASUREMENT")) {
+            } else if (action.equals(BleService.ACTION_DEVICE_ERROR_MEASUREMENT)) {
                 // 測定中の血圧計デバイスのエラー通知
-                Bundle values = intent.getBundleExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_VALUES");
+                Bundle values = intent.getBundleExtra(BleService.EXTRA_VALUES);
                 if (values == null) {
                     return;
                 }
                 // The measurement error is only stored, and no dialog is shown. Screens read it
                 // later through getMeasurementError.
                 MeasurementError error = (MeasurementError) values
-                        .getSerializable("jp.co.midetix.cooldevicelibrary.state.StateMachine.KEY_DEVICE_ERROR_MEASUREMENT");
+                        .getSerializable(StateMachine.KEY_DEVICE_ERROR_MEASUREMENT);
                 setMeasurementError(error);
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_INTERNAL")) {
+            } else if (action.equals(BleService.ACTION_DEVICE_ERROR_INTERNAL)) {
                 // 血圧計デバイスの内部エラー通知
-                Bundle values = intent.getBundleExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_VALUES");
+                Bundle values = intent.getBundleExtra(BleService.EXTRA_VALUES);
                 if (values == null) {
                     return;
                 }
                 InternalError internalError = (InternalError) values
-                        .getSerializable("jp.co.midetix.cooldevicelibrary.state.StateMachine.KEY_DEVICE_ERROR_INTERNAL");
+                        .getSerializable(StateMachine.KEY_DEVICE_ERROR_INTERNAL);
                 // Internal errors always replace any dialog that is currently showing.
                 showInternalErrorDialog(internalError);
             }

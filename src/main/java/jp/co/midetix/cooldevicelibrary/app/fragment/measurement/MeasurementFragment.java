@@ -129,9 +129,9 @@ public class MeasurementFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_RECEIVED_VALUES")) {
-                String type = intent.getStringExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_TYPE");
-                Bundle values = intent.getBundleExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_VALUES");
+            if (action.equals(BleService.ACTION_RECEIVED_VALUES)) {
+                String type = intent.getStringExtra(BleService.EXTRA_TYPE);
+                Bundle values = intent.getBundleExtra(BleService.EXTRA_VALUES);
 
                 // Broadcasts without a values bundle are ignored.
                 if (values == null) {
@@ -175,7 +175,7 @@ public class MeasurementFragment extends BaseFragment {
                         isCuffErrorFlashed = true;
                     }
                 }
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_START_RECEIVED_BLOOD_PRESSURE")) {
+            } else if (action.equals(BleService.ACTION_START_RECEIVED_BLOOD_PRESSURE)) {
                 // The dialog is created only once and cannot be cancelled by the user. It stays up
                 // until onPause dismisses it.
                 if (progressDialog == null) {

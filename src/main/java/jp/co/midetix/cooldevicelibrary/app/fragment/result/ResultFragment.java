@@ -26,6 +26,7 @@ import jp.co.midetix.cooldevicelibrary.app.fragment.result.dialog.JncMmhgTableIt
 import jp.co.midetix.cooldevicelibrary.app.fragment.result.dialog.JncTableDialogFragment;
 import jp.co.midetix.cooldevicelibrary.ble.BleService;
 import jp.co.midetix.cooldevicelibrary.ble.gatt.BloodPressureService;
+import jp.co.midetix.cooldevicelibrary.state.StateMachine;
 import jp.co.midetix.cooldevicelibrary.state.model.MeasurementError;
 
 /**
@@ -144,7 +145,7 @@ public class ResultFragment extends BaseFragment {
         if (args != null) {
             BloodPressureService.BloodPressureItem item =
                     (BloodPressureService.BloodPressureItem) args.getSerializable(
-                            "jp.co.midetix.cooldevicelibrary.state.StateMachine.KEY_BlOOD_PRESSURE");
+                            StateMachine.KEY_BlOOD_PRESSURE);
             setResultValue(item);
         }
 
@@ -392,14 +393,14 @@ public class ResultFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_DEVICE_ERROR_MEASUREMENT")) {
-                Bundle bundle = intent.getBundleExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_VALUES");
+            if (action.equals(BleService.ACTION_DEVICE_ERROR_MEASUREMENT)) {
+                Bundle bundle = intent.getBundleExtra(BleService.EXTRA_VALUES);
                 if (bundle == null) {
                     return;
                 }
                 MeasurementError error =
                         (MeasurementError) bundle.getSerializable(
-                                "jp.co.midetix.cooldevicelibrary.state.StateMachine.KEY_DEVICE_ERROR_MEASUREMENT");
+                                StateMachine.KEY_DEVICE_ERROR_MEASUREMENT);
 
                 showMeasurementErrorDialog(error);
             }

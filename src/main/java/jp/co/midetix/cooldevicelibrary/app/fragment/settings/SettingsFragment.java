@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseFragment {
 
             // Other actions allowed by the BleService filter are ignored. This dismisses the
             // progress dialog opened when saving was confirmed.
-            if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_SETTINGS")) {
+            if (action.equals(BleService.ACTION_FINISH_SETTINGS)) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

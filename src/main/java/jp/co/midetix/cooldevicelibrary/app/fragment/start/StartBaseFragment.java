@@ -20,6 +20,7 @@ import jp.co.midetix.cooldevicelibrary.R;
 import jp.co.midetix.cooldevicelibrary.app.activity.MainActivity;
 import jp.co.midetix.cooldevicelibrary.app.fragment.BaseFragment;
 import jp.co.midetix.cooldevicelibrary.ble.BleService;
+import jp.co.midetix.cooldevicelibrary.state.StateMachine;
 
 public class StartBaseFragment extends BaseFragment {
 
@@ -204,20 +205,20 @@ public class StartBaseFragment extends BaseFragment {
     @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      // Actions are matched against literal strings, which must stay identical to the ones
-      // BleService broadcasts and includes in its intent filter.
-      if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_USER_EVENT_WAITING")) {
+      // Actions are matched against BleService's constants, the ones it broadcasts and includes in
+      // its intent filter.
+      if (action.equals(BleService.ACTION_USER_EVENT_WAITING)) {
         enabledStartView(true);
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_HARDWARE_SWITCH_ON")) {
+      } else if (action.equals(BleService.ACTION_HARDWARE_SWITCH_ON)) {
         enabledStartView(false);
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_RECEIVED_VALUES")) {
-        String type = intent.getStringExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_TYPE");
-        final Bundle values = intent.getBundleExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_VALUES");
+      } else if (action.equals(BleService.ACTION_RECEIVED_VALUES)) {
+        String type = intent.getStringExtra(BleService.EXTRA_TYPE);
+        final Bundle values = intent.getBundleExtra(BleService.EXTRA_VALUES);
         // A values broadcast without a bundle is ignored.
         if (values == null) return;
 
-        if (type.equals("jp.co.midetix.cooldevicelibrary.state.StateMachine.TYPE_BATTERY_INFORMATION")) {
-          int batteryLevel = values.getInt("jp.co.midetix.cooldevicelibrary.state.StateMachine.KEY_BATTERY_INFORMATION");
+        if (type.equals(StateMachine.TYPE_BATTERY_INFORMATION)) {
+          int batteryLevel = values.getInt(StateMachine.KEY_BATTERY_INFORMATION);
           // Levels from 33 to 65 get a short toast. Levels below 33 get a modal alert whose OK
           // button only closes it. In both cases the icon is updated below.
           if (batteryLevel >= 33 && batteryLevel < 66) {
@@ -235,7 +236,7 @@ public class StartBaseFragment extends BaseFragment {
           }
           setBatteryLevel(batteryLevel);
         }
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FIRMWARE_UPDATE_IS_NEED")) {
+      } else if (action.equals(BleService.ACTION_FIRMWARE_UPDATE_IS_NEED)) {
         new AlertDialog.Builder(getActivity())
             .setTitle(R.string.cdl_firmware_update_dialog_title_start)
             .setMessage(R.string.cdl_firmware_update_dialog_message_connect)
@@ -259,7 +260,7 @@ public class StartBaseFragment extends BaseFragment {
             ((MainActivity)getActivity()).requestSkipFirmwareUpdate();
           }
         }).create().show();
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_MODE_CHANGE")) {
+      } else if (action.equals(BleService.ACTION_FINISH_MODE_CHANGE)) {
         // The next firmware step is offered only if a progress dialog was created here earlier.
         // Otherwise this broadcast is ignored.
         if (progressDialog != null) {
@@ -290,7 +291,7 @@ public class StartBaseFragment extends BaseFragment {
             }
           }).create().show();
         }
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_FIRMWARE_UPDATE")) {
+      } else if (action.equals(BleService.ACTION_FINISH_FIRMWARE_UPDATE)) {
         // The finish, failure and host-error results are shown only if a progress dialog exists,
         // and that dialog is closed first so it does not stay behind the result.
         if (progressDialog != null) {
@@ -307,7 +308,7 @@ public class StartBaseFragment extends BaseFragment {
                 }
               }).create().show();
         }
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FIRMWARE_UPDATE_IS_FAILURE")) {
+      } else if (action.equals(BleService.ACTION_FIRMWARE_UPDATE_IS_FAILURE)) {
         if (progressDialog != null) {
           progressDialog.dismiss();
           new AlertDialog.Builder(getActivity())
@@ -327,7 +328,7 @@ public class StartBaseFragment extends BaseFragment {
             }
           }).create().show();
         }
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_HOST_FIRMWARE_UPDATE_ERROR")) {
+      } else if (action.equals(BleService.ACTION_HOST_FIRMWARE_UPDATE_ERROR)) {
         if (progressDialog != null) {
           progressDialog.dismiss();
           new AlertDialog.Builder(getActivity())
@@ -342,7 +343,7 @@ public class StartBaseFragment extends BaseFragment {
                 }
               }).create().show();
         }
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_RECEIVED_ADD_USER_REQUEST")) {
+      } else if (action.equals(BleService.ACTION_RECEIVED_ADD_USER_REQUEST)) {
         new AlertDialog.Builder(getActivity())
             .setTitle(R.string.cdl_start_user_add_title)
             .setMessage(R.string.cdl_start_user_add_message)
@@ -362,7 +363,7 @@ public class StartBaseFragment extends BaseFragment {
             .create()
             .show();
 
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_START_RECEIVED_BLOOD_PRESSURE")) {
+      } else if (action.equals(BleService.ACTION_START_RECEIVED_BLOOD_PRESSURE)) {
         // Shows the receiving dialog only when no dialog is held in the field, so repeated start
         // broadcasts do not stack dialogs.
         if (progressDialog == null) {
@@ -374,7 +375,7 @@ public class StartBaseFragment extends BaseFragment {
           progressDialog.setMessage(getResources().getString(R.string.cdl_measurement_received_data_message));
           progressDialog.show();
         }
-      } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_RECEIVED_BLOOD_PRESSURE")) {
+      } else if (action.equals(BleService.ACTION_FINISH_RECEIVED_BLOOD_PRESSURE)) {
         if (progressDialog != null) {
           progressDialog.dismiss();
           progressDialog = null;

@@ -12,6 +12,7 @@ import jp.co.midetix.cooldevicelibrary.R;
 import jp.co.midetix.cooldevicelibrary.app.activity.MainActivity;
 import jp.co.midetix.cooldevicelibrary.ble.BleService;
 import jp.co.midetix.cooldevicelibrary.ble.gatt.AndCustomService;
+import jp.co.midetix.cooldevicelibrary.state.StateMachine;
 
 /**
  * Start screen that reacts to BleService broadcasts while resumed, turning each acceleration
@@ -33,23 +34,23 @@ public class StartCpgFragment extends StartBaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_RECEIVED_VALUES")){
-                String type = intent.getStringExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_TYPE");
-                Bundle intentValues = intent.getBundleExtra("jp.co.midetix.cooldevicelibrary.ble.BleService.EXTRA_VALUES");
+            if(action.equals(BleService.ACTION_RECEIVED_VALUES)){
+                String type = intent.getStringExtra(BleService.EXTRA_TYPE);
+                Bundle intentValues = intent.getBundleExtra(BleService.EXTRA_VALUES);
                 // A broadcast without a values bundle is ignored.
                 if(intentValues == null){
                     return;
                 }
                 // Only current-acceleration values are shown here; other types in the same action
                 // are ignored.
-                if(type.equals("jp.co.midetix.cooldevicelibrary.state.StateMachine.TYPE_CURRENT_ACCELERATION")){
+                if(type.equals(StateMachine.TYPE_CURRENT_ACCELERATION)){
                     // Angle
-                    AndCustomService.AccelerationValueItem item = (AndCustomService.AccelerationValueItem)intentValues.getSerializable("jp.co.midetix.cooldevicelibrary.state.StateMachine.KEY_CURRENT_ACCELERATION");
+                    AndCustomService.AccelerationValueItem item = (AndCustomService.AccelerationValueItem)intentValues.getSerializable(StateMachine.KEY_CURRENT_ACCELERATION);
                     if(item != null){
                         setAccelerationValue(item);
                     }
                 }
-            } else if(action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_USER_EVENT_WAITING")) {
+            } else if(action.equals(BleService.ACTION_USER_EVENT_WAITING)) {
                 initCpg();
             }
         }

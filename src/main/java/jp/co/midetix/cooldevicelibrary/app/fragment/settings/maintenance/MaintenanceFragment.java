@@ -244,7 +244,7 @@ public class MaintenanceFragment extends BaseFragment {
 
             // Mode change done: replace the waiting dialog with the confirmation to start the
             // actual update. Cancel here disconnects the device instead of staying in update mode.
-            if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_MODE_CHANGE")) {     // モード変更完了
+            if (action.equals(BleService.ACTION_FINISH_MODE_CHANGE)) {     // モード変更完了
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -284,7 +284,7 @@ public class MaintenanceFragment extends BaseFragment {
                             .create().show();
                 }
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_FIRMWARE_UPDATE")) {   // アップデート完了
+            } else if (action.equals(BleService.ACTION_FINISH_FIRMWARE_UPDATE)) {   // アップデート完了
 
                 // Update finished: the only way on is Finish, which closes the activity through
                 // MainActivity.
@@ -304,7 +304,7 @@ public class MaintenanceFragment extends BaseFragment {
                             .create().show();
                 }
 
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FIRMWARE_UPDATE_IS_FAILURE")) {   // アップデート失敗
+            } else if (action.equals(BleService.ACTION_FIRMWARE_UPDATE_IS_FAILURE)) {   // アップデート失敗
 
                 // Update failed: Retry asks MainActivity to restart the update, and Cancel
                 // disconnects the device.
@@ -329,7 +329,7 @@ public class MaintenanceFragment extends BaseFragment {
                             })
                             .create().show();
                 }
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_HOST_FIRMWARE_UPDATE_ERROR")) {
+            } else if (action.equals(BleService.ACTION_HOST_FIRMWARE_UPDATE_ERROR)) {
 
                 // Host-side update error: the dialog only offers OK, which disconnects the device.
                 if (progressDialog != null) {
@@ -347,7 +347,7 @@ public class MaintenanceFragment extends BaseFragment {
                             })
                             .create().show();
                 }
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_RECEIVED_BLOOD_PRESSURE")) { //　血圧データ受信完了
+            } else if (action.equals(BleService.ACTION_FINISH_RECEIVED_BLOOD_PRESSURE)) { //　血圧データ受信完了
                 // End of the send-all-data transfer. Only the progress dialog is closed, and no
                 // further dialog follows.
                 if (progressDialog != null) {

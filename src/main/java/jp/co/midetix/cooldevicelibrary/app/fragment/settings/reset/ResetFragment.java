@@ -237,7 +237,7 @@ public class ResetFragment extends BaseFragment {
 
             // These action strings must match exactly what BleService broadcasts. Any other action
             // from its filter is ignored.
-            if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_UNPAIR")) {
+            if (action.equals(BleService.ACTION_FINISH_UNPAIR)) {
                 // While no request has been started from this screen, the field is null and finish
                 // broadcasts are ignored.
                 if (progressDialog != null) {
@@ -261,7 +261,7 @@ public class ResetFragment extends BaseFragment {
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 }
-            } else if (action.equals("jp.co.midetix.cooldevicelibrary.ble.BleService.ACTION_FINISH_REMOVE_USER")) {
+            } else if (action.equals(BleService.ACTION_FINISH_REMOVE_USER)) {
                 // Same rule as for unpair: no progress dialog means the broadcast is ignored.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
