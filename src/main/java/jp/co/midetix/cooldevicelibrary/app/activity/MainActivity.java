@@ -835,10 +835,10 @@ public class MainActivity extends Activity{
                 // The settings screen gets a snapshot of the current remote values, taken when the
                 // transition arrives.
                 final Bundle bundle = new Bundle();
-                bundle.putString("KEY_USER_NICKNAME", getRemoteUserNickname());
-                bundle.putSerializable("KEY_DEVICE_SETTINGS", getRemoteDeviceSettingsItem());
-                bundle.putSerializable("KEY_STANDALONE_SETTINGS", getRemoteStandaloneSettingsItem());
-                bundle.putSerializable("KEY_BLOOD_PRESSURE_UNIT_SETTINGS", getRemoteBloodPressureUnitSettingsItem());
+                bundle.putString(SettingsFragment.KEY_USER_NICKNAME, getRemoteUserNickname());
+                bundle.putSerializable(SettingsFragment.KEY_DEVICE_SETTINGS, getRemoteDeviceSettingsItem());
+                bundle.putSerializable(SettingsFragment.KEY_STANDALONE_SETTINGS, getRemoteStandaloneSettingsItem());
+                bundle.putSerializable(SettingsFragment.KEY_BLOOD_PRESSURE_UNIT_SETTINGS, getRemoteBloodPressureUnitSettingsItem());
                 handleFragment(FRAGMENT_ID_SETTINGS, bundle);
 
             } else if (action.equals(BleService.ACTION_TRANSITION_HELP)) {

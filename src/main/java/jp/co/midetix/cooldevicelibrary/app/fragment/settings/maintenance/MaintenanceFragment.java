@@ -59,7 +59,7 @@ public class MaintenanceFragment extends BaseFragment {
         if (arguments != null) {
             // May stay null when no settings were passed. The display-order row is then left out
             // of the list.
-            standaloneSettingsItem = (AndCustomService.StandaloneSettingsItem)arguments.getSerializable("KEY_STANDALONE_SETTINGS");
+            standaloneSettingsItem = (AndCustomService.StandaloneSettingsItem)arguments.getSerializable(SettingsFragment.KEY_STANDALONE_SETTINGS);
         }
 
         maintenanceListView = (ListView) rootView.findViewById(R.id.cdl_settings_reset_list_view);

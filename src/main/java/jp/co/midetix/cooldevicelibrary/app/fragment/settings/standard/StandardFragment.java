@@ -308,10 +308,10 @@ public class StandardFragment extends BaseFragment {
         if (bundle != null) {
             // Each setting is read from its own key and may be null on its own, which only drops
             // its rows. Without arguments all four stay null and the settings list is built empty.
-            deviceSettingsItem             = (AndCustomService.DeviceSettingsItem) bundle.getSerializable("KEY_DEVICE_SETTINGS");
-            standaloneSettingsItem         = (AndCustomService.StandaloneSettingsItem) bundle.getSerializable("KEY_STANDALONE_SETTINGS");
-            bloodPressureUnitSettingsItem  = (AndCustomService.BloodPressureUnitSettingsItem) bundle.getSerializable("KEY_BLOOD_PRESSURE_UNIT_SETTINGS");
-            userNickname                   = bundle.getString("KEY_USER_NICKNAME");
+            deviceSettingsItem             = (AndCustomService.DeviceSettingsItem) bundle.getSerializable(SettingsFragment.KEY_DEVICE_SETTINGS);
+            standaloneSettingsItem         = (AndCustomService.StandaloneSettingsItem) bundle.getSerializable(SettingsFragment.KEY_STANDALONE_SETTINGS);
+            bloodPressureUnitSettingsItem  = (AndCustomService.BloodPressureUnitSettingsItem) bundle.getSerializable(SettingsFragment.KEY_BLOOD_PRESSURE_UNIT_SETTINGS);
+            userNickname                   = bundle.getString(SettingsFragment.KEY_USER_NICKNAME);
         }
 
         // リスト成形
