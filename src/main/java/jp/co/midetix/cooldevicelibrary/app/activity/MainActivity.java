@@ -528,9 +528,9 @@ public class MainActivity extends Activity{
         // The status chooses the dialog. 0, 1 and 2 pick the err9, err10 and errE messages. 3
         // shows the command byte in the message. 4 shows the generic internal message. Any other
         // value reaches create and show with nothing set on the builder.
-        int es = (int) internalError.getErrorStatus();
+        int es = internalError.getErrorStatus();
 
-        if (es==3) {
+        if (es==InternalError.ERROR_COMMAND_EXECUTION) {
             // The command is formatted as two uppercase hex digits, so 10 becomes "0A" and 255
             // becomes "FF".
             String message = String.format(getString(R.string.cdl_error_08_message)
@@ -554,13 +554,13 @@ public class MainActivity extends Activity{
                     alertDialog = null;
                 }
             });
-        } else if ((es==0)
-                || (es==1)
-                || (es==2)) {
+        } else if ((es==InternalError.ERROR_9)
+                || (es==InternalError.ERROR_10)
+                || (es==InternalError.ERROR_E)) {
             String message;
-            if (es==0){
+            if (es==InternalError.ERROR_9){
                 message = getResources().getString(R.string.cdl_error_err9);
-            } else if (es==1){
+            } else if (es==InternalError.ERROR_10){
                 message = getResources().getString(R.string.cdl_error_err10);
             } else {
                 message = getResources().getString(R.string.cdl_error_errE);
@@ -581,7 +581,7 @@ public class MainActivity extends Activity{
                     alertDialog = null;
                 }
             });
-        } else if (es==4){
+        } else if (es==InternalError.ERROR_INTERNAL){
             builder
                     .setMessage(getString(R.string.cdl_error_internal))
                     .setCancelable(false)

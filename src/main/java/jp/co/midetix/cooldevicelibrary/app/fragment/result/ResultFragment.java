@@ -356,13 +356,13 @@ public class ResultFragment extends BaseFragment {
     private void showMeasurementErrorDialog(MeasurementError error) {
         int errorStatus = error.getErrorStatus();
         String message;
-        if (errorStatus == 0) {
+        if (errorStatus == MeasurementError.ERROR_1) {
             message = getString(R.string.cdl_error_err1);
             rootView.findViewById(R.id.cdl_result_check_layout).setVisibility(View.INVISIBLE);
-        } else if (errorStatus == 1) {
+        } else if (errorStatus == MeasurementError.ERROR_2) {
             message = getString(R.string.cdl_error_err2);
             rootView.findViewById(R.id.cdl_result_check_layout).setVisibility(View.INVISIBLE);
-        } else if (errorStatus == 2) {
+        } else if (errorStatus == MeasurementError.ERROR_3) {
             message = getString(R.string.cdl_error_err3);
             rootView.findViewById(R.id.cdl_result_check_layout).setVisibility(View.INVISIBLE);
         } else {
