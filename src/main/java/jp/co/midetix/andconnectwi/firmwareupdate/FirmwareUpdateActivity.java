@@ -67,16 +67,17 @@ public class FirmwareUpdateActivity extends Activity {
         super.onNewIntent(intent);
 
         AndFwUpdater.Param param = (AndFwUpdater.Param)intent.getSerializableExtra(NAME_PARAM);
-        // 102 and 101 pick the "no new version" and "new version found" dialogs.
-        if (param.state == 102) {
+        // NEW_FW_NOT_AVAILABLE and NEW_FW_AVAILABLE pick the "no new version" and "new version found"
+        // dialogs.
+        if (param.state == AndFwUpdater.State.NEW_FW_NOT_AVAILABLE) {
             showDialog(param);
         }
 
-        else if (param.state == 101) {
+        else if (param.state == AndFwUpdater.State.NEW_FW_AVAILABLE) {
             showDialog(param);
         }
 
-        else if (param.state == 202) {
+        else if (param.state == AndFwUpdater.State.UPDATE_IN_PROGRESS) {
             // intParam is the percentage for a bar whose max is 100. Progress is dropped if the
             // progress dialog is not showing.
             if (progressDialogFragment != null) {
@@ -84,7 +85,7 @@ public class FirmwareUpdateActivity extends Activity {
             }
         }
 
-        else if (param.state == 203) {
+        else if (param.state == AndFwUpdater.State.UPDATE_COMPLETED) {
             // Closes the progress dialog before the completion dialog opens.
             if (progressDialogFragment != null) {
                 progressDialogFragment.dismiss();
@@ -170,17 +171,17 @@ public class FirmwareUpdateActivity extends Activity {
             int title = R.string.update_firmware;
             int message;
             int okLabel = R.string.uc421_close;
-            // 0 means no negative button. Only state 101 sets one.
+            // 0 means no negative button. Only NEW_FW_AVAILABLE sets one.
             int cancelLabel = 0;
-            if (param.state == 102) {
+            if (param.state == AndFwUpdater.State.NEW_FW_NOT_AVAILABLE) {
                 message = R.string.fw_update_not_new_version;
             }
-            else if (param.state == 101) {
+            else if (param.state == AndFwUpdater.State.NEW_FW_AVAILABLE) {
                 message = R.string.fw_update_found_new_version;
                 okLabel = R.string.text_yes;
                 cancelLabel = R.string.text_no;
             }
-            else if (param.state == 203) {
+            else if (param.state == AndFwUpdater.State.UPDATE_COMPLETED) {
                 title = R.string.fw_update_completed_title;
                 message = R.string.fw_update_completed;
             }
@@ -189,8 +190,8 @@ public class FirmwareUpdateActivity extends Activity {
                 message = R.string.fw_update_failed;
             }
             else {
-                // Only states 102, 101, 203 and negatives are passed to showDialog, so any other
-                // state here is a caller error.
+                // Only NEW_FW_NOT_AVAILABLE, NEW_FW_AVAILABLE, UPDATE_COMPLETED and negatives are
+                // passed to showDialog, so any other state here is a caller error.
                 throw new RuntimeException("Invalid update state.");
             }
 

@@ -149,7 +149,7 @@ public class FirmwareUpdater {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("jp.co.midetix.fwupdater.core.STATE_ACTION");
+        filter.addAction(AndFwUpdater.ACTION_STATE_CHANGED);
         filter.addAction(FirmwareUpdateActivity.ACTION_RESULT);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
@@ -171,17 +171,17 @@ public class FirmwareUpdater {
             return;
         }
 
-        // State 1 starts the version check with the configured version and interval.
-        if (action.equals("jp.co.midetix.fwupdater.core.STATE_ACTION")) {
-            AndFwUpdater.Param param = (AndFwUpdater.Param) intent.getSerializableExtra("param");
+        // INITIALIZATION_COMPLETED starts the version check with the configured version and interval.
+        if (action.equals(AndFwUpdater.ACTION_STATE_CHANGED)) {
+            AndFwUpdater.Param param = (AndFwUpdater.Param) intent.getSerializableExtra(AndFwUpdater.NAME_PARAM);
             if (param == null) {
                 return;
             }
 
-            if (param.state == 1) {
+            if (param.state == AndFwUpdater.State.INITIALIZATION_COMPLETED) {
                 fwUpdater.checkNewFw(deviceName, currentVersion, checkingIntervalInDays);
             }
-            else if (param.state == 102) {
+            else if (param.state == AndFwUpdater.State.NEW_FW_NOT_AVAILABLE) {
                 // With the dialog turned off, "no new version" ends as a cancel and the user sees
                 // nothing.
                 if (!showDialogIfNoNewVersion) {
@@ -190,12 +190,12 @@ public class FirmwareUpdater {
                 }
                 setNewIntent(param);
             }
-            else if (param.state == 201) {
+            else if (param.state == AndFwUpdater.State.DOWNLOAD_COMPLETED) {
                 // nothing.
             }
             else {
-                // Forwards 101, 202, 203, negatives and any other state to the activity. State 201
-                // is not forwarded.
+                // Forwards NEW_FW_AVAILABLE, UPDATE_IN_PROGRESS, UPDATE_COMPLETED, negatives and any
+                // other state to the activity. DOWNLOAD_COMPLETED is not forwarded.
                 setNewIntent(param);
             }
         }
@@ -203,9 +203,9 @@ public class FirmwareUpdater {
             // Always set here, because sendResult includes the param.
             AndFwUpdater.Param param = (AndFwUpdater.Param) intent.getSerializableExtra(FirmwareUpdateActivity.NAME_PARAM);
             boolean isPositive = intent.getBooleanExtra(FirmwareUpdateActivity.NAME_RESULT, false);
-            if (param.state == 101) {
+            if (param.state == AndFwUpdater.State.NEW_FW_AVAILABLE) {
                 if (isPositive) {
-                    // textParam comes from the 101 param. The progress dialog is opened only after
+                    // textParam comes from the NEW_FW_AVAILABLE param. The progress dialog is opened only after
                     // the update starts.
                     fwUpdater.startFwUpdate(deviceName, param.textParam);
                     setNewIntent(FirmwareUpdateActivity.LOCAL_STATE_START);
@@ -214,10 +214,10 @@ public class FirmwareUpdater {
                     finish(STATE_ON_CANCEL);
                 }
             }
-            else if (param.state == 102) {
+            else if (param.state == AndFwUpdater.State.NEW_FW_NOT_AVAILABLE) {
                 finish(STATE_ON_CANCEL);
             }
-            else if (param.state == 203) {
+            else if (param.state == AndFwUpdater.State.UPDATE_COMPLETED) {
                 finish(STATE_ON_COMPLETE);
             }
             else {
