@@ -96,9 +96,9 @@ public class BcaShinobiChartWeekly extends ADWeightChartFragment {
     protected long fixTimeValue(long time) {
         Calendar cal = getCalendar();
         cal.setTimeInMillis(time);
-        cal.clear(12);
-        cal.clear(13);
-        cal.clear(14);
+        cal.clear(Calendar.MINUTE);
+        cal.clear(Calendar.SECOND);
+        cal.clear(Calendar.MILLISECOND);
         return cal.getTimeInMillis();
     }
 
@@ -124,19 +124,19 @@ public class BcaShinobiChartWeekly extends ADWeightChartFragment {
                 Calendar cal = getCalender(year, month, day);
                 // DAY_OF_WEEK is 1 for Sunday, so this steps back to Sunday; a Wednesday (4) moves
                 // back 3 days. The end is one week later minus 1 ms.
-                cal.add(5, 1 - cal.get(7));
+                cal.add(Calendar.DAY_OF_MONTH, 1 - cal.get(Calendar.DAY_OF_WEEK));
                 Date defaultFrom = cal.getTime();
-                cal.add(4, 1);
-                cal.add(14, -1);
+                cal.add(Calendar.WEEK_OF_MONTH, 1);
+                cal.add(Calendar.MILLISECOND, -1);
                 Date defaultTo = cal.getTime();
                 DateTimeAxis xAxis = getDateTimeAxis();
                 xAxis.setDefaultRange(new DateRange(defaultFrom, defaultTo));
                 cal = getCalender(year, month, day);
                 // The visible window starts one day before that Sunday.
-                cal.add(5, (1 - cal.get(7)) - 1);
+                cal.add(Calendar.DAY_OF_MONTH, (1 - cal.get(Calendar.DAY_OF_WEEK)) - 1);
                 Date viewFrom = cal.getTime();
-                cal.add(4, 1);
-                cal.add(14, -1);
+                cal.add(Calendar.WEEK_OF_MONTH, 1);
+                cal.add(Calendar.MILLISECOND, -1);
                 xAxis.requestCurrentDisplayedRange(viewFrom, cal.getTime());
                 xAxis.setMajorTickFrequency(new DateFrequency(1, DateFrequency.Denomination.DAYS));
                 xAxis.setLabelFormat(new SimpleDateFormat("E", Locale.getDefault()));

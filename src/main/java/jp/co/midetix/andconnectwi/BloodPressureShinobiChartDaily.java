@@ -88,7 +88,7 @@ public class BloodPressureShinobiChartDaily extends ADBloodPresureChartFragment 
         Calendar cal = getCalendar();
         cal.setTimeInMillis(time);
         int fixMinute = 15;
-        int minute = cal.get(12);
+        int minute = cal.get(Calendar.MINUTE);
         if (minute < 15) {
             fixMinute = 0;
         } else if (minute < 30) {
@@ -98,9 +98,9 @@ public class BloodPressureShinobiChartDaily extends ADBloodPresureChartFragment 
         } else {
             fixMinute = 45;
         }
-        cal.set(12, fixMinute);
-        cal.clear(13);
-        cal.clear(14);
+        cal.set(Calendar.MINUTE, fixMinute);
+        cal.clear(Calendar.SECOND);
+        cal.clear(Calendar.MILLISECOND);
         return cal.getTimeInMillis();
     }
 
@@ -121,14 +121,14 @@ public class BloodPressureShinobiChartDaily extends ADBloodPresureChartFragment 
                 Calendar cal = getCalender(year, month, day);
                 Date defaultFrom = cal.getTime();
                 // The range ends 1 ms before the same time on the next day.
-                cal.add(5, 1);
-                cal.add(14, -1);
+                cal.add(Calendar.DAY_OF_MONTH, 1);
+                cal.add(Calendar.MILLISECOND, -1);
                 Date defaultTo = cal.getTime();
                 DateTimeAxis xAxis = getDateTimeAxis();
                 xAxis.setDefaultRange(new DateRange(defaultFrom, defaultTo));
                 Calendar calendar = getCalender(year, month, day);
                 // The visible window starts 10 minutes early to pad the left edge.
-                calendar.add(12, -10);
+                calendar.add(Calendar.MINUTE, -10);
                 xAxis.requestCurrentDisplayedRange(calendar.getTime(), defaultTo);
                 xAxis.setMajorTickFrequency(new DateFrequency(5, DateFrequency.Denomination.HOURS));
                 // Hour of day 0-23, labelled every 5 hours, using the default locale.

@@ -165,10 +165,10 @@ public class BloodPressureShinobiChartMonthly extends ADBloodPresureChartFragmen
     protected long fixTimeValue(long time) {
         Calendar cal = getCalendar();
         cal.setTimeInMillis(time);
-        cal.set(11, 0);
-        cal.clear(12);
-        cal.clear(13);
-        cal.clear(14);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.clear(Calendar.MINUTE);
+        cal.clear(Calendar.SECOND);
+        cal.clear(Calendar.MILLISECOND);
         return cal.getTimeInMillis();
     }
 
@@ -189,19 +189,19 @@ public class BloodPressureShinobiChartMonthly extends ADBloodPresureChartFragmen
                 Calendar cal = getCalender(year, month, day);
                 // The default range runs from the 1st to the last day of the month, for example 1
                 // to 30 in a 30-day month.
-                cal.set(5, cal.getActualMinimum(5));
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
                 Date defaultFrom = cal.getTime();
-                cal.set(5, cal.getActualMaximum(5));
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
                 Date defaultTo = cal.getTime();
                 DateTimeAxis xAxis = getDateTimeAxis();
                 xAxis.setDefaultRange(new DateRange(defaultFrom, defaultTo));
                 cal = getCalender(year, month, day);
-                cal.set(5, cal.getActualMinimum(5));
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
                 // The visible window starts one day before the 1st.
-                cal.add(5, -1);
+                cal.add(Calendar.DAY_OF_MONTH, -1);
                 Date viewFrom = cal.getTime();
                 cal = getCalender(year, month, day);
-                cal.set(5, cal.getActualMaximum(5));
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
                 xAxis.requestCurrentDisplayedRange(viewFrom, cal.getTime());
                 // Day numbers are labelled every 6 days, with minor ticks every 2.
                 xAxis.setMajorTickFrequency(new DateFrequency(6, DateFrequency.Denomination.DAYS));
