@@ -1030,10 +1030,10 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 		mbtn.setText(name);
 	}
 	
-	private void btnAction(int mPagerPosition) {
-		setButtonPageControllerEnable(_btn1, (mPagerPosition == 101));
-		setButtonPageControllerEnable(_btn2, (mPagerPosition == 102));
-		setButtonPageControllerEnable(_btn3, (mPagerPosition == 103));
+	private void btnAction(int chartType) {
+		setButtonPageControllerEnable(_btn1, (chartType == 101));
+		setButtonPageControllerEnable(_btn2, (chartType == 102));
+		setButtonPageControllerEnable(_btn3, (chartType == 103));
 	}
 	/**
 	 * The first dot starts highlighted because the pager opens on page 0, the daily chart.

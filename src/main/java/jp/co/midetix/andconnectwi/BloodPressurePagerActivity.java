@@ -1082,13 +1082,13 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 	 *
 	 * @param photoType
 	 */
-	private void btnAction(int photoType) {
-		boolean enable = (photoType == 101);
+	private void btnAction(int chartType) {
+		boolean enable = (chartType == 101);
 
 		setButtonPageControllerEnable(_btn1, enable);
-		enable = (photoType == 102);
+		enable = (chartType == 102);
 		setButtonPageControllerEnable(_btn2, enable);
-		enable = (photoType == 103);
+		enable = (chartType == 103);
 		setButtonPageControllerEnable(_btn3, enable);
 	}
 

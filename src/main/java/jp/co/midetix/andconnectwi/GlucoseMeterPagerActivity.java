@@ -616,9 +616,9 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
 		btn.setText(title);
 	}
 	
-	private void btnAction(int p){
-		setButtonPageControllerEnable(page1Button, p == 102); 
-		setButtonPageControllerEnable(page2Button, p == 103);
+	private void btnAction(int chartType){
+		setButtonPageControllerEnable(page1Button, chartType == 102); 
+		setButtonPageControllerEnable(page2Button, chartType == 103);
 	}
 	
 	@SuppressWarnings("deprecation")
