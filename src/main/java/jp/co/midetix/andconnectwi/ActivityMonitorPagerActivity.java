@@ -109,7 +109,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 	private DataBase dbhandlerobj;
 	private ArrayList<GroupInfoBean> Lstgroupdata;
 	private String move_reading_userID;
-	private ArrayList<Lifetrack_infobean> data_weight_from_db_adapter;
+	private ArrayList<Lifetrack_infobean> historyDataList;
 	private ArrayList<Lifetrack_infobean> lstUnsync = new ArrayList<Lifetrack_infobean>();
 	private ArrayList<Lifetrack_infobean> lstInfoSynced = new ArrayList<Lifetrack_infobean>();
 	private String deviceID;
@@ -2059,7 +2059,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 			mActivityMonitorDataList = new ArrayList<Lifetrack_infobean>(
 					historyList);
 			MeasuDataManager.sortDate(mActivityMonitorDataList, false);
-			data_weight_from_db_adapter = mActivityMonitorDataList;
+			historyDataList = mActivityMonitorDataList;
 		}
 
 		@Override
@@ -2184,11 +2184,11 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 					 public void onClick(View v) {
 						 int pos = (Integer) v.getTag();
 
-						 String weightdate=data_weight_from_db_adapter.get(pos).getDate();
-						 String weighttime=data_weight_from_db_adapter.get(pos).getTime();
-						 String weightweight=data_weight_from_db_adapter.get(pos).getWeight();
-						 String weightweightunit=data_weight_from_db_adapter.get(pos).getWeightUnit();
-						 String datetimestamp=data_weight_from_db_adapter.get(pos).getDateTimeStamp();
+						 String weightdate=historyDataList.get(pos).getDate();
+						 String weighttime=historyDataList.get(pos).getTime();
+						 String weightweight=historyDataList.get(pos).getWeight();
+						 String weightweightunit=historyDataList.get(pos).getWeightUnit();
+						 String datetimestamp=historyDataList.get(pos).getDateTimeStamp();
 
 						 mLifeTrackInfo.setDate(weightdate);
 						 mLifeTrackInfo.setTime(weighttime);
@@ -2210,7 +2210,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 						 
 						 //call delete api
 						 new Delete_api(dateTimeStamp).execute();
-						 mActivityMonitorDataList.remove(data_weight_from_db_adapter.get(pos));
+						 mActivityMonitorDataList.remove(historyDataList.get(pos));
 
 						 mDataBase.close();
 						 		

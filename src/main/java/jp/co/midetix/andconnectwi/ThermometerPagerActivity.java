@@ -993,7 +993,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 
 			this.mThermometerDataList = new ArrayList<Lifetrack_infobean>(list);
 			MeasuDataManager.sortDate(mThermometerDataList, false);
-			data_weight_from_db_adapter = mThermometerDataList;
+			historyDataList = mThermometerDataList;
 
 			
 		}
@@ -1110,12 +1110,12 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 				public void onClick(View v) {
 					int position = (Integer) v.getTag();
 
-					String date = data_weight_from_db_adapter.get(position).getDate();
-					String time = data_weight_from_db_adapter.get(position).getTime();
-					String weight = data_weight_from_db_adapter.get(position).getWeight();
-					String weightunit = data_weight_from_db_adapter.get(position).getWeightUnit();
+					String date = historyDataList.get(position).getDate();
+					String time = historyDataList.get(position).getTime();
+					String weight = historyDataList.get(position).getWeight();
+					String weightunit = historyDataList.get(position).getWeightUnit();
 
-					String datetimestamp = data_weight_from_db_adapter.get(position).getDateTimeStamp();
+					String datetimestamp = historyDataList.get(position).getDateTimeStamp();
 
 					mLifeTrackInfo.setDate(date);
 					mLifeTrackInfo.setTime(time);
@@ -1141,7 +1141,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 					Delete_api dl = new Delete_api(dateTimeStamp);
 					dl.execute();
 
-					mThermometerDataList.remove(data_weight_from_db_adapter.get(position));
+					mThermometerDataList.remove(historyDataList.get(position));
 					mDataBase.close();
 					notifyDataSetChanged();
 
@@ -1518,7 +1518,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 	private DataBase dbhandlerobj;
 	private String UserName;
 	private String login_email;
-	private ArrayList<Lifetrack_infobean> data_weight_from_db_adapter;
+	private ArrayList<Lifetrack_infobean> historyDataList;
 
 	private class callweb_login extends AsyncTask<String, String, String> {
 
