@@ -45,8 +45,8 @@ class UW204Lib(context: Context, private var tag : Tag) {
 
         workerThread = Thread {
             val reader = Reader(tag)
-            val uw20nfc: UW204NFC = UW204NFC(reader)
-            val result = try { uw20nfc.setParam(p) } finally { reader.close() }
+            val uw204: UW204NFC = UW204NFC(reader)
+            val result = try { uw204.setParam(p) } finally { reader.close() }
 
             val status = result.first
             val data =result.second

@@ -103,12 +103,12 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
      *
      * @param data:: [ByteArray] レスポンスデータ
      * @param days:: [UByte] 日数の数
-     * @param desi:: [Calendar] 基準タイムスタンプ（ 注意！変更されます）
+     * @param baseDate:: [Calendar] 基準タイムスタンプ（ 注意！変更されます）
      * @return: [ActivityData] 活動データ配列
      */
 
 
-    internal fun parse_DailyData(data: ByteArray, days: UByte, desi: Calendar): Array<ActivityData> {
+    internal fun parse_DailyData(data: ByteArray, days: UByte, baseDate: Calendar): Array<ActivityData> {
 
         var datas : Array<ActivityData> = arrayOf()
         var d : ActivityData
@@ -133,13 +133,13 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                     d = ActivityData()
 
 
-                    // desi moves back one day per record after the first, so on return it holds
+                    // baseDate moves back one day per record after the first, so on return it holds
                     // the date of the oldest record built.
                     if ((j == 0) and (i == 0)) {
                         // 先頭のデータは基準日付のまま
                     } else {
                         // 1件ごとに1日遡る
-                        desi.add(Calendar.DAY_OF_MONTH, -1)
+                        baseDate.add(Calendar.DAY_OF_MONTH, -1)
                     }
                     // The final 0xFFFF mask leaves the little-endian value of record bytes 6 and
                     // 7.
@@ -161,7 +161,7 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                         .let { it * 10 and 0xFFFF }
                         .toUShort()
 
-                    d.DataTime = format.format(desi.time)
+                    d.DataTime = format.format(baseDate.time)
                     d.Step= step
                     d.AW = AW
                     // Units of 0.2 rounded to one decimal: 1234 gives 246.8.
@@ -193,11 +193,11 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
      *
      * @param data:: [ByteArray] レスポンスデータ
      * @param days:: [UShort] データの数
-     * @param desi:: [Calendar] 基準タイムスタンプ（ 注意！変更されます）
+     * @param baseDate:: [Calendar] 基準タイムスタンプ（ 注意！変更されます）
      * @return: [ActivityData] 活動データ配列
      */
 
-    internal fun parse_HourlyData(data: ByteArray, days: UShort, desi: Calendar): Array<ActivityData> {
+    internal fun parse_HourlyData(data: ByteArray, days: UShort, baseDate: Calendar): Array<ActivityData> {
 
         var datas : Array<ActivityData> = arrayOf()
         var d : ActivityData
@@ -225,7 +225,7 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                     if ((j == 0) and (i == 0)) {
                     } else {
                         // Each later record is one hour earlier; the format drops minutes.
-                        desi.add(Calendar.HOUR_OF_DAY, -1)
+                        baseDate.add(Calendar.HOUR_OF_DAY, -1)
                     }
 
 
@@ -251,7 +251,7 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                         .and(0xFFFF)
                         .toUShort()
 
-                    d.DataTime = format.format(desi.time)
+                    d.DataTime = format.format(baseDate.time)
                     d.Step = step
                     d.AW= AW
                     d.Tcal= round(10*ctcal) /10.0
@@ -279,12 +279,12 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
      *
      * @param data:: [ByteArray] レスポンスデータ
      * @param days:: [UShort] データの数
-     * @param desi:: [Calendar] 基準タイムスタンプ
+     * @param baseDate:: [Calendar] 基準タイムスタンプ
      * @param adj:: [Calendar] 時刻補正後のタイムスタンプ（ 注意！変更されます）
      * @return: [MetsData] メッツデータ配列
      */
 
-    internal fun parse_MetsData(data: ByteArray, days: UShort, desi: Calendar, adj: Calendar): Array<MetsData> {
+    internal fun parse_MetsData(data: ByteArray, days: UShort, baseDate: Calendar, adj: Calendar): Array<MetsData> {
 
         var datas : Array<MetsData>  = arrayOf()
         var d : MetsData
@@ -311,9 +311,9 @@ class UW204NFC_Perser(_nfcReader: Reader) : UW204NFC(_nfcReader) {
                     if (k!=9){
                         adj.add(Calendar.MINUTE, -1)
                     }
-                    // Minutes later than desi are skipped without advancing count, so they do not
+                    // Minutes later than baseDate are skipped without advancing count, so they do not
                     // use up days.
-                    if ((count < (days.toInt().and(0xFFFF))) && (adj<= desi)) {
+                    if ((count < (days.toInt().and(0xFFFF))) && (adj<= baseDate)) {
                         usMets = ((data[6+(j*10)+k+(i*192)].toInt() and 0xFF))
                         mets = usMets * 0.1
                         d.DataTime=format.format(adj.time)
