@@ -355,11 +355,11 @@ public class SALBLEService43_BPmachine extends SALService_BPmachine
 
     public String[] splitInParts(String text, int chunkSize){
         int length = text.length();
-        int mod = (length + chunkSize - 1) / chunkSize;
+        int partCount = (length + chunkSize - 1) / chunkSize;
 
-        String[] fractions = new String[mod];
+        String[] fractions = new String[partCount];
 
-        for(int i=0, j=0; i<mod; i++, j+=chunkSize)
+        for(int i=0, j=0; i<partCount; i++, j+=chunkSize)
             fractions[i] = text.substring(j, Math.min(j+chunkSize, length));
 
         return fractions;

@@ -44,9 +44,9 @@ public class ThermometerShinobiChartDaily extends ADThermometerChartFragment {
     ArrayList<HashMap<String, Float>> temperatureValue ;
 
     public static ThermometerShinobiChartDaily newInstance() {
-        ThermometerShinobiChartDaily iff = new ThermometerShinobiChartDaily();
+        ThermometerShinobiChartDaily fragment = new ThermometerShinobiChartDaily();
 
-        return iff;
+        return fragment;
     }
 
     @Override
