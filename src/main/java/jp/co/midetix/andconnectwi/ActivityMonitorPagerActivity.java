@@ -1711,8 +1711,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 			
 		} 
 		
-		final float cal1=cal;
-		final int rounded_calroie = (int) Math.round(cal1);
+		final int rounded_calroie = (int) Math.round(cal);
 		cal=rounded_calroie;
 		
 		calculationIntegret = new Lifetrack_infobean();

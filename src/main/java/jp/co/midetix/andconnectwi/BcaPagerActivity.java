@@ -1024,10 +1024,9 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 	}
 	
 	private void setButton(Button btn, String name, int height, int width) {
-		Button mbtn = btn;
-		mbtn.setWidth(width);
-		mbtn.setHeight(height);
-		mbtn.setText(name);
+		btn.setWidth(width);
+		btn.setHeight(height);
+		btn.setText(name);
 	}
 	
 	private void btnAction(int chartType) {

@@ -465,7 +465,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 		ReportView.ReportAdaptor adaptor = null;
 		if (3 == index) {
 			adaptor = reportDataManager.createAdaptorIfNeed("Graph", GraphReportAdaptor.class);
-			((GraphReportAdaptor) adaptor).dateTimeRange = ((ReportDataManager) reportDataManager).dateTimeRange;
+			((GraphReportAdaptor) adaptor).dateTimeRange = reportDataManager.dateTimeRange;
 			((GraphReportAdaptor) adaptor).isSimpleDisplay = true;
 		} else if (4 == index) {
 			adaptor = reportDataManager.createAdaptorIfNeed("Division", DivisionReportAdaptor.class);
@@ -628,7 +628,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 		}
 
 		if (currentTabPosition == 203) {
-			ReportDataManager manager = (ReportDataManager) reportDataManager;
+			ReportDataManager manager = reportDataManager;
 			String title = null;
 			if (null != manager.dateTimeRange) {
 				Date lower = new Date(ReportData.adjustTimeStamp(manager.dateTimeRange.lower));

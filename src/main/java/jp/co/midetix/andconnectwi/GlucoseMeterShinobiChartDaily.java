@@ -73,9 +73,7 @@ public class GlucoseMeterShinobiChartDaily
         chartView.setId(layoutId);
         sub.addView(chartView);
 
-        View  view = (View) sub;
-
-        return view;
+        return sub;
     }
 
     @Override

@@ -82,9 +82,7 @@ public class GlucoseMeterShinobiChartMonthly
         mChart.setId(layoutId);
         sub.addView(mChart);
 
-        View  view = (View) sub;
-
-        return view;
+        return sub;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class Layout_Three extends Fragment {
 			container.removeView(root);
 		}
 		try {
-			root = (View) inflater.inflate(R.layout.layout_three, null);
+			root = inflater.inflate(R.layout.layout_three, null);
 		} catch (Exception e) {
 
 		}

@@ -929,8 +929,8 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 	
 	private void btnAction(final int graphType) {
 
-		setButtonPageControllerEnable(_btn1, (graphType == 102 ? true : false));
-		setButtonPageControllerEnable(_btn2, (graphType == 103 ? true : false));
+		setButtonPageControllerEnable(_btn1, graphType == 102);
+		setButtonPageControllerEnable(_btn2, graphType == 103);
 	}
 
 	private class Delete_api extends AsyncTask<String, String, String> {

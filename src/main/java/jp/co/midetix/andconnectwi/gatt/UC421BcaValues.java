@@ -44,7 +44,7 @@ public class UC421BcaValues extends ADGattService {
             Log.d("UC421", "the index of the flag is " + indexOfFlag);
             Double multiplicationCoeffecient;
             int initialValue;
-            if (Character.valueOf(weightMeasurementFlag.charAt(indexOfFlag)) == '0')
+            if (weightMeasurementFlag.charAt(indexOfFlag) == '0')
             {
                 Log.d("UC421", "the unit value is kg");
                 // Widening the float literal keeps its float rounding. A raw value of 13000 gives
@@ -68,17 +68,17 @@ public class UC421BcaValues extends ADGattService {
 
             //To check for the timestamp
             Log.d("UC421", "the index of the flag for timestamp is " + initialValue);
-            boolean timestampPresent = (Character.valueOf(weightMeasurementFlag.charAt(initialValue)) == '1') ? true : false;
+            boolean timestampPresent = weightMeasurementFlag.charAt(initialValue) == '1';
             initialValue -= 1;
 
             //To check for the userid
             Log.d("UC421", "the index of the flag for userid is " + initialValue);
-            boolean userIdPresent = (Character.valueOf(weightMeasurementFlag.charAt(initialValue)) == '1') ? true : false;
+            boolean userIdPresent = weightMeasurementFlag.charAt(initialValue) == '1';
             initialValue -= 1;
 
             //To check for the height
             Log.d("UC421", "the index of the flag for height is " + initialValue);
-            boolean heightPresent = (Character.valueOf(weightMeasurementFlag.charAt(initialValue)) == '1') ? true : false;
+            boolean heightPresent = weightMeasurementFlag.charAt(initialValue) == '1';
 
             // With a timestamp: date at 3–9, user ID at 10, BMI at 11–12, height at 13–14. Without
             // one, everything after the weight moves to start at byte 3.
@@ -217,7 +217,7 @@ public class UC421BcaValues extends ADGattService {
             int indexOfBcaFlag = bcaFlagString.length() - 1;
             Log.d("UC421", "the index of the flag is " + indexOfBcaFlag);
             boolean isUnitMetric = true;
-            if (Character.valueOf(bcaFlagString.charAt(indexOfBcaFlag)) == '1')
+            if (bcaFlagString.charAt(indexOfBcaFlag) == '1')
             {
                 Log.d("UC421", "Unit is imperial");
 
@@ -233,7 +233,7 @@ public class UC421BcaValues extends ADGattService {
             Log.d("UC421", "The index for timestamp is " + indexOfBcaFlag);
             boolean bcaTimeStampPresent = false;
 
-            if (Character.valueOf(bcaFlagString.charAt(indexOfBcaFlag)) == '1')
+            if (bcaFlagString.charAt(indexOfBcaFlag) == '1')
             {
                 Log.d("uc421", "BCA timestamp is present");
                 bcaTimeStampPresent = true;
@@ -329,7 +329,7 @@ public class UC421BcaValues extends ADGattService {
             int indexOfTanitaflag = tanitaFlagString.length() -1;
             Log.d("UC421", "the index of the flag tanita is " + indexOfTanitaflag);
             // The unit bit is only logged. None of the scaling below depends on it.
-            if (Character.valueOf(tanitaFlagString.charAt(indexOfTanitaflag)) == '1')
+            if (tanitaFlagString.charAt(indexOfTanitaflag) == '1')
             {
                 Log.d("UC421", "Tanita Unit is imperial");
 
@@ -342,7 +342,7 @@ public class UC421BcaValues extends ADGattService {
             indexOfTanitaflag = indexOfTanitaflag - 2;
             Log.d("UC421", "the index for tanita flag timestamp is " + indexOfTanitaflag);
             boolean tanitaTimestampPresent = false;
-            if (Character.valueOf(tanitaFlagString.charAt(indexOfTanitaflag)) == '1')
+            if (tanitaFlagString.charAt(indexOfTanitaflag) == '1')
             {
                 Log.d("Tanita", "Timestamp is present");
                 tanitaTimestampPresent = true;
