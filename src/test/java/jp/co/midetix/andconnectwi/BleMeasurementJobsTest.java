@@ -41,7 +41,7 @@ import static standin.ble.GattDeviceStandIn.concat;
 import static standin.ble.GattDeviceStandIn.dateTime;
 import static standin.ble.GattDeviceStandIn.sfloat;
 
-/** Jobs 1-6 of the Bluetooth measurements: from the device stand-in's bytes to the stored reading. */
+/** The Bluetooth measurements: from the device stand-in's bytes to the stored reading. */
 @RunWith(RobolectricTestRunner.class)
 public class BleMeasurementJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

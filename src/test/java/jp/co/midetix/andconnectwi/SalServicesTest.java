@@ -23,7 +23,7 @@ import static standin.ble.GattDeviceStandIn.concat;
 import static standin.ble.GattDeviceStandIn.dateTime;
 import static standin.ble.GattDeviceStandIn.u16;
 
-/** Job 7: the SAL blood-pressure and weight services broadcast the reading of their device. */
+/** The SAL blood-pressure and weight services broadcast the reading of their device. */
 @RunWith(RobolectricTestRunner.class)
 public class SalServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
