@@ -88,16 +88,16 @@ public class HelpActivity extends ADBaseActivity implements View.OnClickListener
 
 			// The extra keys must stay equal to HelpWebActivity.KEY_TITLE and KEY_URL, which that
 			// screen reads back.
-			i.putExtra("keyTitle", faq.getText());
-			i.putExtra("keyURL", getResources().getString(R.string.about_faq_url));
+			i.putExtra(HelpWebActivity.KEY_TITLE, faq.getText());
+			i.putExtra(HelpWebActivity.KEY_URL, getResources().getString(R.string.about_faq_url));
 			startActivity(i);
 		}
 			break;
 		case R.id.btn_contact_for_supp: {
 			Intent i = new Intent(HelpActivity.this, HelpWebActivity.class);
 
-			i.putExtra("keyTitle", contact_support.getText());
-			i.putExtra("keyURL", getResources().getString(R.string.about_contact_for_supp_url));
+			i.putExtra(HelpWebActivity.KEY_TITLE, contact_support.getText());
+			i.putExtra(HelpWebActivity.KEY_URL, getResources().getString(R.string.about_contact_for_supp_url));
 			startActivity(i);
 		}
 			break;

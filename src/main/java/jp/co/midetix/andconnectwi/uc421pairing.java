@@ -80,10 +80,10 @@ public class uc421pairing extends ADBaseActivity {
 				Log.d("UC-421", "User clicked on add new user");
 				
 				// The setup mode is saved first, then the instruction screen starts with scan mode
-				// 10.
+				// SCAN_MODE_UC421_ADD_USER.
 				ADSharedPreferences.putString("deviceSetupMode", "weightscale");
 				Intent pairingintent = new Intent(uc421pairing.this, InstructionActivity.class);
-				pairingintent.putExtra("DeviceScanModeKey", 10);
+				pairingintent.putExtra(InstructionActivity.EXTRA_SCAN_MODE, InstructionActivity.SCAN_MODE_UC421_ADD_USER);
 				startActivity(pairingintent);
 
 			}

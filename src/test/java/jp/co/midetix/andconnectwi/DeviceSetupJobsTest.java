@@ -156,7 +156,7 @@ public class DeviceSetupJobsTest {
         slot.setUC421_usernumber(3);
         new DataBase(ctx).uc421UserEntry(slot, "");
         UC421ScaleStandIn scale = new UC421ScaleStandIn("00:00:5E:00:53:24");
-        setUp(new Intent(ctx, InstructionActivity.class).putExtra("DeviceScanModeKey", 11), scale);
+        setUp(new Intent(ctx, InstructionActivity.class).putExtra(InstructionActivity.EXTRA_SCAN_MODE, 11), scale);
         assertEquals(1, BleConnectService.UC421_ADD_USER);
         assertEquals(1, scale.commands.size());
         assertArrayEquals(new byte[0], scale.commands.get(0));

@@ -72,7 +72,7 @@ public class GraphReportAdaptor extends ReportView.ReportAdaptor {
 
     public GraphReportAdaptor() {
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        textPaint.setColor(0xFF000000);
+        textPaint.setColor(Color.BLACK);
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
