@@ -119,7 +119,7 @@ public class DashboardActivity extends ADBaseActivity {
     /** Sets the header text and starts the slide menu with the signed-in user's names and flags. */
     static SlideMenu setUpScreen(ADBaseActivity act, int title) {
         ((TextView) act.findViewById(R.id.header)).setText(title);
-        SharedPreferences prefs = act.getSharedPreferences("ANDMEDICAL", 0);
+        SharedPreferences prefs = act.getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE);
         String user = ADSharedPreferences.getString("login_username", "");
         final SlideMenu menu = (SlideMenu) act.findViewById(R.id.slideMenu);
         menu.init(act, act, 333, user, user, prefs.getString("addnewuservisiblity", ""),

@@ -34,7 +34,7 @@ public class HelpActivity extends ADBaseActivity implements View.OnClickListener
 		setContentView(R.layout.and_help);
 
 		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getSharedPreferences("ANDMEDICAL", 0);
+		prefs = getSharedPreferences("ANDMEDICAL", MODE_PRIVATE);
 
 		// Get user Type
 		userType = prefs.getString("login_username", "");

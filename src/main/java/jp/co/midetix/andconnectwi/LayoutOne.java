@@ -104,7 +104,7 @@ public class LayoutOne extends Fragment {
         df = new SimpleDateFormat("dd-MM-yy");
         df1 = new SimpleDateFormat("yyyy-MM-dd");
         // Preferences are read again below for "measuringUnit" to choose the distance scaling.
-        SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("ANDMEDICAL", 0);
+        SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE);
         settings.getString("login_username", "");
         unitType = settings.getString("measuringUnit", "US");
         db = new DataBase(getActivity());

@@ -92,7 +92,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         if (ANDMedicalUtilities.isLanguageJa() == false)
             return;
 
-        prefs1 = getSharedPreferences("ANDMEDICAL", 0);
+        prefs1 = getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE);
         if (etPassword != null) {
             if (prefs1.getString("rememberme", "yes").equalsIgnoreCase("no")) {
                 etPassword.setText("");
@@ -130,7 +130,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
         etLogin = (EditText) findViewById(R.id.et_login);
         etPassword = (EditText) findViewById(R.id.et_password);
-        prefs1 = getSharedPreferences("ANDMEDICAL", 0);
+        prefs1 = getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE);
         andLogo = (ImageView) findViewById(R.id.andLogo);
         forgot_password = (TextView) findViewById(R.id.forgot_password);
         signbtn = (Button) findViewById(R.id.signbtn);
@@ -384,7 +384,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                 } else {
 
                     groupName = databaseGroup.getGroupbyuser(etLogin.getText().toString());
-                    prefs1 = getSharedPreferences("ANDMEDICAL", 0);
+                    prefs1 = getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE);
                     ArrayList<GroupInfoBean> user_list = databaseGroup.getUserbyGroup(groupName);
                     SharedPreferences.Editor editUserCount = prefs1.edit();
                     SharedPreferences.Editor editManageUser = prefs1.edit();
@@ -415,14 +415,14 @@ public class LoginActivity extends Activity implements OnClickListener {
                         }
                     }
                     if (groupName.equalsIgnoreCase("")) {
-                        prefs1 = getSharedPreferences("ANDMEDICAL", 0);
+                        prefs1 = getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor3 = prefs1.edit();
                         editor3.putString("groupName",
                                 "grp" + etLogin.getText().toString());
                         editor3.putString("manageuservisibility", getString(R.string.text_no));
                         editor3.commit();
                     } else {
-                        prefs1 = getSharedPreferences("ANDMEDICAL", 0);
+                        prefs1 = getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor3 = prefs1.edit();
                         editor3.putString("groupName", groupName);
                         editor3.commit();
@@ -554,7 +554,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         if (c.moveToFirst()) {
             do {
                 if (c.getString(3).equals(etLogin.getText().toString()) && c.getString(4).equals(etPassword.getText().toString())) {
-                    SharedPreferences.Editor guestSp = getSharedPreferences("ANDMEDICAL", 0).edit();
+                    SharedPreferences.Editor guestSp = getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE).edit();
                     guestSp.putString("login_username", c.getString(1));
                     guestSp.putString("login_email", etLogin.getText().toString());
                     guestSp.commit();
@@ -746,7 +746,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
             progressDialog.dismiss();
 
-            SharedPreferences.Editor username_sp = getSharedPreferences("ANDMEDICAL", 0).edit();
+            SharedPreferences.Editor username_sp = getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE).edit();
             username_sp.putString("userId",userID);
             username_sp.putString("auth_token", auth_token);
             username_sp.putString("login_username", login_username);

@@ -37,7 +37,7 @@ public class MeasuDataManager {
     }
 
     private void load(int kind) {
-        String user = context.getSharedPreferences("ANDMEDICAL", 0).getString("login_username", "");
+        String user = context.getSharedPreferences("ANDMEDICAL", Context.MODE_PRIVATE).getString("login_username", "");
         DataBase db = user.equalsIgnoreCase("Guest") ? new DataBase(context) : new DataBase(context, user);
         ArrayList<Lifetrack_infobean> list;
         switch (kind) {

@@ -256,7 +256,7 @@ public class SettingActivity extends ADBaseActivity
 		// Auto Connect UC421
 		mAutoConnectUC421ToggleButton = (Switch) findViewById(R.id.slide_btn_autoConnect);
 		// Mode 0 is MODE_PRIVATE. The field is final because the listener below captures it.
-		final SharedPreferences sharedPreferences = getSharedPreferences("ANDMEDICAL", 0);
+		final SharedPreferences sharedPreferences = getSharedPreferences("ANDMEDICAL", MODE_PRIVATE);
 		// getBoolean returns a primitive, so the boxed value is never null and defaults to false
 		// when the key is absent.
 		Boolean settingUC421AutoConnect = sharedPreferences.getBoolean(ADSharedPreferences.SET_AUTOCONNECT_UC421, false);

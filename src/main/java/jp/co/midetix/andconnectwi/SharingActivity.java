@@ -56,7 +56,7 @@ public class SharingActivity extends ADBaseActivity
 		header.setText(getString(R.string.sharing));
 		frameLayout = (FrameLayout) findViewById(R.id.pintereset_parent);
 		slidemenu = (SlideMenu) findViewById(R.id.slideMenu);
-		prefs = getSharedPreferences("ANDMEDICAL", 0);
+		prefs = getSharedPreferences("ANDMEDICAL", MODE_PRIVATE);
 		login_username = prefs.getString("login_username", "");
 		// Both fields read the same "login_username" key.
 		userType = prefs.getString("login_username", "");

@@ -23,7 +23,7 @@ public class ANDMedicalUtilities {
 
     /** The signed-in user's name, fit for a file name. */
     public static String getFilesUserName(Context context) {
-        String name = context.getSharedPreferences(ADSharedPreferences.PREFS_NAME, 0).getString("login_username", "");
+        String name = context.getSharedPreferences(ADSharedPreferences.PREFS_NAME, Context.MODE_PRIVATE).getString("login_username", "");
         name = name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
         return name.isEmpty() ? "Guest" : name;
     }
