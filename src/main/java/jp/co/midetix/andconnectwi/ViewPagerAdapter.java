@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-/** The three pages of ViewPagerStyle1Activity: 0 daily bars (Layout_Three), 1 monthly (LayoutTwo), 2 yearly (LayoutOne). */
+/** The three pages of ViewPagerStyle1Activity: 0 daily bars, 1 monthly, 2 yearly. */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 	private final Context mContext;
 	private final String mFrom;
@@ -22,11 +22,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		switch (position) {
 		case 0:
-			return Layout_Three.newInstance(mContext, mFrom, mDatePosition);
+			return ActivityDailyPageFragment.newInstance(mContext, mFrom, mDatePosition);
 		case 1:
-			return LayoutTwo.newInstance(mContext, mFrom, mDatePosition);
+			return ActivityMonthlyPageFragment.newInstance(mContext, mFrom, mDatePosition);
 		default:
-			return LayoutOne.newInstance(mContext, mFrom);
+			return ActivityYearlyPageFragment.newInstance(mContext, mFrom);
 		}
 	}
 

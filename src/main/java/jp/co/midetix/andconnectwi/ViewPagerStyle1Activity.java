@@ -40,8 +40,8 @@ import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
  * receives value and message callbacks from the three layouts.
  */
 public class ViewPagerStyle1Activity extends FragmentActivity implements
-		Layout_Three.chatType, LayoutTwo.chatTypeTwo, LayoutTwo.crossHairVal,
-		LayoutOne.YearlycrossHairVal {
+		ActivityDailyPageFragment.chatType, ActivityMonthlyPageFragment.chatTypeTwo, ActivityMonthlyPageFragment.crossHairVal,
+		ActivityYearlyPageFragment.YearlycrossHairVal {
 
 	private ViewPagerAdapter _adapter;
 
@@ -220,7 +220,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements
 					}
 					// Called after the arrows are set, with the date moved by seven days. If the
 					// parse failed, datenew is still the old date.
-					Layout_Three.chaangeGraphDate(datenew, true);
+					ActivityDailyPageFragment.chaangeGraphDate(datenew, true);
 					if (datafrom_db.size() - datePosition < 6) {
 						rightarrow.setVisibility(View.GONE);
 						leftarrow.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements
 							rightarrow.setVisibility(View.VISIBLE);
 						}
 
-						LayoutTwo.chaangeGraph(true, "right");
+						ActivityMonthlyPageFragment.chaangeGraph(true, "right");
 
 					} catch (ParseException e1) {
 						e1.printStackTrace();
@@ -325,7 +325,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements
 							rightarrow.setVisibility(View.VISIBLE);
 						}
 
-						Layout_Three.chaangeGraphDate(datenew, true);
+						ActivityDailyPageFragment.chaangeGraphDate(datenew, true);
 
 						if (datePosition < 6) {
 							leftarrow.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements
 							rightarrow.setVisibility(View.VISIBLE);
 						}
 
-						LayoutTwo.chaangeGraph(true, "left");
+						ActivityMonthlyPageFragment.chaangeGraph(true, "left");
 
 					} catch (ParseException e1) {
 						e1.printStackTrace();
@@ -474,7 +474,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements
 					leftarrow.setVisibility(View.VISIBLE);
 					dates.setText(months);
 					tv_graph_type1.setText("Weekly");
-					Layout_Three.firstValues();
+					ActivityDailyPageFragment.firstValues();
 
 				}
 				if (position == 1) {
@@ -492,11 +492,11 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements
 
 					tv_graph_type1.setText("Monthly");
 
-					LayoutTwo.firstValues();
+					ActivityMonthlyPageFragment.firstValues();
 
 				}
 				if (position == 2) {
-					LayoutOne.firstValues();
+					ActivityYearlyPageFragment.firstValues();
 					ChartType = "Yearly";
 					ChartType = "Yearly";
 					Log.v(" Date ", "Yearly");

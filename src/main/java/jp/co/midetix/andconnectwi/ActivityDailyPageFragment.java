@@ -39,7 +39,7 @@ import jp.co.midetix.andconnectwi.entities.AndMedical_App_Global;
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 
-public class Layout_Three extends Fragment {
+public class ActivityDailyPageFragment extends Fragment {
 
 	TextView tv_value, tv_value_type,dates;
 	static String[] days_values;
@@ -76,7 +76,7 @@ public class Layout_Three extends Fragment {
 	 * from and m are static, so the latest call sets the metric for every instance.
 	 */
 	public static Fragment newInstance(Context context, String from_create, int position) {
-		Layout_Three presentationControlGrid = new Layout_Three();
+		ActivityDailyPageFragment presentationControlGrid = new ActivityDailyPageFragment();
 		from = from_create;
 		m = context;
 		return presentationControlGrid;

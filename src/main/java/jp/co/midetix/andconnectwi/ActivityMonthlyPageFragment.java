@@ -40,7 +40,7 @@ import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
  * Fragment that shows one month as weekly column totals for the metric named by from. Nearly all
  * state is static, so every instance shares it.
  */
-public class LayoutTwo extends Fragment {
+public class ActivityMonthlyPageFragment extends Fragment {
 	static Context m;
 	View root;
 	static ShinobiChart shinobiChart;
@@ -75,7 +75,7 @@ public class LayoutTwo extends Fragment {
 	 * values for all instances.
 	 */
 	static Fragment newInstance(Context m1, String from1, int datePos1) {
-		LayoutTwo f = new LayoutTwo();
+		ActivityMonthlyPageFragment f = new ActivityMonthlyPageFragment();
 		from = from1;
 		datePos = datePos1;
 		m = m1;

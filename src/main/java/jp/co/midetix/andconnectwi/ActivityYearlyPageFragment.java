@@ -37,7 +37,7 @@ import java.util.TreeSet;
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 
-public class LayoutOne extends Fragment {
+public class ActivityYearlyPageFragment extends Fragment {
 	View root;
     ChartFragment chartFragment;
     static YearlycrossHairVal yearCrossHairValListener;
@@ -72,7 +72,7 @@ public class LayoutOne extends Fragment {
     ImageView leftarrow,rightarrow,imageviewType;
     ShinobiChart shinobiChart;
     public static Fragment newInstance(Context context,String from_des) {
-    	LayoutOne f = new LayoutOne();
+    	ActivityYearlyPageFragment f = new ActivityYearlyPageFragment();
     	// from is static and shared, so the metric is also kept in the arguments and onCreateView
     	// reads it back from there, including after restoration.
     	Bundle args = new Bundle();
