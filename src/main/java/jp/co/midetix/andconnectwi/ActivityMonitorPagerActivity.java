@@ -2384,13 +2384,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 					Log.e("MainActivity", e.getMessage(), e);
 					return false;
 				} finally {
-					if (csvWriter != null) {
-						try {
-							csvWriter.close();
-						} catch (IOException e) {
-							Log.e("MainActivity", e.getMessage(), e);
-						}
-					}
+					ANDMedicalUtilities.closeQuietly(csvWriter);
 				}
 			}
 

@@ -39,7 +39,6 @@ import au.com.bytecode.opencsv.CSVWriter;
 import com.shinobicontrols.charts.ShinobiChart;
 import com.brarivan.SlideMenu;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1104,17 +1103,6 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 		}
 	}
 
-	private void closeStream(Closeable stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	private String getBMIUSKG(String height_unit, String height, float currentweight) {
 
 		// BMI from the given weight and height.
@@ -1713,8 +1701,8 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 							Log.e("MainActivity", nfe.getMessage(), nfe);
 					    	return false;
 					    } finally {
-							closeStream(bw2);
-							closeStream(bw1);
+							ANDMedicalUtilities.closeQuietly(bw2);
+							ANDMedicalUtilities.closeQuietly(bw1);
 					    }
 			  }
 	  

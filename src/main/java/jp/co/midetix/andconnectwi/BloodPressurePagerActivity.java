@@ -1677,13 +1677,7 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 				Log.e("MainActivity", e.getMessage(), e);
 				return false;
 			} finally {
-				if (csvWrite != null) {
-					try {
-						csvWrite.close();
-					} catch (IOException e) {
-						Log.e("MainActivity", e.getMessage(), e);
-					}
-				}
+				ANDMedicalUtilities.closeQuietly(csvWrite);
 			}
 
 		}

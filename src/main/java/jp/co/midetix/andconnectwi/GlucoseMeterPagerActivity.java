@@ -651,12 +651,7 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
         	Log.e("GREC", e.getMessage(), e);
         } catch (IOException e) {
         	Log.e("GREC", e.getMessage(), e);
-        	if (fos != null) {
-        		try {
-        			fos.close();
-        		} catch (IOException ignored) {
-        		}
-        	}
+        	ANDMedicalUtilities.closeQuietly(fos);
         }
     }
 
@@ -1368,13 +1363,7 @@ public class GlucoseMeterPagerActivity extends ADMeasureFragmentActivity {
                 Log.e("MainActivity", e.getMessage(), e);
                 return false;
             } finally {
-                if (csvWriter != null) {
-                    try {
-                        csvWriter.close();
-                    } catch (IOException e) {
-                        Log.e("MainActivity", e.getMessage(), e);
-                    }
-                }
+                ANDMedicalUtilities.closeQuietly(csvWriter);
             }
 
             return true;

@@ -1682,13 +1682,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 				Log.e("MainActivity", e.getMessage(), e);
 				return false;
 			} finally {
-				if (csvWrite != null) {
-					try {
-						csvWrite.close();
-					} catch (IOException e) {
-						Log.e("MainActivity", e.getMessage(), e);
-					}
-				}
+				ANDMedicalUtilities.closeQuietly(csvWrite);
 			}
 		}
 

@@ -1552,13 +1552,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
             Log.e("MainActivity", e.getMessage(), e);
             return false;
          } finally {
-            if (csvWriter != null) {
-               try {
-                  csvWriter.close();
-               } catch (IOException e) {
-                  Log.e("MainActivity", e.getMessage(), e);
-               }
-            }
+            ANDMedicalUtilities.closeQuietly(csvWriter);
          }
       }
 

@@ -1,7 +1,10 @@
 package jp.co.midetix.andconnectwi.utilities;
 
 import android.content.Context;
+import android.util.Log;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,6 +22,18 @@ public class ANDMedicalUtilities {
     /** A&D 1101-series blood pressure monitors (name holds "1101"). */
     public static boolean is1101BleDevice(String name) {
         return name != null && name.contains("1101");
+    }
+
+    /** Closes the stream, if there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.e("ANDMedicalUtilities", e.getMessage(), e);
+        }
     }
 
     /** The signed-in user's name, fit for a file name. */
