@@ -84,7 +84,6 @@ public class BcaPagerActivity extends ADMeasureFragmentActivity {
 	ListView list_users_history;
 	Context contextObj;
 	TextView dates;
-	String newDate;
 	DataBase dbhandlerobj;
 	DataBase db;
 	TextView tv_graph_type1;

@@ -103,7 +103,6 @@ public class BloodPressurePagerActivity extends ADMeasureFragmentActivity {
 	String move_reading_authtkn;
 	String move_reading_userID;
 	Lifetrack_infobean infobeanObj;
-	String newDate;
 	String selectedDate;
 	String pulse1;
 	String systolic1;

@@ -564,28 +564,6 @@ public class GlucoseMeterShinobiChartMonthly
         }
     }
 
-    /**
-     * Takes a 0-based month, as Calendar.MONTH returns it. Any other value gives -1.
-     */
-    private int mapMonthtoDays(int i)
-    {
-        switch (i) {
-            case  0: return 31;
-            case  1: return 28;
-            case  2: return 31;
-            case  3: return 30;
-            case  4: return 31;
-            case  5: return 30;
-            case  6: return 31;
-            case  7: return 31;
-            case  8: return 30;
-            case  9: return 31;
-            case 10: return 30;
-            case 11: return 31;
-            default: return -1;
-
-        }
-    }
 
 
 

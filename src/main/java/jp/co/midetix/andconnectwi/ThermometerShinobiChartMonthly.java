@@ -664,51 +664,6 @@ public class ThermometerShinobiChartMonthly extends ADThermometerChartFragment {
 
     }
 
-    private int mapMonthtoDays(int month) {
-        int dummyVal = -1;
-
-        switch (month) {
-            case Calendar.JANUARY:
-                dummyVal = 31;
-                break;
-            case Calendar.FEBRUARY:
-                dummyVal = 28;
-                break;
-            case Calendar.MARCH:
-                dummyVal = 31;
-                break;
-            case Calendar.APRIL:
-                dummyVal = 30;
-                break;
-            case Calendar.MAY:
-                dummyVal = 31;
-                break;
-            case Calendar.JUNE:
-                dummyVal = 30;
-                break;
-            case Calendar.JULY:
-            case Calendar.AUGUST:
-                dummyVal = 31;
-                break;
-            case Calendar.SEPTEMBER:
-                dummyVal = 30;
-                break;
-            case Calendar.OCTOBER:
-                dummyVal = 31;
-                break;
-            case Calendar.NOVEMBER:
-                dummyVal = 30;
-                break;
-            case Calendar.DECEMBER:
-                dummyVal = 31;
-                break;
-            default:
-                break;
-        }
-
-        return dummyVal;
-
-    }
 
 
 }

@@ -113,7 +113,7 @@ public class WeightScalePagerActivity extends ADMeasureFragmentActivity {
    String months = "";
    SimpleDateFormat formatter, sdf, Mdf3;
    Calendar myCalendar = Calendar.getInstance();
-   String from, newDate;
+   String from;
    ViewGroup right_arrow, left_arrow;
    int j = 1;
 
