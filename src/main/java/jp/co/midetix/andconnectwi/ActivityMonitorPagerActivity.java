@@ -105,6 +105,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 	private ConnectionManager mConnectionManager;
 	private String auth_token;
 	private ArrayList<Lifetrack_infobean> lstMoveReadingWS;
+	private Runnable pendingMoveDelete;
 	private Lifetrack_infobean mLifeTrackInfo;
 	private DataBase dbhandlerobj;
 	private ArrayList<GroupInfoBean> Lstgroupdata;
@@ -2199,21 +2200,25 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 
 						 lstMoveReadingWS.add(mLifeTrackInfo);
 
-						 mDialog.show();
+						 // The day leaves this list only once the chosen member has signed in
+						 pendingMoveDelete = new Runnable() {
+							 @Override
+							 public void run() {
+								 mDataBase.deleteLifeTracForDate(mActivityMonitorDataList.get(pos).getDate());
 
-						 int keyid=mActivityMonitorDataList.get(pos).getKeyidLifeTrack();
-						 mDataBase.deleteweightscaleRow(keyid);
-
-						 deviceID = mActivityMonitorDataList.get(pos).getDeviceId();
-						 dateTimeStamp = mActivityMonitorDataList.get(pos).getDateTimeStamp();
+								 deviceID = mActivityMonitorDataList.get(pos).getDeviceId();
+								 dateTimeStamp = mActivityMonitorDataList.get(pos).getDateTimeStamp();
 						 
-						 //call delete api
-						 new Delete_api(dateTimeStamp).execute();
-						 mActivityMonitorDataList.remove(historyDataList.get(pos));
+								 //call delete api
+								 new Delete_api(dateTimeStamp).execute();
+								 mActivityMonitorDataList.remove(historyDataList.get(pos));
 
-						 mDataBase.close();
+								 mDataBase.close();
 						 		
-						 notifyDataSetChanged();
+								 notifyDataSetChanged();
+							 }
+						 };
+						 mDialog.show();
 
 					 }
 
@@ -2483,6 +2488,7 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 
 							JSONObject v = json.getJSONObject("entity");
 							move_reading_userID = v.getString("userId");
+							auth_token = v.getString("authToken");
 							 move_reading_username = v.getString("firstName");
 
 
@@ -2497,6 +2503,10 @@ public class ActivityMonitorPagerActivity extends ADMeasureFragmentActivity {
 							makeJSONPOSTWeight(lstMoveReadingWS, 0);
 						} catch (ParseException e) {
 							e.printStackTrace();
+						}
+						if (pendingMoveDelete != null) {
+							pendingMoveDelete.run();
+							pendingMoveDelete = null;
 						}
 					} 
 				}

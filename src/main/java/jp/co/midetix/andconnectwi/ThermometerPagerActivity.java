@@ -1126,24 +1126,29 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 					mLifeTrackInfo.setIsSynced("no");
 					lstMoveReadingWS.add(mLifeTrackInfo);
 
+					// The reading leaves this list only once the chosen member has signed in
+					pendingMoveDelete = new Runnable() {
+						@Override
+						public void run() {
+							int sId = mThermometerDataList.get(position).getThermometerKeyId();
+
+							mDataBase.deleteThermometerInfoRow(sId);
+
+							deviceID = mThermometerDataList.get(position).getDeviceId();
+							dateTimeStamp = mThermometerDataList.get(position).getDateTimeStamp();
+
+							/*
+							 * for delete data from wi
+							 */
+							Delete_api dl = new Delete_api(dateTimeStamp);
+							dl.execute();
+
+							mThermometerDataList.remove(historyDataList.get(position));
+							mDataBase.close();
+							notifyDataSetChanged();
+						}
+					};
 					mDialog.show();
-
-					int keyidLifeTrack = mThermometerDataList.get(position).getKeyidLifeTrack();
-
-					mDataBase.deleteweightscaleRow(keyidLifeTrack);
-
-					deviceID = mThermometerDataList.get(position).getDeviceId();
-					dateTimeStamp = mThermometerDataList.get(position).getDateTimeStamp();
-
-					/*
-					 * for delete data from wi
-					 */
-					Delete_api dl = new Delete_api(dateTimeStamp);
-					dl.execute();
-
-					mThermometerDataList.remove(historyDataList.get(position));
-					mDataBase.close();
-					notifyDataSetChanged();
 
 				}
 			});
@@ -1519,6 +1524,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 	private String UserName;
 	private String login_email;
 	private ArrayList<Lifetrack_infobean> historyDataList;
+	private Runnable pendingMoveDelete;
 
 	private class callweb_login extends AsyncTask<String, String, String> {
 
@@ -1578,6 +1584,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 					try {
 						JSONObject entity = json.getJSONObject("entity");
 						move_reading_userID = entity.getString("userId");
+						auth_token = entity.getString("authToken");
 						move_reading_username = entity.getString("firstName");
 					} catch (Exception ex) {
 					}
@@ -1590,6 +1597,10 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 
 					} catch (ParseException e) {
 						e.printStackTrace();
+					}
+					if (pendingMoveDelete != null) {
+						pendingMoveDelete.run();
+						pendingMoveDelete = null;
 					}
 
 				}

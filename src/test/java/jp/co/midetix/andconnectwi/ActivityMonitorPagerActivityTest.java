@@ -6,6 +6,7 @@ import static jp.co.midetix.andconnectwi.ThermometerPagerActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,12 +14,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -29,10 +32,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import jp.co.midetix.andconnectwi.entities.ConnectionManager;
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Goal_value_infobean;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 import jp.co.midetix.andconnectwi.entities.RegistrationInfoBean;
+import jp.co.midetix.andconnectwi.utilities.AndMedicalConstant;
 import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
 import jp.co.midetix.andconnectwi.wheel.CircularProgressBar;
 
@@ -105,6 +110,51 @@ public class ActivityMonitorPagerActivityTest {
         ThermometerPagerActivityTest.settle();
         db = new DataBase(a);
         assertEquals(1, db.getAllActivityDetails().size());
+        db.close();
+        server.close();
+    }
+
+    @Test
+    public void moveLeavesTheDayUntilAGroupMemberSignsIn() throws Exception {
+        WebServiceStandIn server = new WebServiceStandIn().pointConstants();
+        new ConnectionManager().getJSONFromUrl(AndMedicalConstant.CREATE_PROFILE_URL, new JSONObject().put("emailAddress", "bob@b.c").put("password", "pw"));
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest")
+                .putString("groupName", "family").putString("login_email", "ann@b.c").commit();
+        DataBase accounts = new DataBase(c, "Allaccount.db");
+        accounts.GroupEntry("family", "Bob", "B", "bob@b.c", "pw", 170, "cm", "M", 0, "UTC");
+        accounts.close();
+        DataBase db = new DataBase(c);
+        db.lifetrackentry(new ArrayList<>(Arrays.asList(am("2026-12-08", "09:00", "3000", "1500"),
+                am("2026-12-08", "18:00", "2000", "1000"), am("2026-12-09", "20:00", "4000", "1200"))));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.panel_am).performClick();
+        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        idle();
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
+        idle();
+        ListView list = a.findViewById(R.id.listview_activity_monitor_history);
+        View day = list.getAdapter().getView(1, null, list);
+        day.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        day.layout(0, 0, day.getMeasuredWidth(), day.getMeasuredHeight());
+        swipe(day.findViewById(R.id.ll_History), 0.8f, 0.1f);
+        day.findViewById(R.id.btn_move).performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        Dialog members = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.list_users_history) != null) members = d;
+        }
+        ListView users = members.findViewById(R.id.list_users_history);
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        for (int i = 0; i < 200 && (server.readings.isEmpty() || list.getAdapter().getCount() == 2); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        ThermometerPagerActivityTest.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, db.getAllActivityDetails().size());
+        assertEquals(1, server.readings.size()); // sent with the member's token
         db.close();
         server.close();
     }

@@ -181,7 +181,7 @@ public class ThermometerPagerActivityTest {
         assertEquals(View.VISIBLE, move.getVisibility());
         move.performClick();
         idle();
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount()); // stays until a member is chosen
         Dialog members = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.findViewById(R.id.list_users_history) != null) members = d;
@@ -190,16 +190,19 @@ public class ThermometerPagerActivityTest {
         assertEquals(1, users.getAdapter().getCount());
         assertEquals("Bob", users.getAdapter().getItem(0));
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
-        // signed in as the member, the reading is queued for upload to that account
+        // signed in as the member, the reading goes up with the member's token and leaves this list
         DataBase db = new DataBase(a);
-        for (int i = 0; i < 200 && db.getUnSyncWeightDetails("no").isEmpty(); i++) {
+        for (int i = 0; i < 200 && (server.readings.isEmpty() || list.getAdapter().getCount() == 3); i++) {
             Thread.sleep(10);
             idle();
         }
         assertFalse(members.isShowing());
         assertEquals("2026-12-08", db.getUnSyncWeightDetails("no").get(0).getDate());
-        db.close();
+        assertEquals(1, server.readings.size());
         settle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, db.getAllThermometerDetails().size());
+        db.close();
         server.close();
     }
 }
