@@ -413,21 +413,8 @@ public class CreateAccountScreenTwo extends ADBaseActivity {
                     builder.setMessage(dialogMessage);
                     builder.setTitle(R.string.dialog_recordtitle);
 
-                    if(dataToCopy){
-
-                        builder.setPositiveButton(R.string.ok,new android.content.DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                if(dataToCopy){
-                                    data = new DataBase(CreateAccountScreenTwo.this, first_name);
-                                    new Databasecopy().execute();
-                                }
-
-                            }
-                        });
-                    }
-                    builder.setNegativeButton(dialogButton,
+                    // Registers the account on this phone, whether or not the guest's records are copied
+                    final DialogInterface.OnClickListener register =
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -507,9 +494,26 @@ public class CreateAccountScreenTwo extends ADBaseActivity {
                                                     });
 
                                     AlertDialog alert = builder.create();
-                                    alert.show();
+                                    // After a copy, the copy shows this message itself when it ends
+                                    if (id == DialogInterface.BUTTON_NEGATIVE) alert.show();
                                 }
-                            });
+                            };
+                    if(dataToCopy){
+
+                        builder.setPositiveButton(R.string.ok,new android.content.DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if(dataToCopy){
+                                    register.onClick(dialog, which);
+                                    data = new DataBase(CreateAccountScreenTwo.this, first_name);
+                                    new Databasecopy().execute();
+                                }
+
+                            }
+                        });
+                    }
+                    builder.setNegativeButton(dialogButton, register);
                     AlertDialog alert = builder.create();
                     alert.show();
                 }

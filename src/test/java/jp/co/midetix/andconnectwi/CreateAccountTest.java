@@ -92,6 +92,32 @@ public class CreateAccountTest {
     }
 
     @Test
+    public void copyingTheGuestsRecordsStillRegistersTheAccountLocally() throws Exception {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        jp.co.midetix.andconnectwi.entities.Lifetrack_infobean guestWeight = new jp.co.midetix.andconnectwi.entities.Lifetrack_infobean();
+        guestWeight.setDate("2026-12-01");
+        guestWeight.setTime("08:00");
+        guestWeight.setDateTimeStamp("1764576000000");
+        guestWeight.setWeight("70.0");
+        guestWeight.setWeightUnit("kg");
+        new DataBase(ctx).weighttrackentry(new java.util.ArrayList<>(java.util.Arrays.asList(guestWeight)));
+        Intent toTwo = new Intent(ctx, CreateAccountScreenTwo.class).putExtra("user_fname", "Jiro").putExtra("user_lname", "Tanaka")
+                .putExtra("user_gender", "MALE").putExtra("user_dob", "1990-05-20").putExtra("user_height", "172").putExtra("user_dob_long", 643161600000L);
+        CreateAccountScreenTwo two = Robolectric.buildActivity(CreateAccountScreenTwo.class, toTwo).setup().get();
+        type(two, R.id.et_email, "jiro@example.com");
+        type(two, R.id.et_password, "Secret12");
+        type(two, R.id.et_cpassword, "Secret12");
+        two.findViewById(R.id.btn_create_accnt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, new DataBase(two, "Jiro").getAllWeightDetails().size());
+        assertNotNull(new DataBase(two, "Jiro").getUserDetailAccount("jiro@example.com"));
+        assertEquals("grpjiro@example.com", new DataBase(two, "Allaccount.db").getGroupbyuser("jiro@example.com"));
+    }
+
+    @Test
     @Config(qualifiers = "ja")
     public void japaneseNamesReachTheServiceAsTypedAndComeBackAtSignIn() throws Exception {
         CreateAccountScreenone one = Robolectric.buildActivity(CreateAccountScreenone.class).setup().get();
