@@ -47,12 +47,11 @@ public class SampleActivity extends Activity {
 			
 			
 			TextView txtScan = (TextView) findViewById(R.id.scan);
-			// These clicks call objService directly, so they rely on the bind started in onResume
-			// having completed.
+			// These clicks do nothing until the bind started in onResume has completed.
 			txtScan.setOnClickListener( new View.OnClickListener(){
 				public void onClick(View v) {
 				
-					objService.connectToDevice("00:00:5E:00:53:01");
+					if (objService != null) objService.connectToDevice("00:00:5E:00:53:01");
 				
 				}
 			});
@@ -61,7 +60,7 @@ public class SampleActivity extends Activity {
 			txtDownload.setOnClickListener( new View.OnClickListener(){
 				public void onClick(View v) {
 				
-					objService.getStatisticalDataHeaders();
+					if (objService != null) objService.getStatisticalDataHeaders();
 				
 				}
 			});
@@ -90,5 +89,15 @@ public class SampleActivity extends Activity {
 	        bindService(new Intent(this, SALBLEService43_Weight.class), objServiceConnection, Context.BIND_AUTO_CREATE);
 	        
 	    }
+
+		@Override
+		protected void onPause(){
+
+			// onResume binds again
+			unbindService(objServiceConnection);
+			objService = null;
+			super.onPause();
+
+		}
 
 	}

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -62,6 +63,20 @@ public class SalServicesTest {
         assertEquals(7150, weight.getIntExtra("state", 0));
         assertEquals("kg", weight.getStringExtra("units"));
         assertEquals("08:09", weight.getStringExtra("time"));
+    }
+
+    @Test
+    public void sampleScreenIgnoresTapsUntilBoundAndUnbindsWhilePaused() {
+        SALBLEService43_Weight service = Robolectric.setupService(SALBLEService43_Weight.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SALBLEService43_Weight.class), service.onBind(new Intent()));
+        ActivityController<SampleActivity> screen = Robolectric.buildActivity(SampleActivity.class).create();
+        screen.get().findViewById(R.id.scan).performClick();
+        screen.get().findViewById(R.id.getData).performClick();
+        screen.start().resume().pause();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        screen.resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
