@@ -19,16 +19,26 @@ public class ADAlertDialogFragment extends DialogFragment {
     private DialogInterface.OnClickListener onPositiveListener;
     private DialogInterface.OnClickListener onNegativeListener;
 
+    /** The framework re-creates the dialog through this after a rotation; the texts come back from the arguments. */
+    public ADAlertDialogFragment() {
+    }
+
     public ADAlertDialogFragment(String title, String message, String positive, String negative) {
-        this.title = title;
-        this.message = message;
-        this.positive = positive;
-        this.negative = negative;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putString("positive", positive);
+        args.putString("negative", negative);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
+        positive = getArguments().getString("positive");
+        negative = getArguments().getString("negative");
 
         // A null field leaves that part out of the dialog, so passing a null button label removes
         // that button.
