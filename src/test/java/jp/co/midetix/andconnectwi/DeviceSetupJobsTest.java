@@ -109,6 +109,8 @@ public class DeviceSetupJobsTest {
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
         // onLeScan logs byte2hex(manufacturer data): its format "%0N" + "" (blanked) throws
         assertThrows(UnknownFormatConversionException.class, new UW302TrackerStandIn("00:00:5E:00:53:21")::advertise);
+        // a device without manufacturer data is passed over
+        new MeasurementDeviceStandIn.BloodPressureMonitor("00:00:5E:00:53:24", "UA-651BLE").advertise();
         assertEquals(0, ((ListView) setup.findViewById(R.id.instruction_device_list)).getCount());
     }
 

@@ -129,7 +129,7 @@ public class BleConnectService extends Service {
 				if (device.getName().contains("")) {
 					Log.d("sim","entered the case of pairing with uw-302");
 					byte[] manufacturerData = ScanRecordParser.getParser().parseString(scanRecord).getManufacturerSpecificData();
-					Log.d("Sim", "Manufacture specific data for uw-302 in scan record is "+byte2hex(manufacturerData));
+					Log.d("Sim", "Manufacture specific data for uw-302 in scan record is "+(manufacturerData != null ? byte2hex(manufacturerData) : null));
 					if (manufacturerData != null && manufacturerData.length == 2 ) {
 						bundle = new Bundle();
 						bundle.putString(KEY_DEVICE_ADDRES, device.getAddress());
