@@ -120,10 +120,9 @@ public class UC421BcaValues extends ADGattService {
                         Log.d("UC421", "the height present is " + height);
 
                         double weight  = bundle.getDouble("weight");
-                        // 327 is just under 65535 × 0.005 = 327.675, the kg ceiling. The check
-                        // ignores the unit, so any lbs weight of 327 or more also gets the error
-                        // BMI.
-                        if (weight < 327.0){
+                        // 327 and 655 are just under the kg and lbs ceilings, 65535 × 0.005 =
+                        // 327.675 and 65535 × 0.01 = 655.35.
+                        if (weight < ("kg".equals(bundle.getString("unit")) ? 327.0 : 655.0)){
                             // Only raw BMI counts at the very top of the UINT16 range pass this
                             // test. For those, BMI is recomputed as weight / height², for example
                             // 65.0 / (1.70 × 1.70) ≈ 22.5.

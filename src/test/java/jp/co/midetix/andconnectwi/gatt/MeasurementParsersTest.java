@@ -118,6 +118,8 @@ public class MeasurementParsersTest {
         assertEquals(22.5, b.getDouble("bca_bmi"), 0.001);
         b = uc421(ADGattUUID.WeightScaleMeasurement, concat(new byte[]{0x0E}, u16(13000), TIME, new byte[]{1}, u16(65535), u16(1700)));
         assertEquals(65.0 / (1.7 * 1.7), b.getDouble("bca_bmi"), 0.01);
+        b = uc421(ADGattUUID.WeightScaleMeasurement, concat(new byte[]{0x0F}, u16(35000), TIME, new byte[]{1}, u16(225), u16(1700)));
+        assertEquals(22.5, b.getDouble("bca_bmi"), 0.001); // 350 lbs is in the pounds range
 
         b = uc421(ADGattUUID.BodyCompositionMeasurement, concat(u16(0x02), u16(235), TIME, new byte[]{1}, u16(6000), u16(10000), u16(8000), u16(5000)));
         assertEquals(23.5, b.getDouble("body_fat_perc"), 0.001);
