@@ -110,13 +110,18 @@ public class ActivityMonitorShinobiChartWeekly extends ADActivityMonitorChartFra
 
 		cleanPointDatas();
 
-		// An empty or null list clears the date and time display and redraws the chart in its
+		// An empty or null list clears the date and time display and the chart, and shows the
 		// error state.
 		if ((aLifetrack_infoList == null) || (aLifetrack_infoList.isEmpty())) {
 			Log.d("Sim", "enter case of list is null");
 			// 日付時刻の表示をクリア
 			mCurrentDate = null;
 			mCurrentTime = null;
+			daysOfWeek = null;
+			activityValue = null;
+			if (mChart != null) {
+				mChart.clear();
+			}
 			setErrorCase();
 			Log.d("Sim", "calling drawchart now");
 			drawChart();

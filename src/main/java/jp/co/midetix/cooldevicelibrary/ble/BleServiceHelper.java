@@ -127,8 +127,8 @@ public class BleServiceHelper {
      * Stop StateMachine
      */
     public void stopStateMachine() {
-        // After this the GATT listener callbacks become no-ops. The request* methods and
-        // onBulkInsertComplete still dereference stateMachine directly, and they throw
+        // After this the GATT listener callbacks and onBulkInsertComplete become no-ops. The
+        // request* methods still dereference stateMachine directly, and they throw
         // NullPointerException until a machine is started again.
         stateMachine = null;
     }
@@ -1869,7 +1869,9 @@ public class BleServiceHelper {
         public void onBulkInsertComplete(CdlDatabaseManager cdlDatabaseManager, String tableName, List<Long> list) {
             // Only bulk inserts advance the state machine. Single inserts, updates, deletes and
             // selects complete without any event.
-            stateMachine.onInternalFinishInsertEvent();
+            if (stateMachine != null) {
+                stateMachine.onInternalFinishInsertEvent();
+            }
         }
 
         @Override
