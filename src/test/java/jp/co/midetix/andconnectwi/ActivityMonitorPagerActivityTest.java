@@ -1,12 +1,10 @@
 package jp.co.midetix.andconnectwi;
 
 import static jp.co.midetix.andconnectwi.BloodPressurePagerActivityTest.idle;
-import static jp.co.midetix.andconnectwi.BloodPressurePagerActivityTest.swipe;
 import static jp.co.midetix.andconnectwi.ThermometerPagerActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -100,12 +97,9 @@ public class ActivityMonitorPagerActivityTest {
         idle();
         ListView list = a.findViewById(R.id.listview_activity_monitor_history);
         assertEquals(2, list.getAdapter().getCount());
-        View day = list.getAdapter().getView(1, null, list);
+        View day = ThermometerPagerActivityTest.swipedRow(list, 1);
         assertEquals("5000", text(day, R.id.tv_steps));
         assertEquals("250", text(day, R.id.tv_cal));
-        day.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        day.layout(0, 0, day.getMeasuredWidth(), day.getMeasuredHeight());
-        swipe(day.findViewById(R.id.ll_History), 0.8f, 0.1f);
         day.findViewById(R.id.btn_delete).performClick();
         ThermometerPagerActivityTest.settle();
         db = new DataBase(a);
@@ -134,18 +128,10 @@ public class ActivityMonitorPagerActivityTest {
         ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
         idle();
         ListView list = a.findViewById(R.id.listview_activity_monitor_history);
-        View day = list.getAdapter().getView(1, null, list);
-        day.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        day.layout(0, 0, day.getMeasuredWidth(), day.getMeasuredHeight());
-        swipe(day.findViewById(R.id.ll_History), 0.8f, 0.1f);
-        day.findViewById(R.id.btn_move).performClick();
+        ThermometerPagerActivityTest.swipedRow(list, 1).findViewById(R.id.btn_move).performClick();
         idle();
         assertEquals(2, list.getAdapter().getCount());
-        Dialog members = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.findViewById(R.id.list_users_history) != null) members = d;
-        }
-        ListView users = members.findViewById(R.id.list_users_history);
+        ListView users = ThermometerPagerActivityTest.membersDialog().findViewById(R.id.list_users_history);
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
         for (int i = 0; i < 200 && (server.readings.isEmpty() || list.getAdapter().getCount() == 2); i++) {
             Thread.sleep(10);

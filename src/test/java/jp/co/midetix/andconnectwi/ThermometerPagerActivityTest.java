@@ -77,6 +77,24 @@ public class ThermometerPagerActivityTest {
         }
     }
 
+    /** A history row laid out and swiped left, so that its delete and move buttons show. */
+    static View swipedRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        swipe(row.findViewById(R.id.ll_History), 0.8f, 0.1f);
+        return row;
+    }
+
+    /** The group-member list that a move opens. */
+    static Dialog membersDialog() {
+        Dialog members = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.list_users_history) != null) members = d;
+        }
+        return members;
+    }
+
     static String text(View a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -128,15 +146,12 @@ public class ThermometerPagerActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_thermometer_history).getVisibility());
         ListView list = a.findViewById(R.id.listview_activity_monitor_history);
         assertEquals(3, list.getAdapter().getCount());
-        View fever = list.getAdapter().getView(0, null, list);
+        View fever = swipedRow(list, 0);
         View normal = list.getAdapter().getView(1, null, list);
         assertEquals(a.getResources().getColor(R.color.solid_red), ((TextView) fever.findViewById(R.id.tv_temperature)).getCurrentTextColor());
         assertEquals(a.getResources().getColor(R.color.black), ((TextView) normal.findViewById(R.id.tv_temperature)).getCurrentTextColor());
         assertEquals("36.4", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_temperature)).getText().toString());
 
-        fever.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        fever.layout(0, 0, fever.getMeasuredWidth(), fever.getMeasuredHeight());
-        swipe(fever.findViewById(R.id.ll_History), 0.8f, 0.1f);
         fever.findViewById(R.id.btn_delete).performClick();
         settle();
         DataBase db = new DataBase(a);
@@ -173,19 +188,12 @@ public class ThermometerPagerActivityTest {
         ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
         idle();
         ListView list = a.findViewById(R.id.listview_activity_monitor_history);
-        View row = list.getAdapter().getView(1, null, list);
-        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-        swipe(row.findViewById(R.id.ll_History), 0.8f, 0.1f);
-        View move = row.findViewById(R.id.btn_move);
+        View move = swipedRow(list, 1).findViewById(R.id.btn_move);
         assertEquals(View.VISIBLE, move.getVisibility());
         move.performClick();
         idle();
         assertEquals(3, list.getAdapter().getCount()); // stays until a member is chosen
-        Dialog members = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.findViewById(R.id.list_users_history) != null) members = d;
-        }
+        Dialog members = membersDialog();
         ListView users = members.findViewById(R.id.list_users_history);
         assertEquals(1, users.getAdapter().getCount());
         assertEquals("Bob", users.getAdapter().getItem(0));
