@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import jp.co.midetix.andconnectwi.entities.ConnectionManager;
 import jp.co.midetix.andconnectwi.entities.DataBase;
 import jp.co.midetix.andconnectwi.entities.Goal_value_infobean;
 import jp.co.midetix.andconnectwi.entities.Lifetrack_infobean;
 import jp.co.midetix.andconnectwi.entities.RegistrationInfoBean;
-import jp.co.midetix.andconnectwi.utilities.AndMedicalConstant;
 import jp.co.midetix.andconnectwi.utilities.WebServiceStandIn;
 import jp.co.midetix.andconnectwi.wheel.CircularProgressBar;
 
@@ -111,20 +108,9 @@ public class ActivityMonitorPagerActivityTest {
     @Test
     public void moveLeavesTheDayUntilAGroupMemberSignsIn() throws Exception {
         WebServiceStandIn server = new WebServiceStandIn().pointConstants();
-        new ConnectionManager().getJSONFromUrl(AndMedicalConstant.CREATE_PROFILE_URL, new JSONObject().put("emailAddress", "bob@b.c").put("password", "pw"));
-        Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences("ANDMEDICAL", 0).edit().putString("login_username", "Guest")
-                .putString("groupName", "family").putString("login_email", "ann@b.c").commit();
-        DataBase accounts = new DataBase(c, "Allaccount.db");
-        accounts.GroupEntry("family", "Bob", "B", "bob@b.c", "pw", 170, "cm", "M", 0, "UTC");
-        accounts.close();
-        DataBase db = new DataBase(c);
-        db.lifetrackentry(new ArrayList<>(Arrays.asList(am("2026-12-08", "09:00", "3000", "1500"),
-                am("2026-12-08", "18:00", "2000", "1000"), am("2026-12-09", "20:00", "4000", "1200"))));
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.panel_am).performClick();
-        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        idle();
+        ThermometerPagerActivityTest.familyWithBob();
+        ActivityMonitorPagerActivity a = openWith(am("2026-12-08", "09:00", "3000", "1500"),
+                am("2026-12-08", "18:00", "2000", "1000"), am("2026-12-09", "20:00", "4000", "1200"));
         ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
         idle();
         ListView list = a.findViewById(R.id.listview_activity_monitor_history);
@@ -139,6 +125,7 @@ public class ActivityMonitorPagerActivityTest {
         }
         ThermometerPagerActivityTest.settle();
         assertEquals(1, list.getAdapter().getCount());
+        DataBase db = new DataBase(a);
         assertEquals(1, db.getAllActivityDetails().size());
         assertEquals(1, server.readings.size()); // sent with the member's token
         db.close();
@@ -161,19 +148,12 @@ public class ActivityMonitorPagerActivityTest {
 
     @Test
     public void distanceRingForAGuestWithoutHeightUnit() throws Exception {
-        DashboardActivity dashboard = guestDashboardWithADistanceGoal();
-        dashboard.findViewById(R.id.panel_am).performClick();
-        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        idle();
-        Field title = CircularProgressBar.class.getDeclaredField("mTitle");
-        title.setAccessible(true);
-        a.findViewById(R.id.ll_total_distance_unit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("25%", title.get(a.findViewById(R.id.circularprogressbarSteps)));
+        ActivityMonitorPagerActivity a = openOnDistance(guestDashboardWithADistanceGoal());
+        assertEquals("25%", ringTitle(a));
         a.findViewById(R.id.left_arrow_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("3000", text(a.getWindow().getDecorView(), R.id.tv_total_step));
-        assertEquals("25%", title.get(a.findViewById(R.id.circularprogressbarSteps)));
+        assertEquals("25%", ringTitle(a));
     }
 
     @Test
@@ -182,21 +162,32 @@ public class ActivityMonitorPagerActivityTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            dashboard.findViewById(R.id.panel_am).performClick();
-            ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-            idle();
-            Field title = CircularProgressBar.class.getDeclaredField("mTitle");
-            title.setAccessible(true);
-            a.findViewById(R.id.ll_total_distance_unit).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ActivityMonitorPagerActivity a = openOnDistance(dashboard);
             a.findViewById(R.id.left_arrow_layout).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals("3000", text(a.getWindow().getDecorView(), R.id.tv_total_step));
             assertEquals("1,5", text(a.getWindow().getDecorView(), R.id.tv_total_distance));
-            assertEquals("25%", title.get(a.findViewById(R.id.circularprogressbarSteps)));
+            assertEquals("25%", ringTitle(a));
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** Opens the screen from the dashboard and turns its ring to distance. */
+    private static ActivityMonitorPagerActivity openOnDistance(DashboardActivity dashboard) {
+        dashboard.findViewById(R.id.panel_am).performClick();
+        ActivityMonitorPagerActivity a = Robolectric.buildActivity(ActivityMonitorPagerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        idle();
+        a.findViewById(R.id.ll_total_distance_unit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return a;
+    }
+
+    /** The percentage that the goal ring shows. */
+    private static Object ringTitle(ActivityMonitorPagerActivity a) throws Exception {
+        Field title = CircularProgressBar.class.getDeclaredField("mTitle");
+        title.setAccessible(true);
+        return title.get(a.findViewById(R.id.circularprogressbarSteps));
     }
 
     /** Opens the screen for a guest with these readings; the chart page shown is the latest period. */

@@ -77,6 +77,17 @@ public class ThermometerPagerActivityTest {
         }
     }
 
+    /** Ann (signed in) and Bob in one group; Bob also has an account on the server. */
+    static void familyWithBob() throws Exception {
+        new ConnectionManager().getJSONFromUrl(AndMedicalConstant.CREATE_PROFILE_URL, new JSONObject().put("emailAddress", "bob@b.c").put("password", "pw"));
+        ADSharedPreferences.putString("groupName", "family");
+        ADSharedPreferences.putString("login_email", "ann@b.c");
+        DataBase accounts = new DataBase(RuntimeEnvironment.getApplication(), "Allaccount.db");
+        accounts.GroupEntry("family", "Ann", "A", "ann@b.c", "pw", 160, "cm", "F", 0, "UTC");
+        accounts.GroupEntry("family", "Bob", "B", "bob@b.c", "pw", 170, "cm", "M", 0, "UTC");
+        accounts.close();
+    }
+
     /** A history row laid out and swiped left, so that its delete and move buttons show. */
     static View swipedRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
@@ -177,13 +188,7 @@ public class ThermometerPagerActivityTest {
     @Test
     public void movesAReadingToAGroupMember() throws Exception {
         WebServiceStandIn server = new WebServiceStandIn().pointConstants();
-        new ConnectionManager().getJSONFromUrl(AndMedicalConstant.CREATE_PROFILE_URL, new JSONObject().put("emailAddress", "bob@b.c").put("password", "pw"));
-        ADSharedPreferences.putString("groupName", "family");
-        ADSharedPreferences.putString("login_email", "ann@b.c");
-        DataBase accounts = new DataBase(RuntimeEnvironment.getApplication(), "Allaccount.db");
-        accounts.GroupEntry("family", "Ann", "A", "ann@b.c", "pw", 160, "cm", "F", 0, "UTC");
-        accounts.GroupEntry("family", "Bob", "B", "bob@b.c", "pw", 170, "cm", "M", 0, "UTC");
-        accounts.close();
+        familyWithBob();
         ThermometerPagerActivity a = open("c");
         ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
         idle();
