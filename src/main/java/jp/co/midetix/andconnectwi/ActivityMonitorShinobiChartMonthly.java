@@ -16,6 +16,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -162,12 +163,8 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                 Log.d("Sim","the month that we are speaking of is " + month);
                 day = Integer.valueOf(dates[2].split("T")[0]);
                 Calendar dateTemp =  getCalender(year,month,day);
-                // The index is 0-based like Calendar.MONTH. An unknown value gives -1, so the day
-                // loop below runs zero times and nothing is plotted.
-                int total_days_of_month = mapMonthtoDays(dateTemp.get(Calendar.MONTH));
-                if (dateTemp.get(Calendar.MONTH) == Calendar.FEBRUARY) {
-                    total_days_of_month = dateTemp.getActualMaximum(Calendar.DAY_OF_MONTH);
-                }
+                // The actual length of the month is used, so a leap-year February runs to the 29th.
+                int total_days_of_month = dateTemp.getActualMaximum(Calendar.DAY_OF_MONTH);
                 Log.d("Sim","the total days in this month is " + total_days_of_month);
                 for(int tempDay = 1;tempDay <=total_days_of_month;tempDay++) {
                     dateTemp = getCalender(year, month, tempDay);
@@ -221,19 +218,17 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                         Log.d("Sim", "trying the distance is " + list.get(0).getDistance());
                         Log.d("Sim", "trying the calorie is " + list.get(0).getCal());
                         HashMap<String, Float> valueMap = new HashMap<String, Float>();
-                        // The plotted value is the sum over all beans of the day, like the
-                        // crosshair total below from calculationIntegret.
-                        float[] dayTotals = sumDayValues(list);
-                        valueMap.put("Step", dayTotals[0]);
-                        valueMap.put("Distance", dayTotals[1]);
-                        valueMap.put("Calorie", dayTotals[2]);
+                        // The plotted value is the day's total, the one the crosshair shows.
+                        Lifetrack_infobean intBeanData = calculationIntegret(list);
+                        valueMap.put("Step", Float.parseFloat(intBeanData.getSteps()));
+                        valueMap.put("Distance", mDecimalFormat.parse(intBeanData.getDistance(), new ParsePosition(0)).floatValue());
+                        valueMap.put("Calorie", Float.parseFloat(intBeanData.getCal()));
                         activityValue.add(valueMap);
                         // The label is the loop day, so the x axis reads 1..N in calendar order.
                         daysOfMonth.add(tempDay);
                         // The crosshair map key is the day's start time in milliseconds as text.
                         String dateTimeStamp = String.valueOf(calendarCurrent.getTimeInMillis());
                         Log.d("Sim", "the dateTimeStamp in activity is " + dateTimeStamp);
-                        Lifetrack_infobean intBeanData = calculationIntegret(list);
                         if (intBeanData != null) {
                             // Only the first day whose list contains firstDispInfoBean (by equals)
                             // sets the initial display. Later matches are ignored.
@@ -276,15 +271,14 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
                 Log.d("Sim","trying the calorie for 30 days is " + list.get(0).getCal());
 
                 HashMap<String,Float> valueMap = new HashMap<String, Float>();
-                float[] dayTotals = sumDayValues(list);
-                valueMap.put("Step",dayTotals[0]);
-                valueMap.put("Distance",dayTotals[1]);
-                valueMap.put("Calorie",dayTotals[2]);
+                Lifetrack_infobean intBeanData = calculationIntegret(list);
+                valueMap.put("Step",Float.parseFloat(intBeanData.getSteps()));
+                valueMap.put("Distance",mDecimalFormat.parse(intBeanData.getDistance(), new ParsePosition(0)).floatValue());
+                valueMap.put("Calorie",Float.parseFloat(intBeanData.getCal()));
                 activityValue.add(valueMap);
                 daysOfMonth.add(Integer.parseInt(mapKey));
                 String dateTimeStamp = String.valueOf(calendarCurrent.getTimeInMillis());
                 Log.d("Sim", "the dateTimeStamp in activity is " + dateTimeStamp);
-                Lifetrack_infobean intBeanData = calculationIntegret(list);
                 if (intBeanData != null) {
                     if (firstDispInfoBean != null && !isCrosshairPositionSet) {
                         if (list.indexOf(firstDispInfoBean) != -1) {
@@ -504,69 +498,6 @@ public class ActivityMonitorShinobiChartMonthly extends ADActivityMonitorChartFr
 
         }
         return infoBean;
-    }
-
-    /**
-     * Sums steps, distance and calories of the beans for plotting. UW-302 calories are divided by
-     * 10, as calculationIntegret does.
-     */
-    private float[] sumDayValues(ArrayList<Lifetrack_infobean> beanList) {
-        float[] totals = new float[3];
-        for (Lifetrack_infobean aData : beanList) {
-            totals[0] += Float.valueOf(aData.getSteps());
-            totals[1] += Float.valueOf(aData.getDistance());
-            float cal = Float.valueOf(aData.getCal());
-            totals[2] += (aData.getDeviceId() != null && aData.getDeviceId().contains("UW-302")) ? cal / 10 : cal;
-        }
-        return totals;
-    }
-
-    /**
-     * Maps a 0-based month index to its day count. February always gives 28.
-     */
-    private int mapMonthtoDays(int month) {
-
-        switch (month) {
-            case 0: { // Month of January
-                return 31;
-            }
-            case 1: { // Month of February
-                return 28;
-            }
-            case 2: { // Month of March
-                return 31;
-            }
-            case 3: { // Month of April
-                return 30;
-            }
-            case 4: { // Month of May
-                return 31;
-            }
-            case 5: { // Month of June
-                return 30;
-            }
-            case 6: { // Month of July
-                return 31;
-            }
-            case 7: { // Month of August
-                return 31;
-            }
-            case 8: { // Month of September
-                return 30;
-            }
-            case 9: { // Month of  October
-                return 31;
-            }
-            case 10: { // Month of November
-                return 30;
-            }
-            case 11: { // Month of December
-                return 31;
-            }
-            default: {
-                return -1;
-            }
-        }
     }
 
     public class myXaXisValueFormatter extends ValueFormatter {
