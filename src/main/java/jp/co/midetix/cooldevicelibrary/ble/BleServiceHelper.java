@@ -470,12 +470,8 @@ public class BleServiceHelper {
         // Set before the read so the completion is routed to onInternalReadCharacteristicEvent,
         // not to the custom-response branch.
         currentBleState = STATE_SIG_CHARACTERISTIC_READ;
-        final boolean result = bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
-                DeviceInformationService.ServiceUuid, DeviceInformationService.FirmwareRevisionString);
-        if (!result) {
-            currentBleState = STATE_NONE;
-        }
-        return result;
+        return startedOrNone(bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
+                DeviceInformationService.ServiceUuid, DeviceInformationService.FirmwareRevisionString));
     }
 
     /**
@@ -491,12 +487,8 @@ public class BleServiceHelper {
         // Set before the read so the completion is routed to onInternalReadCharacteristicEvent,
         // not to the custom-response branch.
         currentBleState = STATE_SIG_CHARACTERISTIC_READ;
-        final boolean result = bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
-                DeviceInformationService.ServiceUuid, DeviceInformationService.SoftwareRevisionString);
-        if (!result) {
-            currentBleState = STATE_NONE;
-        }
-        return result;
+        return startedOrNone(bleService.readGattCharacteristic(bleService.getBluetoothGatt(),
+                DeviceInformationService.ServiceUuid, DeviceInformationService.SoftwareRevisionString));
     }
 
     /**
@@ -667,6 +659,17 @@ public class BleServiceHelper {
     }
 
     /**
+     * A request that did not start brings no completion, so the state set for it goes back to
+     * STATE_NONE.
+     */
+    private boolean startedOrNone(boolean started) {
+        if (!started) {
+            currentBleState = STATE_NONE;
+        }
+        return started;
+    }
+
+    /**
      * Request a Write And Custom Characteristic 1 remote write.
      *
      * @param value The value to write to the given characteristic.
@@ -676,11 +679,7 @@ public class BleServiceHelper {
         // The write completion resets the state to STATE_NONE and then raises
         // onInternalWroteCharacteristicEvent.
         currentBleState = STATE_CHARACTERISTIC_WRITE;
-        final boolean result = sendAndCommand(value);
-        if (!result) {
-            currentBleState = STATE_NONE;
-        }
-        return result;
+        return startedOrNone(sendAndCommand(value));
     }
 
     /**
@@ -693,11 +692,7 @@ public class BleServiceHelper {
         // The write completion triggers a read of characteristic 1. The state clears only when a
         // kind 2 response arrives.
         currentBleState = STATE_AND_CHARACTERISTIC_READ;
-        final boolean result = sendAndCommand(value);
-        if (!result) {
-            currentBleState = STATE_NONE;
-        }
-        return result;
+        return startedOrNone(sendAndCommand(value));
     }
 
     /**
