@@ -11,11 +11,6 @@ import android.os.Bundle;
  */
 public class ADAlertDialogFragment extends DialogFragment {
 
-    private String positive;
-    private String negative;
-    private String title;
-    private String message;
-
     private DialogInterface.OnClickListener onPositiveListener;
     private DialogInterface.OnClickListener onNegativeListener;
 
@@ -35,12 +30,12 @@ public class ADAlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        title = getArguments().getString("title");
-        message = getArguments().getString("message");
-        positive = getArguments().getString("positive");
-        negative = getArguments().getString("negative");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        String positive = getArguments().getString("positive");
+        String negative = getArguments().getString("negative");
 
-        // A null field leaves that part out of the dialog, so passing a null button label removes
+        // A null text leaves that part out of the dialog, so passing a null button label removes
         // that button.
         if (title != null) builder.setTitle(title);
         if (message != null) builder.setMessage(message);
