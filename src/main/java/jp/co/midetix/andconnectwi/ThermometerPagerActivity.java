@@ -1040,7 +1040,7 @@ public class ThermometerPagerActivity extends ADMeasureFragmentActivity {
 				double _dbNum = ThermometerUtilites.convertValueFromDegreeUnit(_tempInfo);
 				_tvValue.setText(_df.format(_dbNum));
 
-				if (_dbNum >= 37.5) {
+				if (_dbNum >= ("°F".equals(ThermometerUtilites.getCurrentUnit(ThermometerPagerActivity.this)) ? 99.5 : 37.5)) {
 					_tvDate.setTextColor(getResources().getColor(R.color.solid_red));
 					_tvValue.setTextColor(getResources().getColor(R.color.solid_red));
 					_tvUnit.setTextColor(getResources().getColor(R.color.solid_red));

@@ -186,6 +186,19 @@ public class ThermometerPagerActivityTest {
     }
 
     @Test
+    public void historyMarksFeverInFahrenheitAtTheSameTemperature() throws Exception {
+        ThermometerPagerActivity a = open("f");
+        ((Spinner) a.findViewById(R.id.date_range_change_spinner)).setSelection(2);
+        idle();
+        ListView list = a.findViewById(R.id.listview_activity_monitor_history);
+        TextView fever = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_temperature);
+        TextView normal = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_temperature);
+        assertEquals("97.9", normal.getText().toString());
+        assertEquals(a.getResources().getColor(R.color.solid_red), fever.getCurrentTextColor());
+        assertEquals(a.getResources().getColor(R.color.black), normal.getCurrentTextColor());
+    }
+
+    @Test
     public void movesAReadingToAGroupMember() throws Exception {
         WebServiceStandIn server = new WebServiceStandIn().pointConstants();
         familyWithBob();
