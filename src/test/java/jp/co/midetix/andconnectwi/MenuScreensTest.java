@@ -68,6 +68,17 @@ public class MenuScreensTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** A guest opens the goal screen from the menu, types the three goals and taps save. */
+    private Set_Goals_Activity saveGoals(String steps, String distance, String weight) {
+        dashboardAs("Guest", "guest@gmail.com");
+        Set_Goals_Activity goals = fromMenu(com.brarivan.R.id.ll_menu_goal_value_setting, Set_Goals_Activity.class);
+        type(goals, R.id.et_steps_value, steps);
+        type(goals, R.id.et_distance_value, distance);
+        type(goals, R.id.et_weight_value, weight);
+        goals.findViewById(R.id.ibDashBoard_setting).performClick();
+        return goals;
+    }
+
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -91,12 +102,7 @@ public class MenuScreensTest {
 
     @Test
     public void goalsRefuseAnOutOfRangeValueThenSaveAndReturnToTheDashboard() {
-        dashboardAs("Guest", "guest@gmail.com");
-        Set_Goals_Activity goals = fromMenu(com.brarivan.R.id.ll_menu_goal_value_setting, Set_Goals_Activity.class);
-        type(goals, R.id.et_steps_value, "100");
-        type(goals, R.id.et_distance_value, "5");
-        type(goals, R.id.et_weight_value, "60");
-        goals.findViewById(R.id.ibDashBoard_setting).performClick();
+        Set_Goals_Activity goals = saveGoals("100", "5", "60");
         assertEquals(goals.getString(R.string.info_steps_input_range), dialogMessage());
         assertNull(shadowOf(goals).getNextStartedActivity());
 
@@ -111,12 +117,7 @@ public class MenuScreensTest {
 
     @Test
     public void goalsTakeALoneDecimalPointAsAnOutOfRangeDistance() {
-        dashboardAs("Guest", "guest@gmail.com");
-        Set_Goals_Activity goals = fromMenu(com.brarivan.R.id.ll_menu_goal_value_setting, Set_Goals_Activity.class);
-        type(goals, R.id.et_steps_value, "8000");
-        type(goals, R.id.et_distance_value, ".");
-        type(goals, R.id.et_weight_value, "60");
-        goals.findViewById(R.id.ibDashBoard_setting).performClick();
+        Set_Goals_Activity goals = saveGoals("8000", ".", "60");
         assertEquals(goals.getString(R.string.info_distance_input_range_km), dialogMessage());
         assertNull(shadowOf(goals).getNextStartedActivity());
     }
